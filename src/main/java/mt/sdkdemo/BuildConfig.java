@@ -1,0 +1,5 @@
+package mt.sdkdemo;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
