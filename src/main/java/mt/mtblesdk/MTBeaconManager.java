@@ -79,11 +79,11 @@ public class MTBeaconManager {
 					for (int i = 0; i < tmp.length; i++) {
 						if (byte_count == 4) {
 							return_msg += '-';
-						} else if (byte_count == 7) {
+						} else if (byte_count == 6) {
 							return_msg += '-';
-						} else if (byte_count == 9) {
+						} else if (byte_count == 8) {
 							return_msg += '-';
-						} else if (byte_count == 11) {
+						} else if (byte_count == 10) {
 							return_msg += '-';
 						}
 

@@ -138,7 +138,7 @@ public abstract class DataAnalyzer {
 				float l = HexToDex(lString);
 				// The raw value is tenths of a degree Fahrenheit. 03 DB gives 987, i.e. 98.7; in
 				// Celsius that is (98.7-32)/1.8 ≈ 37.06.
-				float temp = (256 * h + l) / 10;
+				float temp = pn * (256 * h + l) / 10;
 				switch (tt) {
 				case Fahrenheit:
 					tv = temp;
@@ -150,7 +150,6 @@ public abstract class DataAnalyzer {
 			} catch (Exception ex) {
 				System.out.println(ex.toString());
 			}
-			tv *= pn;
 		}
 		return tv;
 

@@ -16,7 +16,7 @@ public class ProtoCareLibActivity extends Activity {
 		char[] achar = s.toCharArray();
 		byte[] abyte = s.getBytes();
 
-		// In this frame, status is Body, unit is Celsius, and the sign is positive. Raw 0x03DB =
+		// In this frame, status is Surface, unit is Celsius, and the sign is positive. Raw 0x03DB =
 		// 987 is 98.7°F, which prints as about 37.06℃.
 		ProtoCare806 model = new ProtoCare806("D5F0000501000003DB0D");
 

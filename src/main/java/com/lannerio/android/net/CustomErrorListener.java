@@ -72,6 +72,9 @@ public class CustomErrorListener implements Response.ErrorListener {
         } else if (mUrl.equalsIgnoreCase("album/set_kid")) {
             AppContext.getInstance().sendBroadcast("collection_video", 1048580, null);
 
+        } else if (mUrl.equalsIgnoreCase("profile/set_password")) {
+            AppContext.getInstance().sendBroadcast("password_setting", 1048580, null);
+
         } else if (mUrl.equalsIgnoreCase("profile")) {
             AppContext.getInstance().sendBroadcast("profile", 1048580, null);
 

@@ -196,7 +196,7 @@ public class UploadService extends Service {
 									.isConnectedMobile(getApplicationContext())) {
 						// Media of albums from another class than the logged-in account's are left
 						// for later.
-						if(AppContext.getInstance().mAccountManager.getClassId()!=mAlbum.getClase_id().intValue()){
+						if(AppContext.getInstance().mAccountManager.getClassId()!=mAlbum.getClase_id()){
 							continue;
 						}
 						if (mAlbum.getType().equals("photo_album")) {

@@ -704,9 +704,8 @@ public class AlbumBrowerActivity extends BaseActivity implements View.OnClickLis
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									// The media is picked when the user confirms. The result
-									// handler removes the media at mCurPosition when the reply
-									// arrives.
+									// The media is picked when the user confirms, and the result
+									// handler removes that same media when the reply arrives.
 									showProgressDialog();
 									new DeletePhotoTask()
 											.execute(mAllMedias
@@ -740,10 +739,12 @@ public class AlbumBrowerActivity extends BaseActivity implements View.OnClickLis
 
 	private class DeletePhotoTask extends AsyncTask<Media, Void, String> {
 
+		private Media mMedia;
+
 		@Override
 		protected String doInBackground(Media... params) {
 			TreeMap<String, String> requestParams = new TreeMap<String, String>();
-			Media mMedia = params[0];
+			mMedia = params[0];
 			requestParams.put("g_media_id",
 					"" + mMedia.getG_media_id());
 			requestParams.put("g_album_id",
@@ -767,13 +768,13 @@ public class AlbumBrowerActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				JsonHandler mHandler = new Gson().fromJson(result,
 						JsonHandler.class);
-				// On "e0000" the photo is removed locally only while mCurPosition is still inside
-				// the list.
+				// On "e0000" the confirmed photo is removed locally only while it is still in the
+				// list.
 				if ("e0000".equalsIgnoreCase(mHandler.code)) {
 					ToastUtils.showLongToast(mCurrentActivity,
 							R.string.tips_deletephoto_success);
-					if (mCurPosition < mAllMedias.size()) {
-						deleatePhoto(mAllMedias.get(mCurPosition));
+					if (mAllMedias.contains(mMedia)) {
+						deleatePhoto(mMedia);
 					} else {
 						ToastUtils.showLongToast(mCurrentActivity,
 								R.string.tips_delete_photo_exception);
@@ -782,7 +783,7 @@ public class AlbumBrowerActivity extends BaseActivity implements View.OnClickLis
 					ToastUtils.showLongToast(mCurrentActivity,
 							R.string.tips_deletephoto_permissiondeny);
 				} else if ("e1007".equalsIgnoreCase(mHandler.code)) {
-					deleatePhoto(mAllMedias.get(mCurPosition));
+					deleatePhoto(mMedia);
 				}
 			}
 		}

@@ -131,6 +131,7 @@ public class AlbumCommentActivity extends BaseActivity implements
                                 type);
                     }
                 });
+        lv_content.setOnItemClickListener(this);
         ListView actualListView = lv_content.getRefreshableView();
         // Paging starts disabled. switchListViewMode turns it on once enough comments have loaded.
         lv_content.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lannerio.android.AppContext;
 import com.lannerio.android.R;
+import com.lannerio.android.utils.SharePreferenceUtil;
 import com.lannerio.android.utils.UIUtils;
 
 import java.util.TreeMap;
@@ -89,7 +90,7 @@ public class CheckAuthCodeActivity extends BaseActivity implements View.OnClickL
 			String authcode = mAuthCodeEt.getText().toString();
 			// An empty field sends no request.
 			if(!TextUtils.isEmpty(authcode)){
-				getAuthCode(authcode);
+				checkAuthCode(authcode, new SharePreferenceUtil(mCurrentActivity, "sp_common").getStringValue("mobile", ""));
 			}
 			break;
 		}

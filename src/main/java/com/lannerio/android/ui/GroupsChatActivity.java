@@ -44,6 +44,7 @@ import com.lannerio.android.net.handler.JsonHandler;
 import com.lannerio.android.net.handler.MessageHandler;
 import com.lannerio.android.pulltolistview.PullToRefreshBase;
 import com.lannerio.android.pulltolistview.PullToRefreshListView;
+import com.lannerio.android.service.PollService;
 import com.lannerio.android.service.SendChatMessageService;
 import com.lannerio.android.service.WebSocketService;
 import com.lannerio.android.ui.adapter.GroupsChatAdapter;
@@ -345,6 +346,12 @@ public class GroupsChatActivity extends BaseActivity implements View.OnClickList
 		    // The server is asked only when nothing was loaded locally, using the highest stored
 		    // chat id as the "new" boundary.
 		    getMessages(mGroupId, true, mGroupsChatDbUtils.queryMaxGroupsChatId(mGroupId));
+		} else {
+		    // Otherwise PollService fetches the chats newer than the highest stored id and
+		    // broadcasts them as "pollmessage_refresh".
+		    Intent pollIntent = new Intent(mCurrentActivity, PollService.class);
+		    pollIntent.putExtra("group_id", mGroupId);
+		    startService(pollIntent);
 		}
 		
 		checkUnreadGroups();
@@ -644,7 +651,7 @@ public class GroupsChatActivity extends BaseActivity implements View.OnClickList
 	private void checkUnreadGroups(){
 		// This group's unread count is cleared only when some group still has unread chats; the
 		// broadcast lets other screens clear their badges.
-		Groups mGroups = mGroupDbUtils.queryHasUnreadChatGroups();
+		List<Groups> mGroups = mGroupDbUtils.queryHasUnreadChatGroups();
 		if(mGroups != null){
 			mGroupDbUtils.resetGroupsLocalUnread(mGroupId, -1);
 			Bundle args=new Bundle();

@@ -523,9 +523,9 @@ public class KidInfoActivity extends BaseActivity implements View.OnClickListene
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // A null result, meaning the upload produced no response, leaves the cropped image on
+            // An empty result, meaning the upload produced no response, leaves the cropped image on
             // screen without storing a URL.
-            if (result != null) {
+            if (!TextUtils.isEmpty(result)) {
                 Gson gson = new Gson();
                 UploadAvatarHandler handler = (UploadAvatarHandler) gson.fromJson(result,
                         UploadAvatarHandler.class);

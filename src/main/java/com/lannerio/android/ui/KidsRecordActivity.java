@@ -120,7 +120,7 @@ public class KidsRecordActivity extends BaseActivity implements ImageLoader.Imag
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(this, KidInfoActivity.class);
-		intent.putExtra("kids_info", mAdapter.getItem(position));
+		intent.putExtra("kid", mAdapter.getItem(position).getId());
 		startActivity(intent);
 		
 	}

@@ -231,6 +231,7 @@ public class MainTabsActivity extends ActivityGroup implements
 	protected void onDestroy() {
 		super.onDestroy();
 		doUnbindService();
+		getBroadCast().unregisterReceiver(mReceiver);
 	}
 
 	private void initView() {
@@ -303,6 +304,8 @@ public class MainTabsActivity extends ActivityGroup implements
 		doBindService();
 		
 		startPullService();		
+
+		startRrefreshUnreadsService();
 
 		initIntentFilter();
 		mChildrenDbUtils = new ChildrenDbUtils(AppContext.getInstance().mDbManager);
@@ -426,6 +429,7 @@ public class MainTabsActivity extends ActivityGroup implements
 		intentfilter.addAction("groupchat_refresh");
 		intentfilter.addAction("send_allbum");
 		intentfilter.addAction("signature_error");
+		intentfilter.addAction("permission_denied");
 		intentfilter.addAction("check_update");
 		intentfilter.addAction("maintab_clear_groupschat_unread_tag");
 		intentfilter.addAction("maintab_update_push_setting");

@@ -589,7 +589,7 @@ public class MediaRecorderActivity extends BaseActivity implements MediaPlayer.O
                 mFrameCount++;
                 if (mFrameCount == 1) {
                     GetVideoCaptureTask task = new GetVideoCaptureTask();
-                    task.execute(buff);
+                    task.execute(buff.clone());
                 }
             }
 

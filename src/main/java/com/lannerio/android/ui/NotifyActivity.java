@@ -304,7 +304,7 @@ public class NotifyActivity extends BaseActivity implements
 			// loaded; the result is inserted at position 0.
 			long g_message_id = 0;
 			if (mAdapter.getCount() > 0) {
-				g_message_id = mAdapter.getItem(mAdapter.getCount() - 1)
+				g_message_id = mAdapter.getItem(0)
 						.getG_message_id();
 			}
 			return mNoticeDbUtils.queryNoticesGtMessageId(g_message_id);

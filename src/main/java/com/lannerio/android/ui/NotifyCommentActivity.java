@@ -34,6 +34,7 @@ import com.lannerio.android.utils.LogUtils;
 import com.lannerio.android.utils.StringUtils;
 import com.lannerio.android.utils.ToastUtils;
 
+import java.util.List;
 import java.util.TreeMap;
 
 /**
@@ -126,6 +127,7 @@ public class NotifyCommentActivity extends BaseActivity implements
         });
         ListView actualListView = lv_content.getRefreshableView();
         lv_content.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
+        lv_content.setOnItemClickListener(this);
         actualListView.setScrollingCacheEnabled(false);
         actualListView.setAdapter(adapter);
         actualListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -271,8 +273,8 @@ public class NotifyCommentActivity extends BaseActivity implements
                 result.data.g_id = message_id;
                 mAdapter.notifyDataSetChanged();
                 Bundle bundle = new Bundle();
-                Notice message = mNoticeDbUtils.queryNoticeById(message_id)
-                        .get(0);
+                List<Notice> messages = mNoticeDbUtils.queryNoticeById(message_id);
+                Notice message = messages.isEmpty() ? null : messages.get(0);
                 if (message != null) {
                     message.setDiscussions(result.data.getTotal());
                     mNoticeDbUtils.updateNotice(message);

@@ -72,10 +72,13 @@ public class ProfessionClassDetailActivity extends BaseFragmentActivity
 	public void onReceive(String action, int type, Bundle bundle) {
 		super.onReceive(action, type, bundle);
 		// Another sender can show or hide the panel, so the stored flag is refreshed from every
-		// such broadcast.
+		// such broadcast. MediaPlayManager's broadcasts carry no is_display_audiopanel: as in
+		// ProfessionalClassDetailFragment, is_force_animation shows the panel, is_audio_same keeps
+		// it as it is and any other one hides it.
 		if (action.equalsIgnoreCase("display_audiopanel_fragment")) {
 			boolean isDisPlay = bundle.getBoolean("is_display_audiopanel");
-			mIsAudioPanelDisplayed = isDisPlay;
+			mIsAudioPanelDisplayed = isDisPlay || bundle.getBoolean("is_force_animation")
+					|| (bundle.getBoolean("is_audio_same") && mIsAudioPanelDisplayed);
 		}
 	}
 

@@ -141,7 +141,8 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
 		dismissPostProgressDialog();
 		mListView.onRefreshComplete();
 		if ("qa_detail".equalsIgnoreCase(action)) {
-			QaDetailHandler handler = (QaDetailHandler) bundle
+			// A failed request (1048580) comes with no bundle and gets the server-error toast.
+			QaDetailHandler handler = bundle == null ? null : (QaDetailHandler) bundle
 					.get("qa_replies");
 			if (handler != null
 					&& "e0000".equalsIgnoreCase(handler.code)) {
@@ -233,6 +234,7 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.jz_bt_report:
 			Long timestamp = (Long) v.getTag();
+			showWarningDialog();
 			break;
 		case R.id.btn_send:
 			if (NetUtils.hasNetwork(mCurrentActivity)) {

@@ -67,7 +67,7 @@ public class SelectChildActivity extends BaseActivity implements
 		mAccount = AppContext.getInstance().mAccountManager.getCurrentAccount();
 		mAdapter = new SelectChildAdapter(mCurrentActivity, mMessageHandler);
 		@SuppressWarnings("unchecked")
-		ArrayList<Relationship> allrealations = (ArrayList<Relationship>) getIntent()
+		List<Relationship> allrealations = (List<Relationship>) getIntent()
 				.getSerializableExtra("relationship");
 
 		// The count placeholder is filled only for a non-empty list; the adapter receives the
@@ -106,7 +106,8 @@ public class SelectChildActivity extends BaseActivity implements
 				}
 			} else {
 				// With nothing selected, go to the main tabs only if the account already has kids;
-				// otherwise create a child, tagged from_which=key_setting.
+				// otherwise create a child, tagged from_which=key_regist so that CreateChildActivity goes
+				// on to the main tabs as well.
 				if (mAccount.kids != null && mAccount.kids.size() > 0) {
 					
 					if(Config.IS_CP){
@@ -119,7 +120,7 @@ public class SelectChildActivity extends BaseActivity implements
 				} else {
 					intent = new Intent(mCurrentActivity,
 							CreateChildActivity.class);
-					intent.putExtra("from_which", "key_setting");
+					intent.putExtra("from_which", "key_regist");
 				}
 			}
 

@@ -337,6 +337,15 @@ public class SendAlbumActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+	}
+
 	private class PublishScopeClickListener implements
 			DialogInterface.OnClickListener {
 

@@ -459,8 +459,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// progress dialog, including the profile refresh started in onResume.
 		dismissProgressDialog();
 		if (action.equalsIgnoreCase("profile")) {
-			// Reply to the profile request sent from onResume. 1048582 below is the type
-			// sendUserName passes for a name change.
+			// Reply to the profile request sent from onResume or from sendUserName (the listener
+			// always broadcasts "profile" as 1048581, so the 1048582 branch below is not reached).
 			if (type == 1048581) {
 
 				LoginHandler handler = (LoginHandler) bundle
@@ -474,9 +474,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					Account remoteAccount = handler.data;
 					phoneInfo.setText(remoteAccount.getMobile());
 					mAccount.setMobile(remoteAccount.getMobile());
-					// Remote kids replace the local list outright, and may be null.
-					// UpdateChildrenTask then stores them and refreshes the adapter.
-					mAccount.kids = remoteAccount.kids;
+					// Remote kids replace the local list outright; null becomes an empty list, as in
+					// initData. UpdateChildrenTask then stores them and refreshes the adapter.
+					mAccount.kids = remoteAccount.kids != null ? remoteAccount.kids : new ArrayList<Children>();
 					if (!TextUtils.isEmpty(remoteAccount.getName())) {
 						babyName.setText(remoteAccount.getName());
 						mAccount.setName(remoteAccount.getName());
@@ -529,6 +529,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// 关闭上传服务
 			Intent uploadservice = new Intent(this,UploadService.class);
 			stopService(uploadservice);
+			stopPullService();
 			
 			AppContext.getInstance().sendBroadcast("login_out", 1048579);
 			finish();
@@ -830,7 +831,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// 关闭文本消息发送服务
 			stopSendMessageService();
 			// 停止polling服务
-			stopPollService();
+			stopPullService();
 
 			mAccountDbUtils.loginOut(mAccount);
 			AppContext.getInstance().mAccountManager.LoginOut();
@@ -895,8 +896,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							if(TextUtils.isEmpty(userName)){
 								ToastUtils.showLongToast(mCurrentActivity, R.string.content_is_null);
 							}else{
-								// The reply arrives as the "profile" broadcast with type 1048582,
-								// and onReceive dismisses the progress dialog.
+								// The reply arrives as the "profile" broadcast with type 1048581,
+								// like the refresh, and onReceive dismisses the progress dialog.
 								sendUserName(userName);
 								showProgressDialog(R.string.tips_updating_data);
 							}
@@ -912,7 +913,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public void sendUserName(String userName){
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		params.put("name", userName);
-		AppContext.getInstance().mNetManager.sendPostRequest("profile", params,1048582);
+		AppContext.getInstance().mNetManager.sendPostRequest("profile", params);
 	}
 	
 	/** 更改 推送开关的状态 */

@@ -42,21 +42,22 @@ public class AlbumDbUtils {
 	}
 
 	/**
-	 * Lookup order: first the server id, then the client id if it is positive, always among
-	 * private albums. Both null and empty results mean not found. Only then is the album inserted;
-	 * an existing row is not updated. Media are inserted either way. Synchronized so the check and
-	 * the insert do not interleave on this instance.
+	 * Lookup order: first the server id, then the client id if it is positive, among albums with
+	 * the same owned value (private or public). Both null and empty results mean not found. Only
+	 * then is the album inserted; an existing row is not updated. Media are inserted either way.
+	 * Synchronized so the check and the insert do not interleave on this instance.
 	 */
 	public synchronized void insertAlbum(Album album, boolean isIncludeMedia) {
 		if (album != null) {
 			album.resetGalbumId();
 
 			// 根据Id 判断、检索 数据是否存在
+			boolean isPrivate = !Album.OWNED_PUBLIC.equals(album.getOwned());
 			List<Album> albums = queryAlbumByGlobalId(album.getG_album_id(),
-					true);
+					isPrivate);
 			if (albums != null && albums.size() == 0
 					&& album.getClient_album_id().intValue() > 0) {
-				albums = queryAlbumByClientId(album.getClient_album_id(), true);
+				albums = queryAlbumByClientId(album.getClient_album_id(), isPrivate);
 			}
 			if (albums != null && albums.size() == 0 || albums == null) {
 				this.mAlbumDao.insert(album);

@@ -95,9 +95,9 @@ public class HomeworkDbUtils {
 	 */
 	public void updateHomework(Homework homework) {
 		if (homework != null) {
-			List<Homework> mLocalHomeworks = queryHomeworkById(
-					(int) (long) homework.cp_esr_homework_id,
-					homework.category);
+			List<Homework> mLocalHomeworks = mHomeworkDao.queryBuilder()
+					.where(HomeworkDao.Properties.Cp_esr_homework_id.eq(homework.cp_esr_homework_id))
+					.list();
 			if (mLocalHomeworks != null && mLocalHomeworks.size() > 0) {
 				mHomeworkDao.update(homework);
 			} else {

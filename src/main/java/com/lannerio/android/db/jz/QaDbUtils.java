@@ -66,6 +66,8 @@ public class QaDbUtils {
 	{
 		if (qa != null)
 		{
+			// Stored under this store's type, so the type-filtered pages find it.
+			qa.setType(mQaType);
 			// A row with the same key is replaced rather than duplicated.
 			mQaDao.insertOrReplace (qa);
 		}

@@ -122,6 +122,8 @@ public class AlbumWallAdapter extends BaseAdapter  {
                 params.height = targetWidth;
                 viewholder.album.setAlbumType(album.getType());
                 viewholder.album.setMediaList(album.data);
+                viewholder.album.setmAlbumTitle(album.getTitle());
+                viewholder.album.setmAlbumDescribe(album.getText());
                 viewholder.album.initImageSize(album.data.size(),targetWidth);
                 viewholder.album.setImageLoader(mImageLoader);
                 viewholder.album.setLayoutParams(params);
@@ -216,6 +218,7 @@ public class AlbumWallAdapter extends BaseAdapter  {
             viewholder.photo_count.setVisibility(View.GONE);
         }else if(data.getType().equalsIgnoreCase("photo_album")){
             viewholder.mCollection.setVisibility(View.GONE);
+            viewholder.photo_count.setVisibility(View.VISIBLE);
             viewholder.photo_count.setText(data.getNumbers()+"");
         }
     }
@@ -515,7 +518,7 @@ public class AlbumWallAdapter extends BaseAdapter  {
         {
             Album mAlbum = getAlbumByAlbumId(albums[0].getG_album_id());
             if(mAlbum != null){
-                mAlbum.setTotal_discussions(mAlbum.getTotal_discussions());
+                mAlbum.setTotal_discussions(albums[0].getTotal_discussions());
             }
             return null;
         }

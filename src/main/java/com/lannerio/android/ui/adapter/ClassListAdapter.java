@@ -37,12 +37,9 @@ public class ClassListAdapter extends BaseAdapter {
         public ImageView mArrow;
     }
 
-    /**
-     * The list always starts empty; rows come only from addSchool or setDatas.
-     */
     public ClassListAdapter(List<School> schools, Context context) {
         mContext = context;
-        this.schools = new ArrayList<School>();
+        this.schools = schools;
         mLayoutInflater = LayoutInflater.from(context);
     }
 
@@ -90,7 +87,7 @@ public class ClassListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position <= schools.size() ? schools.get(position) : null;
+        return position < schools.size() ? schools.get(position) : null;
     }
 
     @Override

@@ -49,8 +49,8 @@ public class ProfessionClassListAdapter extends BaseAdapter {
             int newarg = 0;
             if (album1 != null && album2 != null) {
                 
-                Integer albumId1 = (Integer) album1.getCp_media_album_id();
-                Integer albumId2 = (Integer) album2.getCp_media_album_id();
+                Long albumId1 = album1.getCp_media_album_id();
+                Long albumId2 = album2.getCp_media_album_id();
                 
                 if (null == albumId1 || null == albumId2) {
                     return newarg;

@@ -83,8 +83,8 @@ public class SelectChildAdapter extends BaseAdapter {
     		viewholder.childNameView.setText(relationship.kid_name);
     		viewholder.initiatorRoleView.setText(relationship.initiator_role);
     		viewholder.initiatorNameView.setText(relationship.initiator_name);
-    		viewholder.isCheckedView.setChecked(relationship.isChecked);
     		viewholder.isCheckedView.setTag(relationship);
+    		viewholder.isCheckedView.setChecked(relationship.isChecked);
     	}
     }
     

@@ -259,6 +259,8 @@ public class HomeWorkArticleFragment extends BaseFragment implements View.OnClic
         @Override
         protected void onPostExecute(Homework homework) {
             super.onPostExecute(homework);
+            // Without a homework there is nothing to store or to refresh in the list.
+            if (homework == null) return;
             mDbUtils.updateHomework(homework);
             Bundle bundle = new Bundle();
             bundle.putSerializable("pv_homework", homework);

@@ -245,6 +245,7 @@ public class HomeWorkFragment extends BaseFragment implements
 			super.onPostExecute(result);
 			if (result != null && result.size() > 0) {
 				mAdapter.appendHomeWorks(result);
+				mAdapter.notifyDataSetChanged();
 			} else {
 				mDefaultPageUtils.showNoNetWork();
 			}

@@ -15,7 +15,7 @@ import com.lannerio.android.db.jz.MediaAlbumTrack;
 import com.lannerio.android.manager.MediaPlayManager;
 import com.lannerio.android.pulltolistview.PullToRefreshBase;
 import com.lannerio.android.pulltolistview.PullToRefreshListView;
-import com.lannerio.android.ui.BDVideoViewPlayingActivity;
+import com.lannerio.android.ui.VideoPlayActivity;
 import com.lannerio.android.ui.adapter.TrackListAdapter;
 import com.lannerio.android.ui.widget.RefreshListView;
 import com.lannerio.android.utils.ImageLoader;
@@ -27,8 +27,8 @@ import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Shows the tracks of one album passed in the "media_album" argument. Audio albums play through
- * MediaPlayManager; video albums open BDVideoViewPlayingActivity. An audio panel slides in and out
- * in response to "display_audiopanel_fragment" broadcasts.
+ * MediaPlayManager; video albums play the tapped track in VideoPlayActivity. An audio panel
+ * slides in and out in response to "display_audiopanel_fragment" broadcasts.
  */
 public class ProfessionalClassDetailFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 	
@@ -304,12 +304,11 @@ public class ProfessionalClassDetailFragment extends BaseFragment implements Vie
 	}
 	
 	/**
-	 * The position is an adapter index. The extra keys are used exactly as spelled here.
+	 * The position is an adapter index. VideoPlayActivity plays the URL given as "video_path".
 	 */
 	private void startBDVideoViewPlayingActivity(MediaAlbum mAlbum, int position) {
-		Intent intent = new Intent(mCurrentActivity, BDVideoViewPlayingActivity.class);
-		intent.putExtra("professional_mediaalbum", mAlbum);
-		intent.putExtra("current_possition", position);
+		Intent intent = new Intent(mCurrentActivity, VideoPlayActivity.class);
+		intent.putExtra("video_path", mAdapter.getItem(position).video_url);
 		UIUtils.startActivityWrapper(mCurrentActivity, intent);
 	}
 }

@@ -125,6 +125,7 @@ public class ProfessionalClassFragment extends BaseFragment implements AdapterVi
     	// Once cleared, the next onResume finds no rows and reloads from the database.
     	if("cache_clear".equalsIgnoreCase(action)) {
     		mAdapter.clear();
+    		mAdapter.notifyDataSetChanged();
     	}
     }
 

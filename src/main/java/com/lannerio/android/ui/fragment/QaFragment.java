@@ -220,6 +220,7 @@ public class QaFragment extends BaseFragment implements View.OnClickListener, Ad
 				// The request failed or returned nothing, so fall back to cached rows relative to
 				// the smallest id already shown.
 				mAdapter.appendQas(mDbUtils.queryQasId(mAdapter.getSmallerQaPostId(), false));
+				mAdapter.notifyDataSetChanged();
 				mDefaultPageUtils.showNoNetWork();
 			}
 		}

@@ -144,14 +144,10 @@ public class QaSearchFragment extends BaseFragment implements View.OnClickListen
 						mAdapter.appendQas(qaHandler.data);
 						mAdapter.notifyDataSetChanged();
 
-						// The session id shows whether this reply is a first page or a next page.
-						// The counter advances only when rows came back.
-						if(sessionId == 1048582) {
-							mCurrentPageNumber = 1;
-						}
-						else if(sessionId == 1048583) {
-							mCurrentPageNumber ++;
-						}
+						// qa/search is answered with 1048581 whatever the request's session id, so
+						// every page that brings rows advances the counter; a new search resets it
+						// to 0 first. The counter advances only when rows came back.
+						mCurrentPageNumber ++;
 					}
 					else {
 						// An empty reply on a blank list means no matching questions. On a
@@ -199,7 +195,7 @@ public class QaSearchFragment extends BaseFragment implements View.OnClickListen
 				// The reply arrives later through onReceive, so clearing the list after sending
 				// still leaves it empty for the first page.
 				getQaBySearchKey(key, false);
-				mAdapter.datas.clear();
+				mAdapter.clear();
 				mDefaultPageUtils.showProgressBar();
 				break;
 			default:
@@ -212,8 +208,8 @@ public class QaSearchFragment extends BaseFragment implements View.OnClickListen
 		params.put("q", searchKey);
 		params.put("p", "" + mCurrentPageNumber);
 		if(needNextPage) {
-			// The session id chosen here is what onReceive uses to tell a next-page reply from a
-			// new search.
+			// The session id tells a next-page request from a new search; the reply does not
+			// carry it back (see onReceive).
 			AppContext.getInstance().mNetManager.sendGetRequest("qa/search", params, 1048583);
 		}
 		else {

@@ -1,0 +1,144 @@
+// The start of the app on this machine: Robolectric is its host here. It starts the backend
+// stand-in, lets Robolectric create the real App from the manifest, launches an activity (the
+// launcher SplashActivity unless -Dstart.activity names another), follows the activities it
+// opens until the screen settles, prints the activity reached with its visible texts and saves a
+// PNG of its window under target/. It is only the host: no screens, flows or data of its own.
+// Run it with: bash stubs/start/start.sh [activity class]
+package stubstart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		BackendServer server = BackendServer.start(80, 2014);
+		try {
+			String name = System.getProperty("start.activity", "com.lannerio.android.ui.SplashActivity");
+			if (!name.contains(".")) {
+				name = "com.lannerio.android.ui." + name;
+			}
+			Intent intent = new Intent();
+			intent.setClassName(RuntimeEnvironment.getApplication(), name);
+			Activity activity = follow(launch(intent));
+			StringBuilder report = new StringBuilder("Activity reached: " + activity.getClass().getName() + "\n");
+			for (String text : visibleTexts(activity)) {
+				report.append("  ").append(text).append('\n');
+			}
+			File png = new File("target", "start-" + activity.getClass().getSimpleName() + ".png");
+			savePng(activity, png);
+			report.append("Screen saved as ").append(png.getPath()).append('\n');
+			System.out.print(report);
+			try (PrintWriter out = new PrintWriter(new File("target", "start.txt"), "UTF-8")) {
+				out.print(report);
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Creates, starts and resumes the activity an intent names. */
+	@SuppressWarnings("unchecked")
+	public static Activity launch(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the main looper, and the clock, while background work goes on, until done() or ten seconds. */
+	public static boolean settle(BooleanSupplier done) {
+		for (int i = 0; i < 200; i++) {
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		return done.getAsBoolean();
+	}
+
+	/** Follows the activities that each opened activity starts, as the system would. */
+	public static Activity follow(Activity activity) throws ClassNotFoundException {
+		for (int hop = 0; hop < 5; hop++) {
+			final Activity current = activity;
+			final Intent[] next = new Intent[1];
+			settle(() -> (next[0] = shadowOf(current).getNextStartedActivity()) != null);
+			if (next[0] == null || next[0].getComponent() == null) {
+				return activity;
+			}
+			activity = launch(next[0]);
+		}
+		return activity;
+	}
+
+	public static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text == null || text.length() == 0) {
+				text = ((TextView) view).getHint();
+			}
+			if (text != null && text.length() > 0) {
+				texts.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	public static void savePng(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int width = Math.max(root.getWidth(), 1);
+		int height = Math.max(root.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
