@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -65,11 +66,30 @@ public class StartApp {
 		}
 	}
 
+	private static final List<ActivityController<? extends Activity>> sLaunched = new ArrayList<ActivityController<? extends Activity>>();
+
 	/** Creates, starts and resumes the activity an intent names. */
 	@SuppressWarnings("unchecked")
 	public static Activity launch(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		sLaunched.add(controller);
+		return controller.setup().get();
+	}
+
+	/** Destroys, newest first, every activity launch() created that is not destroyed yet. */
+	public static void destroyLaunched() {
+		for (int i = sLaunched.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = sLaunched.get(i);
+			try {
+				if (!controller.get().isDestroyed()) {
+					controller.pause().stop().destroy();
+				}
+			} catch (RuntimeException e) {
+				System.out.println("destroying " + controller.get() + ": " + e);
+			}
+		}
+		sLaunched.clear();
 	}
 
 	/** Runs the main looper, and the clock, while background work goes on, until done() or ten seconds. */

@@ -41,9 +41,16 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** AppContext and the current account are static: each test starts from a fresh App. */
+	/**
+	 * AppContext, the current account and the broadcast manager are static: each test starts
+	 * from a fresh App, with the screens of the last one destroyed and no receiver left behind.
+	 */
 	@After
-	public void resetAppContext() {
+	public void resetAppContext() throws Exception {
+		StartApp.destroyLaunched();
+		java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		AppContext context = AppContext.getInstance();
 		if (context != null) {
 			if (context.mAccountManager != null) {
