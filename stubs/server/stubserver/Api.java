@@ -117,10 +117,10 @@ final class Api {
 			case "chat_groups": return chatGroups(r, u);
 			case "chat_groups/info": return groupInfo(r, u);
 			case "chat_groups/chats": return post ? postChat(r, u) : chats(r, u);
-			case "chat_groups/approve": return approve(r, u);
-			case "chat_groups/filter_word": return addFilterWord(r, u);
-			case "chat_groups/filter_words": return filterWords(u);
-			case "chat_groups/del_filterword": return delFilterWord(r, u);
+			case "chat_groups/approve": return s.isTeacher(u) ? approve(r, u) : err("e1006");
+			case "chat_groups/filter_word": return s.isTeacher(u) ? addFilterWord(r, u) : err("e1006");
+			case "chat_groups/filter_words": return s.isTeacher(u) ? filterWords(u) : err("e1006");
+			case "chat_groups/del_filterword": return s.isTeacher(u) ? delFilterWord(r, u) : err("e1006");
 			case "qa": return post ? askQa(r, u) : qaList(r, u);
 			case "qa/search": return searchQa(r);
 			case "qa/replies": return replies(r, u, post);
@@ -290,6 +290,8 @@ final class Api {
 	// ---------------------------------------------------------------- kids
 
 	private Map<String, Object> kid(Request r, User u) {
+		if (r.params.containsKey("birth") && !isBirth(r.get("birth")))
+			return err("e1008");
 		Kid k;
 		if (!r.get("kid_id", "").isEmpty()) { // update
 			k = s.kids.get(r.num("kid_id", -1));
@@ -316,6 +318,11 @@ final class Api {
 		if (!r.get("role", "").isEmpty())
 			k.parents.put(u.user_id, r.get("role"));
 		return ok(childJson(k, u));
+	}
+
+	/** birth as CreateChildActivity sends it ("2014-3-5") or as KidInfoActivity does ("2014年3月5日"); kept as sent. */
+	private static boolean isBirth(String birth) {
+		return birth.matches("\\d{4}-\\d{1,2}-\\d{1,2}|\\d{4}年\\d{1,2}月\\d{1,2}日");
 	}
 
 	private Invitation newInvitation(Kid k, User inviter, String mobile, String role) {
@@ -621,15 +628,14 @@ final class Api {
 		return out;
 	}
 
-	/** Newest first; new=<id> gives the newer ones, old=<id> the page before. Fetching counts as read. */
+	/** Newest first; new=<id> gives the newer ones, old=<id> the page before. Opening a notice's page counts as read. */
 	private Map<String, Object> notices(Request r, User u) {
 		long newer = r.num("new", 0), older = r.num("old", 0);
 		List<Object> out = new ArrayList<>();
 		for (Notice n : noticesFor(u)) {
 			if ((newer > 0 && n.g_message_id <= newer) || (older > 0 && n.g_message_id >= older) || out.size() >= PAGE)
 				continue;
-			n.readers.add(u.user_id);
-			out.add(noticeJson(n));
+			out.add(noticeJson(n, u));
 		}
 		return ok(out);
 	}
@@ -1067,8 +1073,10 @@ final class Api {
 				d.created_at, "flag", false);
 	}
 
-	private Map<String, Object> noticeJson(Notice n) {
-		return obj("g_message_id", n.g_message_id, "title", n.title, "summary", n.summary, "url", BASE + "/pages/notice/" + n.g_message_id,
+	/** The page's url names the reader (u=), so that opening it marks the notice read for him (BackendServer.page). */
+	private Map<String, Object> noticeJson(Notice n, User u) {
+		return obj("g_message_id", n.g_message_id, "title", n.title, "summary", n.summary, "url",
+				BASE + "/pages/notice/" + n.g_message_id + "?u=" + u.user_id,
 				"image_url", n.image_url, "image_w", n.image_w, "image_h", n.image_h, "read", n.readers.size(), "unread", unreads(n),
 				"discussions", n.discussions.size(), "publish_time", n.publish_time);
 	}

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -39,6 +40,8 @@ public class BackendServer {
 	private final Gson mGson = new Gson();
 	private final Map<String, String> mCodes = new ConcurrentHashMap<>();
 	private volatile boolean mCheckSignatures = true;
+	private volatile boolean mReachable = true;
+	private final List<String> mUnreached = new CopyOnWriteArrayList<>();
 	private HttpServer mHttp;
 	private ExecutorService mPool;
 	private PushSocket mPush;
@@ -119,6 +122,19 @@ public class BackendServer {
 		return mPush.isConnected(userId);
 	}
 
+	/**
+	 * Off, the phone's network is gone: every HTTP request is read and answered 503, and its path
+	 * remembered (unreached()); the state is kept for when it is on again.
+	 */
+	public void setReachable(boolean reachable) {
+		mReachable = reachable;
+	}
+
+	/** The paths of the requests that came while unreachable, in order. */
+	public List<String> unreached() {
+		return new ArrayList<>(mUnreached);
+	}
+
 	/** KS-Sig digests are checked by default; off, only the header's presence and u= count. */
 	public void setCheckSignatures(boolean check) {
 		mCheckSignatures = check;
@@ -156,12 +172,17 @@ public class BackendServer {
 	private void handle(HttpExchange ex) {
 		try {
 			String path = ex.getRequestURI().getPath();
-			if (path.startsWith("/api/1403/"))
+			if (!mReachable) {
+				ex.getRequestBody().readAllBytes();
+				mUnreached.add(path);
+				log("unreachable: " + ex.getRequestMethod() + " " + path);
+				send(ex, 503, "text/plain; charset=utf-8", "unreachable".getBytes(StandardCharsets.UTF_8));
+			} else if (path.startsWith("/api/1403/"))
 				api(ex, path.substring("/api/1403/".length()));
 			else if (path.startsWith("/files/"))
 				file(ex, path.substring("/files/".length()));
 			else if (path.startsWith("/pages/"))
-				page(ex, path.substring("/pages/".length()));
+				page(ex, path.substring("/pages/".length()), ex.getRequestURI().getQuery());
 			else if (path.startsWith("/streams/"))
 				stream(ex, path.substring("/streams/".length()));
 			else
@@ -209,15 +230,20 @@ public class BackendServer {
 			send(ex, 200, f.contentType, f.data);
 	}
 
-	/** notice/<id> and article/<id>: the pages the app opens in a web view. */
-	private void page(HttpExchange ex, String name) throws IOException {
-		String title = null, body = null;
+	/** notice/<id> and article/<id>: the pages the app opens in a web view; notice/<id>?u=<uid> marks it read by that user. */
+	private void page(HttpExchange ex, String name, String query) throws IOException {
+		String title = null, body = null, image = null;
 		synchronized (mStore) {
 			String[] p = name.split("/");
 			long id = p.length == 2 && p[1].matches("\\d+") ? Long.parseLong(p[1]) : -1;
 			if (p[0].equals("notice") && mStore.notices.containsKey(id)) {
-				title = mStore.notices.get(id).title;
-				body = mStore.notices.get(id).body;
+				Store.Notice n = mStore.notices.get(id);
+				title = n.title;
+				body = n.body;
+				image = n.image_url.startsWith("http") ? n.image_url : null;
+				Integer reader = query != null && query.matches("u=\\d+") ? Integer.valueOf(query.substring(2)) : null;
+				if (reader != null && mStore.users.containsKey(reader) && mStore.recipientsOf(n).contains(mStore.users.get(reader)))
+					n.readers.add(reader);
 			} else if (p[0].equals("article") && mStore.cp.has("issue")) {
 				for (JsonElement issue : mStore.cp.getAsJsonArray("issue"))
 					for (JsonElement a : issue.getAsJsonObject().getAsJsonArray("data")) {
@@ -234,7 +260,10 @@ public class BackendServer {
 			return;
 		}
 		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>"
-				+ esc(title) + "</h1><p>" + esc(body) + "</p></body></html>";
+				+ esc(title) + "</h1><p>" + esc(body) + "</p>"
+				// a tap on a picture hands the page's pictures and its index to the app's "chjy" bridge
+				+ (image == null ? "" : "<p><img src=\"" + esc(image) + "\" onclick=\"chjy.onClickImg('" + esc(image) + ",0')\"></p>")
+				+ "</body></html>";
 		send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (not the real server): the in-memory state of the stand-in,
 // shaped after what the client sends and reads. Only what no client call can create (schools,
-// classes, chat groups, notices, content, cameras, Q&A) is read from seed.json.
+// classes, chat groups, teachers, notices, content, cameras, Q&A) is read from seed.json.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -149,6 +149,8 @@ public final class Store {
 	public final Map<Long, Notice> notices = new LinkedHashMap<>();
 	public final Map<Long, Group> groups = new LinkedHashMap<>();
 	public final List<FilterWord> filterWords = new ArrayList<>();
+	/** mobile -> the class that teacher teaches (seeded: no client call makes a teacher) */
+	public final Map<String, Long> teachers = new HashMap<>();
 	public final Map<Long, Qa> qas = new LinkedHashMap<>();
 	public final List<Measure> measures = new ArrayList<>();
 	public final Map<String, String> shares = new HashMap<>(); // album|site -> share_id
@@ -203,9 +205,12 @@ public final class Store {
 		return out;
 	}
 
-	/** classes a user belongs to: those of his kids' confirmed joins */
+	/** classes a user belongs to: those of his kids' confirmed joins, and the class he teaches */
 	Set<Long> classesOf(int userId) {
 		Set<Long> out = new HashSet<>();
+		User u = users.get(userId);
+		if (u != null && isTeacher(u))
+			out.add(teachers.get(u.mobile));
 		for (Kid k : kidsOf(userId))
 			for (Join j : joins)
 				if (j.kid_id == k.kid_id && !j.unconfirm)
@@ -228,6 +233,10 @@ public final class Store {
 			if (classesOf(u.user_id).contains(g.class_id))
 				out.add(u);
 		return out;
+	}
+
+	boolean isTeacher(User u) {
+		return u.mobile != null && teachers.containsKey(u.mobile);
 	}
 
 	boolean isMember(User u, Group g) {
@@ -290,6 +299,8 @@ public final class Store {
 			g.group_info = str(o, "group_info");
 			groups.put(g.g_cgroup_id, g);
 		}
+		for (JsonElement e : seed.getAsJsonArray("teachers"))
+			teachers.put(str(e.getAsJsonObject(), "mobile"), e.getAsJsonObject().get("class_id").getAsLong());
 		for (JsonElement e : seed.getAsJsonArray("notices")) {
 			JsonObject o = e.getAsJsonObject();
 			Notice n = new Notice();

@@ -9,6 +9,8 @@ package stubstart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.lannerio.android.service.WebSocketService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +51,7 @@ public class StartApp {
 	public void start() throws Exception {
 		BackendServer server = BackendServer.start(80, 2014);
 		try {
+			prepareHost();
 			String name = System.getProperty("start.activity", "com.lannerio.android.ui.SplashActivity");
 			if (!name.contains(".")) {
 				name = "com.lannerio.android.ui." + name;
@@ -64,6 +73,20 @@ public class StartApp {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/**
+	 * What the system does for the app on a device and Robolectric does not do by itself: the
+	 * push service the main screen binds is handed over, and the SDK-sandbox flag (SDK 35), which
+	 * LocalActivityManager's tab start asks the never-made system context about, is off.
+	 */
+	public static void prepareHost() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocketService.class),
+				Robolectric.buildService(WebSocketService.class).create().get().onBind(null));
 	}
 
 	private static final List<ActivityController<? extends Activity>> sLaunched = new ArrayList<ActivityController<? extends Activity>>();

@@ -362,10 +362,11 @@ public class WebSocketService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LogUtils.e(TAG, "---web  ondestroy   ---");
-        if (mWebScoketMnager != null)
-            mWebScoketMnager.disconnect();
+        // The retry task stops first: the disconnect's callback wakes it, and it must not connect again.
         if (retryTask != null)
             retryTask.stop();
+        if (mWebScoketMnager != null)
+            mWebScoketMnager.disconnect();
         isRunning = false;
     }
 

@@ -270,6 +270,7 @@ public class GroupsChatSessionActivity extends BaseActivity implements
 				GroupsChatActivity.class);
 		intent.putExtra("group_id", mCurrentSelectedGroupId);
 		intent.putExtra("group_name", mAdapter.getItem(position).getTitle());
+		intent.putExtra("group_p2p", mGroup.getP2p().intValue());
 		mNotificationUtils.cancelNotification(mCurrentSelectedGroupId);
 		startActivity(intent);
 	}

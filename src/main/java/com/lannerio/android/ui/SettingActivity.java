@@ -39,6 +39,7 @@ import com.lannerio.android.net.handler.LoginHandler;
 import com.lannerio.android.net.handler.SettingHandler;
 import com.lannerio.android.net.handler.UploadAvatarHandler;
 import com.lannerio.android.service.PollService;
+import com.lannerio.android.service.ChatRefreshService;
 import com.lannerio.android.service.PullService;
 import com.lannerio.android.service.SendChatMessageService;
 import com.lannerio.android.service.UploadService;
@@ -832,6 +833,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			stopSendMessageService();
 			// 停止polling服务
 			stopPullService();
+			// 停止刷新未读消息的服务
+			stopService(new Intent(SettingActivity.this, ChatRefreshService.class));
 
 			mAccountDbUtils.loginOut(mAccount);
 			AppContext.getInstance().mAccountManager.LoginOut();

@@ -1,6 +1,7 @@
 package com.lannerio.android.db.account;
 
 import com.lannerio.android.bean.Setting;
+import com.lannerio.android.manager.SettingManager;
 
 import java.io.Serializable;
 import java.util.List;
@@ -21,9 +22,10 @@ public class Account implements Serializable {
 	 */
 	private Integer islogin = 0;
 	/**
-	 * 本地设置的位掩码（图片、视频、移动网络上传、推送等），未设置时为 null
+	 * 本地设置的位掩码（图片、视频、移动网络上传、推送等）。新账号从 SettingManager 对未设置时的默认值开始
+	 * （图片开、私信推送开），因为 MainTabsActivity 直接按 int 读取它
 	 */
-	private Integer setting;
+	private Integer setting = SettingManager.MARK_NET_SWITCH_IMAGE | SettingManager.MARK_NET_SWITCH_GPUSH_SINGLE;
 	private String role;// 家长角色
 	public List<Children> kids;
 	public Setting settings;

@@ -58,7 +58,10 @@ public class QaDao extends AbstractDao<Qa, Long> {
                 "'AVATAR_URL' TEXT," + // 8: avatar_url
                 "'COUNTER' TEXT," + // 9: counter
                 "'TYPE' TEXT," + // 10: type
-                "'POST_BY_ID' INTEGER);"); // 11: post_by_id
+                "'POST_BY_ID' INTEGER," + // 11: post_by_id
+                // ID is local and never comes from the server: a post is one row per list type, so
+                // insertOrReplace replaces the row of the same post and type.
+                "UNIQUE ('QA_POST_ID', 'TYPE'));");
     }
 
     /** Drops the underlying database table. */
