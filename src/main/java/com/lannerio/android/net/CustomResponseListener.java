@@ -285,7 +285,7 @@ public class CustomResponseListener implements Response.Listener<String> {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("qa_search", qas);
 			AppContext.getInstance().sendBroadcast(
-					"qa_search", 1048581, bundle);
+					"qa_search", mSubAction, bundle);
 		} else if (mUrl.equalsIgnoreCase("chat_groups/info")) {
 			ChatGroupInfoHandler handler = new Gson().fromJson(result,
 					ChatGroupInfoHandler.class);

@@ -144,10 +144,14 @@ public class QaSearchFragment extends BaseFragment implements View.OnClickListen
 						mAdapter.appendQas(qaHandler.data);
 						mAdapter.notifyDataSetChanged();
 
-						// qa/search is answered with 1048581 whatever the request's session id, so
-						// every page that brings rows advances the counter; a new search resets it
-						// to 0 first. The counter advances only when rows came back.
-						mCurrentPageNumber ++;
+						// The session id shows whether this reply is a first page or a next page.
+						// The counter advances only when rows came back.
+						if(sessionId == 1048582) {
+							mCurrentPageNumber = 1;
+						}
+						else if(sessionId == 1048583) {
+							mCurrentPageNumber ++;
+						}
 					}
 					else {
 						// An empty reply on a blank list means no matching questions. On a
@@ -208,8 +212,8 @@ public class QaSearchFragment extends BaseFragment implements View.OnClickListen
 		params.put("q", searchKey);
 		params.put("p", "" + mCurrentPageNumber);
 		if(needNextPage) {
-			// The session id tells a next-page request from a new search; the reply does not
-			// carry it back (see onReceive).
+			// The session id chosen here is what onReceive uses to tell a next-page reply from a
+			// new search.
 			AppContext.getInstance().mNetManager.sendGetRequest("qa/search", params, 1048583);
 		}
 		else {

@@ -1,0 +1,302 @@
+package com.lannerio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.lannerio.android.manager.MediaPlayManager;
+import com.lannerio.android.manager.NetManager;
+import com.lannerio.android.pulltolistview.PullToRefreshListView;
+import com.lannerio.android.ui.ArticleDetailActivity;
+import com.lannerio.android.ui.HomeworkArticleDetailActivity;
+import com.lannerio.android.ui.MainTabsActivity;
+import com.lannerio.android.ui.MainTabsFragmentActivity;
+import com.lannerio.android.ui.ParentAskActivity;
+import com.lannerio.android.ui.ProfessionClassDetailActivity;
+import com.lannerio.android.ui.QaDetailActivity;
+import com.lannerio.android.ui.SplashActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubstart.StartApp;
+
+public class ContentQaTest extends AppTestBase {
+
+	private static final String GEN = "http://backend.example/files/gen/";
+
+	/** The stand-in serves all the class's tests: the questions and replies they post go again. */
+	@After
+	public void takeAwayPostedQuestions() {
+		server.read(s -> {
+			s.qas.values().forEach(q -> q.replies.removeIf(r -> r.post_by_id != 0));
+			return s.qas.values().removeIf(q -> q.post_by_id != 0);
+		});
+	}
+
+	/** A parent from the start: signed up, the app launched, the notices tab's jingzhun button tapped. */
+	private static MainTabsFragmentActivity openJingzhun(String mobile) throws Exception {
+		signUp(mobile, "secret");
+		MainTabsActivity main = (MainTabsActivity) follow(launch(SplashActivity.class, null));
+		main.findViewById(R.id.notify_tab).performClick();
+		Activity notify = main.getLocalActivityManager().getActivity(MainTabsActivity.TAB_NOTIFY);
+		notify.findViewById(R.id.jingzhun).performClick();
+		return (MainTabsFragmentActivity) StartApp.launch(shadowOf(notify).getNextStartedActivity());
+	}
+
+	/**
+	 * Selects tab i, as a tap on its indicator does (Robolectric's TabHost keeps the indicators out of
+	 * the TabWidget, so they take no taps), and returns the fragment it shows.
+	 */
+	private static View tab(View root, int hostId, FragmentManager fm, int i) {
+		FragmentTabHost host = (FragmentTabHost) root.findViewById(hostId);
+		host.setCurrentTab(i);
+		fm.executePendingTransactions();
+		return fm.findFragmentByTag(host.getCurrentTabTag()).getView();
+	}
+
+	/** The jingzhun screen's tab i. */
+	private static View tab(MainTabsFragmentActivity jz, int i) {
+		return tab(jz.getWindow().getDecorView(), android.R.id.tabhost, jz.getSupportFragmentManager(), i);
+	}
+
+	/** The Q&A tab's inner tab i: newest, mine, search. */
+	private static View qaTab(MainTabsFragmentActivity jz, int i) {
+		tab(jz, 3);
+		Fragment qa = jz.getSupportFragmentManager().findFragmentByTag("3");
+		return tab(qa.getView(), R.id.tabhost, qa.getChildFragmentManager(), i);
+	}
+
+	private static ListView list(View root, int id) {
+		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+	}
+
+	private static ListAdapter adapter(View root, int id) {
+		return ((HeaderViewListAdapter) list(root, id).getAdapter()).getWrappedAdapter();
+	}
+
+	/** What the view with this id shows in each row of the list. */
+	private static List<String> rows(ListAdapter adapter, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			texts.add(((TextView) adapter.getView(i, null, null).findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+
+	private static List<String> settleRows(View root, int listId, int rowId, int count) {
+		settle(() -> adapter(root, listId).getCount() == count);
+		return rows(adapter(root, listId), rowId);
+	}
+
+	private static void tapRow(View root, int listId, int position) {
+		ListView list = list(root, listId);
+		list.performItemClick(list, position + list.getHeaderViewsCount(), position);
+	}
+
+	private static Activity next(Activity from) throws Exception {
+		return StartApp.launch(shadowOf(from).getNextStartedActivity());
+	}
+
+	private static Fragment fragment(FragmentActivity activity, String tag) {
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** A finger pulling the list up from its end. */
+	private static void pullUp(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		for (int i = 0; i < list.getCount() && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			settle(() -> true);
+		}
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 600 - 40 * i, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 200, 0));
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void playable(String... urls) {
+		for (String url : urls) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		}
+	}
+
+	@Test
+	public void eachTabShowsTheStandInsItems() throws Exception {
+		MainTabsFragmentActivity jz = openJingzhun("13800000901");
+		View info = tab(jz, 0);
+		settle(() -> adapter(info, R.id.jz_lv_information).getCount() == 1);
+		// The row: its first article as the headline, the others below it.
+		ViewGroup articles = (ViewGroup) adapter(info, R.id.jz_lv_information).getView(0, null, null)
+				.findViewById(R.id.jz_information_content);
+		assertEquals("如何培养孩子的阅读习惯",
+				((TextView) articles.getChildAt(0).findViewById(R.id.jz_tv_hot_article_title)).getText().toString());
+		assertEquals("春季常见病预防", ((TextView) articles.getChildAt(1).findViewById(R.id.jz_tv_article_title)).getText().toString());
+
+		View homework = tab(jz, 1);
+		Fragment homeworkTabs = fragment(jz, "1");
+		assertEquals("[整理自己的玩具]", settleRows(homeworkTabs.getChildFragmentManager().findFragmentByTag("爱生活").getView(),
+				R.id.jz_lv_homework, R.id.jz_homework_title, 1).toString());
+		homework.findViewById(R.id.bt_outdoors).performClick();
+		homeworkTabs.getChildFragmentManager().executePendingTransactions();
+		assertEquals("[观察一片树叶]", settleRows(homeworkTabs.getChildFragmentManager().findFragmentByTag("大自然").getView(),
+				R.id.jz_lv_homework, R.id.jz_homework_title, 1).toString());
+
+		assertEquals("[睡前故事]", settleRows(tab(jz, 2), R.id.mediaalbum_listview, R.id.pc_title, 1).toString());
+		assertEquals("[入园焦虑, 孩子挑食怎么办？]", settleRows(qaTab(jz, 0), R.id.jz_lv_qa_content, R.id.jz_tv_qa_title, 2).toString());
+	}
+
+	@Test
+	public void anArticleOpensInTheWebView() throws Exception {
+		MainTabsFragmentActivity jz = openJingzhun("13800000902");
+		View info = tab(jz, 0);
+		settle(() -> adapter(info, R.id.jz_lv_information).getCount() == 1);
+		View row = adapter(info, R.id.jz_lv_information).getView(0, null, null);
+		row.findViewById(R.id.jz_fl_hot_article).performClick();
+		Activity article = next(jz);
+		assertTrue(article instanceof ArticleDetailActivity);
+		assertEquals("http://backend.example/pages/article/1",
+				shadowOf(find(article.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aHomeworkArticlePlaysItsAudio() throws Exception {
+		playable(GEN + "homework-1.wav");
+		MainTabsFragmentActivity jz = openJingzhun("13800000903");
+		tab(jz, 1);
+		View life = fragment(jz, "1").getChildFragmentManager().findFragmentByTag("爱生活").getView();
+		settle(() -> adapter(life, R.id.jz_lv_homework).getCount() == 1);
+		tapRow(life, R.id.jz_lv_homework, 0);
+		HomeworkArticleDetailActivity detail = (HomeworkArticleDetailActivity) next(jz);
+		View say = fragment(detail, "tag_say").getView();
+		assertEquals("说说你的玩具都放在哪里。", ((TextView) say.findViewById(R.id.tv_article_content)).getText().toString());
+
+		say.findViewById(R.id.iv_play).performClick();
+		ProgressBar progress = (ProgressBar) say.findViewById(R.id.pb_play_progress);
+		assertTrue(settle(() -> progress.getProgress() >= 25));
+		// Opening the first article counts the homework's attendance.
+		assertEquals(1, (int) server.read(s -> s.cp.getAsJsonArray("esr_homework").get(0).getAsJsonObject().get("attendences").getAsInt()));
+
+		// The other two articles of the homework, on their own tabs.
+		FragmentTabHost host = (FragmentTabHost) detail.findViewById(R.id.homework_tabhost);
+		host.setCurrentTab(2);
+		View skill = fragment(detail, "tag_skill").getView();
+		assertEquals("给每种玩具找一个固定的家。", ((TextView) skill.findViewById(R.id.tv_article_content)).getText().toString());
+	}
+
+	@Test
+	public void aProfessionalClassTrackPlaysAndThePanelShowsIt() throws Exception {
+		playable(GEN + "track-1.wav", GEN + "track-2.wav");
+		MainTabsFragmentActivity jz = openJingzhun("13800000904");
+		View classes = tab(jz, 2);
+		settle(() -> adapter(classes, R.id.mediaalbum_listview).getCount() == 1);
+		tapRow(classes, R.id.mediaalbum_listview, 0);
+		ProfessionClassDetailActivity detail = (ProfessionClassDetailActivity) next(jz);
+		detail.getSupportFragmentManager().executePendingTransactions();
+		View tracks = detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+		assertEquals("[小兔子乖乖, 三只小猪]", rows(adapter(tracks, R.id.special_listview), R.id.track_title).toString());
+
+		tapRow(tracks, R.id.special_listview, 0);
+		assertTrue(settle(() -> MediaPlayManager.getInstance().isPlaying()));
+		detail.findViewById(R.id.showAudioPanel).performClick();
+		View panel = tracks.findViewById(R.id.audio_panel);
+		settle(() -> panel.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals("睡前故事", ((TextView) panel.findViewById(R.id.mediaalbum_title)).getText().toString());
+		assertEquals("小兔子乖乖", ((TextView) panel.findViewById(R.id.mediatrack_title)).getText().toString());
+	}
+
+	@Test
+	public void searchFindsQuestionsAndPagesOn() throws Exception {
+		signUp("13800000905", "secret");
+		NetManager net = AppContext.getInstance().mNetManager;
+		for (int i = 1; i <= 11; i++) {
+			net.sendHttpPostRequest("qa", params("title", "午睡问题" + i, "text", "孩子中午不肯睡觉"));
+		}
+		MainTabsFragmentActivity jz = openJingzhun("13800000906");
+		View search = qaTab(jz, 2);
+		((EditText) search.findViewById(R.id.jz_et_search_key)).setText("午睡");
+		search.findViewById(R.id.jz_bt_search).performClick();
+		List<String> first = settleRows(search, R.id.jz_lv_qa_content, R.id.jz_tv_qa_title, 10);
+		assertEquals(10, first.size());
+		assertTrue(first.contains("午睡问题11") && !first.contains("午睡问题1"));
+
+		pullUp((PullToRefreshListView) search.findViewById(R.id.jz_lv_qa_content));
+		assertTrue(settleRows(search, R.id.jz_lv_qa_content, R.id.jz_tv_qa_title, 11).contains("午睡问题1"));
+	}
+
+	@Test
+	public void anAskedQuestionShowsUnderMine() throws Exception {
+		MainTabsFragmentActivity jz = openJingzhun("13800000907");
+		View newest = qaTab(jz, 0);
+		settle(() -> adapter(newest, R.id.jz_lv_qa_content).getCount() == 2);
+		fragment(jz, "3").getView().findViewById(R.id.jz_ask).performClick();
+		ParentAskActivity ask = (ParentAskActivity) next(jz);
+		((EditText) ask.findViewById(R.id.et_ask_title)).setText("怎样让孩子早睡？");
+		((EditText) ask.findViewById(R.id.et_ask_text)).setText("每天都要十点以后才睡。");
+		ask.findViewById(R.id.jz_ask_public).performClick();
+		assertTrue(settle(() -> ask.isFinishing()));
+		// The question is about the parent's kid.
+		assertEquals("2020-3-5", server.read(s -> s.qas.values().stream().filter(q -> q.title.equals("怎样让孩子早睡？")).findFirst().get().birth));
+
+		assertEquals("[怎样让孩子早睡？]", settleRows(qaTab(jz, 1), R.id.jz_lv_qa_content, R.id.jz_tv_qa_title, 1).toString());
+		// Each list stores a post once however often it is fetched: 3 newest (fetched twice), 1 mine.
+		assertEquals(3, settleRows(qaTab(jz, 0), R.id.jz_lv_qa_content, R.id.jz_tv_qa_title, 3).size());
+		assertEquals(4, AppContext.getInstance().mDbManager.getJzDaoSession().getQaDao().count());
+	}
+
+	@Test
+	public void aReplyShowsInTheQuestionsDetail() throws Exception {
+		MainTabsFragmentActivity jz = openJingzhun("13800000908");
+		View newest = qaTab(jz, 0);
+		settle(() -> adapter(newest, R.id.jz_lv_qa_content).getCount() == 2);
+		tapRow(newest, R.id.jz_lv_qa_content, 1);
+		QaDetailActivity detail = (QaDetailActivity) next(jz);
+		View root = detail.getWindow().getDecorView();
+		assertEquals("[三岁的孩子不爱吃蔬菜，有什么好办法？, 可以把蔬菜做成孩子喜欢的形状，多鼓励少强迫。]",
+				settleRows(root, R.id.jz_lv_qadetail, R.id.jz_tv_qa_content, 2).toString());
+
+		((EditText) detail.findViewById(R.id.et_sendmessage)).setText("我家孩子喜欢吃蔬菜饺子。");
+		detail.findViewById(R.id.btn_send).performClick();
+		assertTrue(settleRows(root, R.id.jz_lv_qadetail, R.id.jz_tv_qa_content, 3).contains("我家孩子喜欢吃蔬菜饺子。"));
+		assertEquals(2, (int) server.read(s -> s.qas.get(1L).replies.size()));
+	}
+}
