@@ -26,6 +26,7 @@ import stubserver.Store.Group;
 import stubserver.Store.Invitation;
 import stubserver.Store.Join;
 import stubserver.Store.Kid;
+import stubserver.Store.Leave;
 import stubserver.Store.Measure;
 import stubserver.Store.Media;
 import stubserver.Store.Notice;
@@ -92,6 +93,8 @@ final class Api {
 			case "profile/publish_scope": return ok(s.publishScopes);
 			case "profile/weight": return measures(r, u, "weight", true);
 			case "profile/measurable": return measures(r, u, r.get("type", "weight"), false);
+			case "profile/leave": return leaves(r, u, post);
+			case "profile/delete_leave": return deleteLeave(r, u);
 			case "kids": return kid(r, u);
 			case "kids/set_avatar": return kidAvatar(r, u);
 			case "kids/unconfirmed": return unconfirmed(u);
@@ -285,6 +288,56 @@ final class Api {
 					: obj("value", m.value, "measure_date", m.date, "kid_id", m.kid_id));
 		}
 		return ok(out);
+	}
+
+	/**
+	 * profile/leave: GET a kid's leave days in one class (clase_id), optionally of month y/m;
+	 * POST a leave on the day of date (seconds), stored as that day's first second.
+	 */
+	private Map<String, Object> leaves(Request r, User u, boolean post) {
+		Kid k = s.kids.get(r.num("kid_id", -1));
+		if (k == null)
+			return err("e1004");
+		if (!k.parents.containsKey(u.user_id))
+			return err("e1005");
+		long classId = r.num("clase_id", 0);
+		if (post) {
+			if (!r.params.containsKey("date"))
+				return err("e1008");
+			java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+			int day = (int) java.time.Instant.ofEpochSecond(r.num("date", 0)).atZone(zone).toLocalDate().atStartOfDay(zone).toEpochSecond();
+			for (Leave l : s.leaves)
+				if (l.kid_id == k.kid_id && l.clase_id == classId && l.leave_date == day)
+					return ok(leaveJson(l));
+			Leave l = new Leave();
+			l.leave_id = s.newLeaveId();
+			l.kid_id = k.kid_id;
+			l.clase_id = classId;
+			l.leave_date = day;
+			s.leaves.add(l);
+			return ok(leaveJson(l));
+		}
+		long y = r.num("y", 0), mon = r.num("m", 0);
+		List<Object> out = new ArrayList<>();
+		for (Leave l : s.leaves) {
+			if (l.kid_id != k.kid_id || l.clase_id != classId)
+				continue;
+			java.time.LocalDate d = java.time.Instant.ofEpochSecond(l.leave_date).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+			if (y > 0 && mon > 0 && (d.getYear() != y || d.getMonthValue() != mon))
+				continue;
+			out.add(leaveJson(l));
+		}
+		return ok(out);
+	}
+
+	private Map<String, Object> deleteLeave(Request r, User u) {
+		long id = r.num("leave_id", -1);
+		boolean removed = s.leaves.removeIf(l -> l.leave_id == id && s.kids.get(l.kid_id).parents.containsKey(u.user_id));
+		return removed ? ok(null) : err("e1007");
+	}
+
+	private static Map<String, Object> leaveJson(Leave l) {
+		return obj("leave_id", l.leave_id, "leave_date", l.leave_date, "kid_id", l.kid_id, "clase_id", l.clase_id);
 	}
 
 	// ---------------------------------------------------------------- kids

@@ -127,6 +127,12 @@ public final class Store {
 		public int date;
 	}
 
+	/** a day a kid is off from one class (profile/leave); leave_date is that day's first second */
+	public static class Leave {
+		public int leave_id, leave_date;
+		public long kid_id, clase_id;
+	}
+
 	public static class StoredFile {
 		public final byte[] data;
 		public final String contentType;
@@ -153,6 +159,7 @@ public final class Store {
 	public final Map<String, Long> teachers = new HashMap<>();
 	public final Map<Long, Qa> qas = new LinkedHashMap<>();
 	public final List<Measure> measures = new ArrayList<>();
+	public final List<Leave> leaves = new ArrayList<>();
 	public final Map<String, String> shares = new HashMap<>(); // album|site -> share_id
 	public final Map<String, StoredFile> files = new HashMap<>(); // path under /files/ -> file
 	public final List<Map<String, String>> schoolRequests = new ArrayList<>();
@@ -166,7 +173,7 @@ public final class Store {
 	public JsonArray cameras = new JsonArray();
 
 	private int nextUser = 1001, nextKid = 501, nextConfirm = 1, nextAlbum = 1, nextMedia = 1,
-			nextDiscussion = 1, nextChat = 1, nextFilter = 1, nextQa = 1000, nextFile = 1;
+			nextDiscussion = 1, nextChat = 1, nextFilter = 1, nextQa = 1000, nextFile = 1, nextLeave = 1;
 
 	int newUserId() { return nextUser++; }
 	long newKidId() { return nextKid++; }
@@ -177,6 +184,7 @@ public final class Store {
 	int newChatId() { return nextChat++; }
 	int newFilterId() { return nextFilter++; }
 	long newQaId() { return nextQa++; }
+	int newLeaveId() { return nextLeave++; }
 
 	static int now() {
 		return (int) (System.currentTimeMillis() / 1000);
