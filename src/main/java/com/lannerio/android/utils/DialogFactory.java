@@ -40,14 +40,15 @@ public class DialogFactory {
 		if (iconRes > 0) {
 			builder.setIcon(iconRes);
 		}
+		ButtonClick click = new ButtonClick(tag, listener);
 		if (okRes > 0) {
-			builder.setPositiveButton(okRes, new OkClick(tag, listener));
+			builder.setPositiveButton(okRes, click);
 		}
 		if (cancelRes > 0) {
-			builder.setNegativeButton(cancelRes, new CancelClick(tag, listener));
+			builder.setNegativeButton(cancelRes, click);
 		}
 		if (middleRes > 0) {
-			builder.setNeutralButton(middleRes, new MiddleClick(tag, listener));
+			builder.setNeutralButton(middleRes, click);
 		}
 		Dialog dialog = builder.create();
 		dialog.setCancelable(cancelable);
@@ -67,18 +68,20 @@ public class DialogFactory {
 		if (iconRes > 0) {
 			builder.setIcon(iconRes);
 		}
-		builder.setPositiveButton(R.string.btn_dialog_sure, new OkClick(tag, listener));
-		builder.setNegativeButton(R.string.btn_dialog_dismiss, new CancelClick(tag, listener));
+		ButtonClick click = new ButtonClick(tag, listener);
+		builder.setPositiveButton(R.string.btn_dialog_sure, click);
+		builder.setNegativeButton(R.string.btn_dialog_dismiss, click);
 		Dialog dialog = builder.create();
 		dialog.setCancelable(false);
 		return dialog;
 	}
 
-	private static class OkClick implements DialogInterface.OnClickListener {
+	/** 点任一按钮都先关掉对话框，再按按钮（which）回调监听者 */
+	private static class ButtonClick implements DialogInterface.OnClickListener {
 		private final int mTag;
 		private final WarningDialogListener mListener;
 
-		OkClick(int tag, WarningDialogListener listener) {
+		ButtonClick(int tag, WarningDialogListener listener) {
 			mTag = tag;
 			mListener = listener;
 		}
@@ -86,43 +89,14 @@ public class DialogFactory {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			if (mListener != null) {
+			if (mListener == null) {
+				return;
+			}
+			if (which == DialogInterface.BUTTON_POSITIVE) {
 				mListener.onWarningDialogOK(mTag);
-			}
-		}
-	}
-
-	private static class CancelClick implements DialogInterface.OnClickListener {
-		private final int mTag;
-		private final WarningDialogListener mListener;
-
-		CancelClick(int tag, WarningDialogListener listener) {
-			mTag = tag;
-			mListener = listener;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-			if (mListener != null) {
+			} else if (which == DialogInterface.BUTTON_NEGATIVE) {
 				mListener.onWarningDialogCancel(mTag);
-			}
-		}
-	}
-
-	private static class MiddleClick implements DialogInterface.OnClickListener {
-		private final int mTag;
-		private final WarningDialogListener mListener;
-
-		MiddleClick(int tag, WarningDialogListener listener) {
-			mTag = tag;
-			mListener = listener;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-			if (mListener != null) {
+			} else {
 				mListener.onWarningDialogMiddle(mTag);
 			}
 		}

@@ -1,6 +1,7 @@
 package com.lannerio.android.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -128,7 +130,7 @@ public class ImageLoader {
 						mPendingViews.remove(imageView);
 						hideProgress(progressBar);
 						if (result != null) {
-							setImageBitmap(imageView, result);
+							setImageBitmap(mContext.getResources(), imageView, result, mFadeInImage);
 						}
 					}
 				});
@@ -170,11 +172,14 @@ public class ImageLoader {
 		}
 	}
 
-	private void setImageBitmap(ImageView imageView, Bitmap bitmap) {
-		if (mFadeInImage) {
+	/**
+	 * 显示加载好的图片；fadeIn 时从透明渐入（ImageWorker 也用）
+	 */
+	public static void setImageBitmap(Resources res, ImageView imageView, Bitmap bitmap,
+			boolean fadeIn) {
+		if (fadeIn) {
 			final TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(Color.TRANSPARENT),
-					new BitmapDrawable(mContext.getResources(), bitmap) });
+					new ColorDrawable(Color.TRANSPARENT), new BitmapDrawable(res, bitmap) });
 			imageView.setImageDrawable(td);
 			td.startTransition(FADE_IN_TIME);
 		} else {
@@ -214,12 +219,7 @@ public class ImageLoader {
 		} catch (IOException e) {
 			return null;
 		} finally {
-			if (input != null) {
-				try {
-					input.close();
-				} catch (IOException e) {
-				}
-			}
+			closeQuietly(input);
 			if (connection != null) {
 				connection.disconnect();
 			}
@@ -234,6 +234,15 @@ public class ImageLoader {
 			output.write(buffer, 0, count);
 		}
 		return output.toByteArray();
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private static Bitmap decode(byte[] data, int maxSize) {
@@ -326,12 +335,7 @@ public class ImageLoader {
 			} catch (IOException e) {
 				return null;
 			} finally {
-				if (input != null) {
-					try {
-						input.close();
-					} catch (IOException e) {
-					}
-				}
+				closeQuietly(input);
 			}
 		}
 
@@ -354,12 +358,7 @@ public class ImageLoader {
 			} catch (IOException e) {
 				tmp.delete();
 			} finally {
-				if (output != null) {
-					try {
-						output.close();
-					} catch (IOException e) {
-					}
-				}
+				closeQuietly(output);
 			}
 		}
 	}

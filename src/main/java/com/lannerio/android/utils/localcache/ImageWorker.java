@@ -3,16 +3,14 @@ package com.lannerio.android.utils.localcache;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import com.lannerio.android.utils.BitmapCache;
+import com.lannerio.android.utils.ImageLoader;
 
 import java.util.Collections;
 import java.util.Map;
@@ -25,7 +23,6 @@ import java.util.concurrent.Executors;
  * 原图和缩略图分开缓存：原图用 ImageData.key，缩略图用 key + "_thumb"。
  */
 public abstract class ImageWorker {
-	private static final int FADE_IN_TIME = 200;
 	private static final String THUMB_SUFFIX = "_thumb";
 	private static final ExecutorService sExecutor = Executors.newFixedThreadPool(2);
 
@@ -113,24 +110,12 @@ public abstract class ImageWorker {
 						}
 						mPendingViews.remove(imageView);
 						if (bitmap != null) {
-							setImageBitmap(imageView, bitmap);
+							ImageLoader.setImageBitmap(mResources, imageView, bitmap, mFadeInBitmap);
 						}
 					}
 				});
 			}
 		});
-	}
-
-	private void setImageBitmap(ImageView imageView, Bitmap bitmap) {
-		if (mFadeInBitmap) {
-			final TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(Color.TRANSPARENT),
-					new BitmapDrawable(mResources, bitmap) });
-			imageView.setImageDrawable(td);
-			td.startTransition(FADE_IN_TIME);
-		} else {
-			imageView.setImageBitmap(bitmap);
-		}
 	}
 
 	/**

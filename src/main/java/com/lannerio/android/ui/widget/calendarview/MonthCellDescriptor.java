@@ -3,7 +3,7 @@ package com.lannerio.android.ui.widget.calendarview;
 import java.util.Date;
 
 /**
- * 月历中的一格：日期、是否属于本页的月份、能否点选、是否今天，以及这一天的请假记录。
+ * 月历中的一格：日期、是否属于本页的月份、能否点选、是否今天、是否选中（请假日历里选中即已请假）。
  */
 public class MonthCellDescriptor {
 
@@ -13,10 +13,8 @@ public class MonthCellDescriptor {
 	private final boolean isSelectable;
 	private final boolean isToday;
 	private boolean isSelected;
-	/** 这一天请假记录的 leave_id，未请假为 0 */
-	private int leaveId;
 
-	MonthCellDescriptor(Date date, int value, boolean isCurrentMonth, boolean isSelectable,
+	protected MonthCellDescriptor(Date date, int value, boolean isCurrentMonth, boolean isSelectable,
 			boolean isToday) {
 		this.date = date;
 		this.value = value;
@@ -52,13 +50,5 @@ public class MonthCellDescriptor {
 
 	void setSelected(boolean selected) {
 		isSelected = selected;
-	}
-
-	public int getLeaveId() {
-		return leaveId;
-	}
-
-	void setLeaveId(int leaveId) {
-		this.leaveId = leaveId;
 	}
 }

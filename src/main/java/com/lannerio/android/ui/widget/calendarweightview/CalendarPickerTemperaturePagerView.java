@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lannerio.android.AppContext;
 import com.lannerio.android.Config;
 import com.lannerio.android.R;
@@ -77,11 +75,7 @@ public class CalendarPickerTemperaturePagerView extends CalendarPickerPagerView 
 			map.put("type", Config.Measurable.TEMPERATURE);
 			String result = AppContext.getInstance().mNetManager.sendHttpGetRequest(
 					"profile/measurable", map);
-			MeasurableHandler handler = null;
-			try {
-				handler = new Gson().fromJson(result, MeasurableHandler.class);
-			} catch (JsonSyntaxException e) {
-			}
+			MeasurableHandler handler = parse(result, MeasurableHandler.class);
 			mSuccess = handler != null && "e0000".equalsIgnoreCase(handler.code);
 			return mSuccess ? handler.data : null;
 		}
@@ -89,7 +83,7 @@ public class CalendarPickerTemperaturePagerView extends CalendarPickerPagerView 
 		@Override
 		protected void onPostExecute(List<Measurable> result) {
 			if (!mSuccess) {
-				onMonthLoadFailed(mYear, mMonth);
+				forgetMonth(mYear, mMonth);
 				return;
 			}
 			if (result != null) {

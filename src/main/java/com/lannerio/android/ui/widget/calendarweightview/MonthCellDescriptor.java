@@ -3,62 +3,13 @@ package com.lannerio.android.ui.widget.calendarweightview;
 import java.util.Date;
 
 /**
- * 月历中的一格：日期、是否属于本页的月份、能否点选、是否今天、是否选中，以及这一天记录的数值文字。
+ * 体重 / 体温日历中的一格，与请假日历的格子相同（日期、本月、能否点选、今天、选中）；
+ * 这一天的数值由日历按日期显示在日期下面。
  */
-public class MonthCellDescriptor {
-
-	private final Date date;
-	private final int value;
-	private final boolean isCurrentMonth;
-	private final boolean isSelectable;
-	private final boolean isToday;
-	private boolean isSelected;
-	/** 这一天的体重 / 体温，没有记录为 null */
-	private String measure;
+public class MonthCellDescriptor extends com.lannerio.android.ui.widget.calendarview.MonthCellDescriptor {
 
 	MonthCellDescriptor(Date date, int value, boolean isCurrentMonth, boolean isSelectable,
 			boolean isToday) {
-		this.date = date;
-		this.value = value;
-		this.isCurrentMonth = isCurrentMonth;
-		this.isSelectable = isSelectable;
-		this.isToday = isToday;
-	}
-
-	public Date getDate() {
-		return date;
-	}
-
-	/** 几号 */
-	public int getValue() {
-		return value;
-	}
-
-	public boolean isCurrentMonth() {
-		return isCurrentMonth;
-	}
-
-	public boolean isSelectable() {
-		return isSelectable;
-	}
-
-	public boolean isToday() {
-		return isToday;
-	}
-
-	public boolean isSelected() {
-		return isSelected;
-	}
-
-	void setSelected(boolean selected) {
-		isSelected = selected;
-	}
-
-	public String getMeasure() {
-		return measure;
-	}
-
-	void setMeasure(String measure) {
-		this.measure = measure;
+		super(date, value, isCurrentMonth, isSelectable, isToday);
 	}
 }
