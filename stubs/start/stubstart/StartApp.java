@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,7 +40,9 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -89,12 +93,36 @@ public class StartApp {
 				Robolectric.buildService(WebSocketService.class).create().get().onBind(null));
 	}
 
+	private static final Map<String, ServiceController<? extends Service>> sServices = new LinkedHashMap<String, ServiceController<? extends Service>>();
+
+	/**
+	 * Runs the starts of these services the app has asked for so far, as the system does: each goes
+	 * to the one running service of its class, created at its first start. Other starts are passed
+	 * over. True if any ran.
+	 */
+	@SafeVarargs
+	public static boolean runStarted(Class<? extends Service>... types) {
+		boolean ran = false;
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			for (Class<? extends Service> type : types) {
+				if (type.getName().equals(intent.getComponent().getClassName())) {
+					final Intent first = intent;
+					sServices.computeIfAbsent(type.getName(), name -> Robolectric.buildService(type, first).create())
+							.withIntent(intent).startCommand(0, 1);
+					ran = true;
+				}
+			}
+		}
+		return ran;
+	}
+
 	private static final List<ActivityController<? extends Activity>> sLaunched = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** Creates, starts and resumes the activity an intent names. */
 	@SuppressWarnings("unchecked")
-	public static Activity launch(Intent intent) throws ClassNotFoundException {
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+	public static Activity launch(Intent intent) {
+		Class<? extends Activity> type = (Class<? extends Activity>) ReflectionHelpers.loadClass(
+				StartApp.class.getClassLoader(), intent.getComponent().getClassName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 		sLaunched.add(controller);
 		return controller.setup().get();
@@ -102,17 +130,32 @@ public class StartApp {
 
 	/** Destroys, newest first, every activity launch() created that is not destroyed yet. */
 	public static void destroyLaunched() {
+		destroy(false);
+		sLaunched.clear();
+	}
+
+	/** Destroys the activities launch() created that have finished, as the system does. */
+	public static void destroyFinished() {
+		destroy(true);
+	}
+
+	private static void destroy(boolean finishedOnly) {
 		for (int i = sLaunched.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> controller = sLaunched.get(i);
 			try {
-				if (!controller.get().isDestroyed()) {
+				if (!controller.get().isDestroyed() && (!finishedOnly || controller.get().isFinishing())) {
 					controller.pause().stop().destroy();
 				}
 			} catch (RuntimeException e) {
 				System.out.println("destroying " + controller.get() + ": " + e);
 			}
 		}
-		sLaunched.clear();
+	}
+
+	/** Destroys the services runStarted() created. */
+	public static void stopServices() {
+		sServices.values().forEach(ServiceController::destroy);
+		sServices.clear();
 	}
 
 	/** Runs the main looper, and the clock, while background work goes on, until done() or ten seconds. */
@@ -133,7 +176,7 @@ public class StartApp {
 	}
 
 	/** Follows the activities that each opened activity starts, as the system would. */
-	public static Activity follow(Activity activity) throws ClassNotFoundException {
+	public static Activity follow(Activity activity) {
 		for (int hop = 0; hop < 5; hop++) {
 			final Activity current = activity;
 			final Intent[] next = new Intent[1];

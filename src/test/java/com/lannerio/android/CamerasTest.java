@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,31 +14,21 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.baidu.baiducam.camapi.BaiduCam;
 import com.cms.iermu.cms.cmsCmdStruct;
 import com.lannerio.android.bean.CameraInfo;
-import com.lannerio.android.service.WebSocketService;
 import com.lannerio.android.ui.CameraInfoListActvity;
 import com.lannerio.android.ui.MainTabsActivity;
-import com.lannerio.android.ui.SplashActivity;
 import com.lannerio.android.ui.VideoViewPlayingActivity;
 import com.lannerio.android.ui.adapter.CameraListAdapter;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -52,30 +40,12 @@ import stubstart.ShadowBaiduCam;
 @Config(shadows = ShadowBaiduCam.class)
 public class CamerasTest extends AppTestBase {
 
-	/** The main screen's tabs start through LocalActivityManager (see ContentQaTest); its push service is bound. */
-	@Before
-	public void letTheMainScreenStart() {
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocketService.class),
-				Robolectric.buildService(WebSocketService.class).create().get().onBind(null));
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void theClassWallsLiveButtonListsTheCamerasAndPlaysAnAvailableOne() throws Exception {
 		signUp("13800001001", "secret");
-		MainTabsActivity main = (MainTabsActivity) follow(launch(SplashActivity.class, null));
-		main.findViewById(R.id.albumwall_tab).performClick();
-		Activity wall = main.getLocalActivityManager().getActivity(MainTabsActivity.TAB_ALBUMWALL);
-		wall.findViewById(R.id.live).performClick();
-		CameraInfoListActvity cameras = (CameraInfoListActvity) launch(CameraInfoListActvity.class,
-				shadowOf(wall).getNextStartedActivity());
+		Activity wall = tab(mainScreen(), R.id.albumwall_tab, MainTabsActivity.TAB_ALBUMWALL);
+		tap(wall, R.id.live);
+		CameraInfoListActvity cameras = (CameraInfoListActvity) next(wall);
 		ListView list = (ListView) cameras.findViewById(R.id.camera_listview);
 		CameraListAdapter adapter = (CameraListAdapter) list.getAdapter();
 		assertTrue(settle(() -> adapter.getCount() == 3));
@@ -93,16 +63,15 @@ public class CamerasTest extends AppTestBase {
 		}
 
 		// A tap on the class camera plays its stream from the stand-in.
-		list.performItemClick(null, 1, 1);
-		VideoViewPlayingActivity player = (VideoViewPlayingActivity) launch(VideoViewPlayingActivity.class,
-				shadowOf(cameras).getNextStartedActivity());
+		tapRow(list, 1);
+		VideoViewPlayingActivity player = (VideoViewPlayingActivity) next(cameras);
 		CameraInfo classCamera = adapter.getItem(1);
 		assertEquals("http://backend.example/streams/cam-011", classCamera.url);
 		assertEquals(classCamera.url,
 				shadowOf((VideoView) player.findViewById(R.id.videoview)).getVideoURIString());
 
 		// The powered-off one opens nothing and says so.
-		list.performItemClick(null, 2, 2);
+		tapRow(list, 2);
 		assertNull(shadowOf(cameras).getNextStartedActivity());
 		assertEquals(cameras.getString(R.string.camera_live_hasstoped), ShadowToast.getTextOfLatestToast());
 	}
@@ -116,7 +85,7 @@ public class CamerasTest extends AppTestBase {
 
 	@Test
 	public void recordOffReadsTheCameraThenSendsByteThreeOneAndLeavesTheRest() throws Exception {
-		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity screen = launch(Activity.class, null);
 		BaiduCam cam = new BaiduCam();
 		List<Message> replies = new ArrayList<Message>();
 		Handler handler = new Handler(Looper.getMainLooper(), msg -> replies.add(Message.obtain(msg)));
@@ -133,7 +102,7 @@ public class CamerasTest extends AppTestBase {
 		rbOn.setChecked(false);
 		((DialogInterface.OnClickListener) cms("RecordOnOffClickListener", cached, rbOn, screen, cam, "cam-011"))
 				.onClick(null, DialogInterface.BUTTON_POSITIVE);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(settle(() -> ShadowBaiduCam.received("cam-011").size() == 2));
 
 		JSONObject sent = new JSONObject(ShadowBaiduCam.received("cam-011").get(1));

@@ -9,28 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lannerio.android.db.account.Account;
 import com.lannerio.android.db.common.GroupsChat;
 import com.lannerio.android.db.common.GroupsChatDbUtils;
-import com.lannerio.android.pulltolistview.PullToRefreshListView;
 import com.lannerio.android.service.PollService;
 import com.lannerio.android.service.SendChatMessageService;
 import com.lannerio.android.service.WebSocketService;
@@ -39,18 +28,13 @@ import com.lannerio.android.ui.ChatImageBrowerActivity;
 import com.lannerio.android.ui.GroupsChatActivity;
 import com.lannerio.android.ui.MainTabsActivity;
 import com.lannerio.android.ui.MyLocalPhotosActivity;
-import com.lannerio.android.ui.SplashActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,15 +44,12 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import javax.imageio.ImageIO;
-
 import stubserver.Store;
+import stubstart.StartApp;
 
 /** Class group chat, from the main screen's chat tab, against the stand-in. */
 public class ChatTest extends AppTestBase {
@@ -79,86 +60,30 @@ public class ChatTest extends AppTestBase {
 	/** the seeded teacher of class 11 */
 	private static final String TEACHER = "13900000011";
 
-	private static final List<Class<? extends Service>> CHAT_SERVICES = Arrays.asList(WebSocketService.class,
-			SendChatMessageService.class, PollService.class);
-
-	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
-	private ActivityController<GroupsChatActivity> chatController;
-
-	/** Another member leaves this phone, logged out as the settings screen logs out. */
-	private static void logOut(Account member) {
-		AppContext.getInstance().mAccountManager.getAccountDbUtils().loginOut(member);
-		AppContext.getInstance().mAccountManager.LoginOut();
-	}
-
 	@After
-	public void closeChatAndStopServices() {
-		if (chatController != null && !chatController.get().isDestroyed()) {
-			chatController.pause().stop().destroy();
-		}
-		for (ServiceController<? extends Service> service : services.values()) {
-			service.destroy();
-		}
+	public void asAParent() {
 		Config.isTeacher = false;
 	}
 
-	/**
-	 * The system's part: WebSocketService is created when first bound (its binder handed to every
-	 * bindService), and the chat services the app starts get each start command.
-	 */
-	private void runServices() {
-		Context app = RuntimeEnvironment.getApplication();
-		if (!services.containsKey(WebSocketService.class)) {
-			ServiceController<WebSocketService> ws = Robolectric.buildService(WebSocketService.class).create();
-			services.put(WebSocketService.class, ws);
-			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-					new ComponentName(app, WebSocketService.class), ws.get().onBind(new Intent(app, WebSocketService.class)));
-		}
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			for (Class<? extends Service> type : CHAT_SERVICES) {
-				if (type.getName().equals(intent.getComponent().getClassName())) {
-					if (!services.containsKey(type)) {
-						services.put(type, Robolectric.buildService(type, intent).create());
-					}
-					services.get(type).withIntent(intent).startCommand(0, 1);
-				}
-			}
-		}
-	}
-
-	private boolean await(BooleanSupplier done) {
+	/** Waits, the system running the chat services the app starts meanwhile. */
+	private static boolean await(BooleanSupplier done) {
 		return settle(() -> {
-			runServices();
+			runStarted(WebSocketService.class, SendChatMessageService.class, PollService.class);
 			return done.getAsBoolean();
 		});
 	}
 
-	/** From the start to the main screen, its chat tab, and a click on the class group there. */
-	private GroupsChatActivity openGroup() throws Exception {
-		runServices();
-		Activity splash = launch(SplashActivity.class, null);
-		Intent[] next = new Intent[1];
-		assertTrue(await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null));
-		MainTabsActivity main = (MainTabsActivity) launch(MainTabsActivity.class, next[0]);
-		tap(main.findViewById(R.id.chat_tab));
-		Activity tab = main.getLocalActivityManager().getActivity(MainTabsActivity.TAB_CHAT);
+	/** From the start to the main screen, its chat tab, and a tap on the class group there. */
+	private static GroupsChatActivity openGroup() {
+		Activity tab = tab(mainScreen(), R.id.chat_tab, MainTabsActivity.TAB_CHAT);
 		ListView groups = (ListView) tab.findViewById(R.id.lv_content);
 		assertTrue("the chat tab lists the class group", await(() -> groups.getAdapter().getCount() > 0));
-		groups.performItemClick(null, 0, groups.getAdapter().getItemId(0));
-		chatController = Robolectric.buildActivity(GroupsChatActivity.class, shadowOf(tab).getNextStartedActivity()).setup();
-		return chatController.get();
-	}
-
-	/** A user's tap: only on a view that is there and enabled. */
-	private static void tap(View view) {
-		assertEquals(View.VISIBLE, view.getVisibility());
-		assertTrue(view.isEnabled());
-		view.performClick();
+		tapRow(groups, 0);
+		return (GroupsChatActivity) next(tab);
 	}
 
 	private static ListAdapter chatList(Activity chat) {
-		return ((PullToRefreshListView) chat.findViewById(R.id.chat_groupmsg_list)).getRefreshableView().getAdapter();
+		return list(chat, R.id.chat_groupmsg_list).getAdapter();
 	}
 
 	/** the messages the chat list shows */
@@ -220,16 +145,16 @@ public class ChatTest extends AppTestBase {
 
 	@Test
 	public void aGroupOpensFromTheChatTabWithItsHistory() throws Exception {
-		Account first = signUp("13800000061", "secret61");
+		signUp("13800000061", "secret61");
 		AppContext.getInstance().mNetManager.sendHttpPostRequest("chat_groups/chats", params("cgroup_id", "" + GROUP, "message", "明天春游"));
 		AppContext.getInstance().mNetManager.sendHttpPostRequest("chat_groups/chats", params("cgroup_id", "" + GROUP, "message", "记得带水"));
-		logOut(first);
+		logOut();
 		signUp("13800000062", "secret62");
 
 		GroupsChatActivity chat = openGroup();
 		assertTrue(await(() -> shownTexts(chat).equals(serverTexts())));
 		assertTrue(shownTexts(chat).containsAll(Arrays.asList("明天春游", "记得带水")));
-		assertEquals("小一班家长群", ((TextView) chat.findViewById(R.id.title_name)).getText().toString());
+		assertEquals("小一班家长群", text(chat, R.id.title_name));
 		for (GroupsChat c : shown(chat)) {
 			assertEquals(c.getText(), stored(c).getText());
 		}
@@ -241,8 +166,8 @@ public class ChatTest extends AppTestBase {
 		GroupsChatActivity chat = openGroup();
 		assertTrue(await(() -> shownTexts(chat).equals(serverTexts())));
 
-		((EditText) chat.findViewById(R.id.message_view)).setText("老师辛苦了");
-		tap(chat.findViewById(R.id.btn_send));
+		type(chat, R.id.message_view, "老师辛苦了");
+		tap(chat, R.id.btn_send);
 		GroupsChat text = last(chat);
 		assertEquals("老师辛苦了", text.getText());
 		assertTrue(await(() -> stored(text).getStatus() == 0));
@@ -251,19 +176,15 @@ public class ChatTest extends AppTestBase {
 		assertEquals((int) me.getUser_id(), onServer.sender_id);
 
 		// A photo on the phone, picked from the chat's image button.
-		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera/a.png");
-		photo.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
-		Photos.path = photo.getPath();
-		Robolectric.setupContentProvider(Photos.class, "media");
-		tap(chat.findViewById(R.id.btn_send_img));
+		photo("a.png");
+		tap(chat, R.id.btn_send_img);
 		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(MyLocalPhotosActivity.class.getName(), pick.intent.getComponent().getClassName());
 		Activity photos = launch(MyLocalPhotosActivity.class, pick.intent);
 		AdapterView<?> grid = (AdapterView<?>) photos.findViewById(R.id.gv_local_photos);
 		assertTrue(await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
 		grid.performItemClick(null, 0, 0);
-		tap(photos.findViewById(R.id.sure));
+		tap(photos, R.id.sure);
 		assertTrue(await(photos::isFinishing));
 		shadowOf(chat).receiveResult(pick.intent, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
 
@@ -279,7 +200,8 @@ public class ChatTest extends AppTestBase {
 
 		// Tapped, it opens in the browser of the group's chat images.
 		tap(row(chat, image).findViewById(R.id.session_item_iamge_right_context));
-		Activity browser = launch(ChatImageBrowerActivity.class, shadowOf(chat).getNextStartedActivity());
+		Activity browser = next(chat);
+		assertTrue(browser instanceof ChatImageBrowerActivity);
 		ViewPager pager = (ViewPager) browser.findViewById(R.id.album_viewpager);
 		assertTrue(await(() -> pager.getAdapter().getCount() == 1));
 	}
@@ -287,7 +209,7 @@ public class ChatTest extends AppTestBase {
 	@Test
 	public void anotherMembersMessageArrivesOverTheSocket() throws Exception {
 		Account other = signUp("13800000064", "secret64");
-		logOut(other);
+		logOut();
 		Account me = signUp("13800000065", "secret65");
 		GroupsChatActivity chat = openGroup();
 		assertTrue(await(() -> server.isSocketConnected(me.getUser_id())));
@@ -296,8 +218,8 @@ public class ChatTest extends AppTestBase {
 		assertTrue(await(() -> shownTexts(chat).contains("今天放学早")));
 
 		// The chat closed, the next message shows as a notification of the group.
-		tap(chat.findViewById(R.id.back));
-		chatController.pause().stop().destroy();
+		tap(chat, R.id.back);
+		StartApp.destroyFinished();
 		shadowOf(Looper.getMainLooper()).idle();
 		postAs(other, "别忘了接孩子");
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -311,18 +233,19 @@ public class ChatTest extends AppTestBase {
 	@Test
 	public void aTeacherAddsAFilterWordAndApprovesAFilteredMessage() throws Exception {
 		Account parent = signUp("13800000066", "secret66");
-		logOut(parent);
+		logOut();
 		Account teacher = signUp(TEACHER, "secret11");
 		Config.isTeacher = true;
 		GroupsChatActivity chat = openGroup();
 		assertTrue(await(() -> server.isSocketConnected(teacher.getUser_id())));
 
-		tap(chat.findViewById(R.id.add_filter));
-		Activity filters = launch(AddFilterActivity.class, shadowOf(chat).getNextStartedActivity());
+		tap(chat, R.id.add_filter);
+		Activity filters = next(chat);
+		assertTrue(filters instanceof AddFilterActivity);
 		ListView words = (ListView) filters.findViewById(R.id.filter_list);
 		assertTrue(await(() -> filters.findViewById(R.id.filter_list_tips).isShown()));
-		((EditText) filters.findViewById(R.id.et_filter)).setText("代购");
-		tap(filters.findViewById(R.id.bt_commit_filter));
+		type(filters, R.id.et_filter, "代购");
+		tap(filters, R.id.bt_commit_filter);
 		assertTrue(await(() -> words.getAdapter().getCount() == 1));
 		assertEquals(1L, (long) server.read(s -> s.filterWords.stream().filter(w -> w.name.equals("代购")).count()));
 
@@ -335,42 +258,5 @@ public class ChatTest extends AppTestBase {
 		assertTrue(await(() -> !filtered.getFiltered()));
 		assertEquals(View.GONE, row(chat, filtered).findViewById(R.id.session_deny_tips).getVisibility());
 		assertFalse(server.read(s -> s.groups.get((long) GROUP).chats.stream().filter(c -> c.text.equals("有人要代购奶粉吗")).findFirst().get().filtered));
-	}
-
-	/** The phone's media store, holding one photo. */
-	public static class Photos extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data" });
-			cursor.addRow(new Object[] { 1, path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -5,21 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.lannerio.android.manager.MediaPlayManager;
 import com.lannerio.android.manager.NetManager;
@@ -31,7 +26,6 @@ import com.lannerio.android.ui.MainTabsFragmentActivity;
 import com.lannerio.android.ui.ParentAskActivity;
 import com.lannerio.android.ui.ProfessionClassDetailActivity;
 import com.lannerio.android.ui.QaDetailActivity;
-import com.lannerio.android.ui.SplashActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,8 +34,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import stubstart.StartApp;
 
 public class ContentQaTest extends AppTestBase {
 
@@ -57,13 +49,11 @@ public class ContentQaTest extends AppTestBase {
 	}
 
 	/** A parent from the start: signed up, the app launched, the notices tab's jingzhun button tapped. */
-	private static MainTabsFragmentActivity openJingzhun(String mobile) throws Exception {
+	private static MainTabsFragmentActivity openJingzhun(String mobile) {
 		signUp(mobile, "secret");
-		MainTabsActivity main = (MainTabsActivity) follow(launch(SplashActivity.class, null));
-		main.findViewById(R.id.notify_tab).performClick();
-		Activity notify = main.getLocalActivityManager().getActivity(MainTabsActivity.TAB_NOTIFY);
-		notify.findViewById(R.id.jingzhun).performClick();
-		return (MainTabsFragmentActivity) StartApp.launch(shadowOf(notify).getNextStartedActivity());
+		Activity notify = tab(mainScreen(), R.id.notify_tab, MainTabsActivity.TAB_NOTIFY);
+		tap(notify, R.id.jingzhun);
+		return (MainTabsFragmentActivity) next(notify);
 	}
 
 	/**
@@ -89,19 +79,15 @@ public class ContentQaTest extends AppTestBase {
 		return tab(qa.getView(), R.id.tabhost, qa.getChildFragmentManager(), i);
 	}
 
-	private static ListView list(View root, int id) {
-		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
-	}
-
 	private static ListAdapter adapter(View root, int id) {
-		return ((HeaderViewListAdapter) list(root, id).getAdapter()).getWrappedAdapter();
+		return adapter(list(root, id));
 	}
 
 	/** What the view with this id shows in each row of the list. */
 	private static List<String> rows(ListAdapter adapter, int id) {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			texts.add(((TextView) adapter.getView(i, null, null).findViewById(id)).getText().toString());
+			texts.add(text(adapter.getView(i, null, null), id));
 		}
 		return texts;
 	}
@@ -111,46 +97,9 @@ public class ContentQaTest extends AppTestBase {
 		return rows(adapter(root, listId), rowId);
 	}
 
-	private static void tapRow(View root, int listId, int position) {
-		ListView list = list(root, listId);
-		list.performItemClick(list, position + list.getHeaderViewsCount(), position);
-	}
-
-	private static Activity next(Activity from) throws Exception {
-		return StartApp.launch(shadowOf(from).getNextStartedActivity());
-	}
-
 	private static Fragment fragment(FragmentActivity activity, String tag) {
 		activity.getSupportFragmentManager().executePendingTransactions();
 		return activity.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
-	/** A finger pulling the list up from its end. */
-	private static void pullUp(PullToRefreshListView pull) {
-		ListView list = pull.getRefreshableView();
-		for (int i = 0; i < list.getCount() && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			list.scrollListBy(list.getHeight() / 2);
-			settle(() -> true);
-		}
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 600 - 40 * i, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 200, 0));
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static void playable(String... urls) {
@@ -168,14 +117,14 @@ public class ContentQaTest extends AppTestBase {
 		ViewGroup articles = (ViewGroup) adapter(info, R.id.jz_lv_information).getView(0, null, null)
 				.findViewById(R.id.jz_information_content);
 		assertEquals("如何培养孩子的阅读习惯",
-				((TextView) articles.getChildAt(0).findViewById(R.id.jz_tv_hot_article_title)).getText().toString());
-		assertEquals("春季常见病预防", ((TextView) articles.getChildAt(1).findViewById(R.id.jz_tv_article_title)).getText().toString());
+				text(articles.getChildAt(0), R.id.jz_tv_hot_article_title));
+		assertEquals("春季常见病预防", text(articles.getChildAt(1), R.id.jz_tv_article_title));
 
 		View homework = tab(jz, 1);
 		Fragment homeworkTabs = fragment(jz, "1");
 		assertEquals("[整理自己的玩具]", settleRows(homeworkTabs.getChildFragmentManager().findFragmentByTag("爱生活").getView(),
 				R.id.jz_lv_homework, R.id.jz_homework_title, 1).toString());
-		homework.findViewById(R.id.bt_outdoors).performClick();
+		tap(homework.findViewById(R.id.bt_outdoors));
 		homeworkTabs.getChildFragmentManager().executePendingTransactions();
 		assertEquals("[观察一片树叶]", settleRows(homeworkTabs.getChildFragmentManager().findFragmentByTag("大自然").getView(),
 				R.id.jz_lv_homework, R.id.jz_homework_title, 1).toString());
@@ -190,7 +139,7 @@ public class ContentQaTest extends AppTestBase {
 		View info = tab(jz, 0);
 		settle(() -> adapter(info, R.id.jz_lv_information).getCount() == 1);
 		View row = adapter(info, R.id.jz_lv_information).getView(0, null, null);
-		row.findViewById(R.id.jz_fl_hot_article).performClick();
+		tap(row.findViewById(R.id.jz_fl_hot_article));
 		Activity article = next(jz);
 		assertTrue(article instanceof ArticleDetailActivity);
 		assertEquals("http://backend.example/pages/article/1",
@@ -204,12 +153,12 @@ public class ContentQaTest extends AppTestBase {
 		tab(jz, 1);
 		View life = fragment(jz, "1").getChildFragmentManager().findFragmentByTag("爱生活").getView();
 		settle(() -> adapter(life, R.id.jz_lv_homework).getCount() == 1);
-		tapRow(life, R.id.jz_lv_homework, 0);
+		tapRow(list(life, R.id.jz_lv_homework), 0);
 		HomeworkArticleDetailActivity detail = (HomeworkArticleDetailActivity) next(jz);
 		View say = fragment(detail, "tag_say").getView();
-		assertEquals("说说你的玩具都放在哪里。", ((TextView) say.findViewById(R.id.tv_article_content)).getText().toString());
+		assertEquals("说说你的玩具都放在哪里。", text(say, R.id.tv_article_content));
 
-		say.findViewById(R.id.iv_play).performClick();
+		tap(say.findViewById(R.id.iv_play));
 		ProgressBar progress = (ProgressBar) say.findViewById(R.id.pb_play_progress);
 		assertTrue(settle(() -> progress.getProgress() >= 25));
 		// Opening the first article counts the homework's attendance.
@@ -219,7 +168,7 @@ public class ContentQaTest extends AppTestBase {
 		FragmentTabHost host = (FragmentTabHost) detail.findViewById(R.id.homework_tabhost);
 		host.setCurrentTab(2);
 		View skill = fragment(detail, "tag_skill").getView();
-		assertEquals("给每种玩具找一个固定的家。", ((TextView) skill.findViewById(R.id.tv_article_content)).getText().toString());
+		assertEquals("给每种玩具找一个固定的家。", text(skill, R.id.tv_article_content));
 	}
 
 	@Test
@@ -228,20 +177,20 @@ public class ContentQaTest extends AppTestBase {
 		MainTabsFragmentActivity jz = openJingzhun("13800000904");
 		View classes = tab(jz, 2);
 		settle(() -> adapter(classes, R.id.mediaalbum_listview).getCount() == 1);
-		tapRow(classes, R.id.mediaalbum_listview, 0);
+		tapRow(list(classes, R.id.mediaalbum_listview), 0);
 		ProfessionClassDetailActivity detail = (ProfessionClassDetailActivity) next(jz);
 		detail.getSupportFragmentManager().executePendingTransactions();
 		View tracks = detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
 		assertEquals("[小兔子乖乖, 三只小猪]", rows(adapter(tracks, R.id.special_listview), R.id.track_title).toString());
 
-		tapRow(tracks, R.id.special_listview, 0);
+		tapRow(list(tracks, R.id.special_listview), 0);
 		assertTrue(settle(() -> MediaPlayManager.getInstance().isPlaying()));
-		detail.findViewById(R.id.showAudioPanel).performClick();
+		tap(detail, R.id.showAudioPanel);
 		View panel = tracks.findViewById(R.id.audio_panel);
 		settle(() -> panel.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		assertEquals("睡前故事", ((TextView) panel.findViewById(R.id.mediaalbum_title)).getText().toString());
-		assertEquals("小兔子乖乖", ((TextView) panel.findViewById(R.id.mediatrack_title)).getText().toString());
+		assertEquals("睡前故事", text(panel, R.id.mediaalbum_title));
+		assertEquals("小兔子乖乖", text(panel, R.id.mediatrack_title));
 	}
 
 	@Test
@@ -254,7 +203,7 @@ public class ContentQaTest extends AppTestBase {
 		MainTabsFragmentActivity jz = openJingzhun("13800000906");
 		View search = qaTab(jz, 2);
 		((EditText) search.findViewById(R.id.jz_et_search_key)).setText("午睡");
-		search.findViewById(R.id.jz_bt_search).performClick();
+		tap(search.findViewById(R.id.jz_bt_search));
 		List<String> first = settleRows(search, R.id.jz_lv_qa_content, R.id.jz_tv_qa_title, 10);
 		assertEquals(10, first.size());
 		assertTrue(first.contains("午睡问题11") && !first.contains("午睡问题1"));
@@ -268,11 +217,11 @@ public class ContentQaTest extends AppTestBase {
 		MainTabsFragmentActivity jz = openJingzhun("13800000907");
 		View newest = qaTab(jz, 0);
 		settle(() -> adapter(newest, R.id.jz_lv_qa_content).getCount() == 2);
-		fragment(jz, "3").getView().findViewById(R.id.jz_ask).performClick();
+		tap(fragment(jz, "3").getView().findViewById(R.id.jz_ask));
 		ParentAskActivity ask = (ParentAskActivity) next(jz);
-		((EditText) ask.findViewById(R.id.et_ask_title)).setText("怎样让孩子早睡？");
-		((EditText) ask.findViewById(R.id.et_ask_text)).setText("每天都要十点以后才睡。");
-		ask.findViewById(R.id.jz_ask_public).performClick();
+		type(ask, R.id.et_ask_title, "怎样让孩子早睡？");
+		type(ask, R.id.et_ask_text, "每天都要十点以后才睡。");
+		tap(ask, R.id.jz_ask_public);
 		assertTrue(settle(() -> ask.isFinishing()));
 		// The question is about the parent's kid.
 		assertEquals("2020-3-5", server.read(s -> s.qas.values().stream().filter(q -> q.title.equals("怎样让孩子早睡？")).findFirst().get().birth));
@@ -288,14 +237,14 @@ public class ContentQaTest extends AppTestBase {
 		MainTabsFragmentActivity jz = openJingzhun("13800000908");
 		View newest = qaTab(jz, 0);
 		settle(() -> adapter(newest, R.id.jz_lv_qa_content).getCount() == 2);
-		tapRow(newest, R.id.jz_lv_qa_content, 1);
+		tapRow(list(newest, R.id.jz_lv_qa_content), 1);
 		QaDetailActivity detail = (QaDetailActivity) next(jz);
 		View root = detail.getWindow().getDecorView();
 		assertEquals("[三岁的孩子不爱吃蔬菜，有什么好办法？, 可以把蔬菜做成孩子喜欢的形状，多鼓励少强迫。]",
 				settleRows(root, R.id.jz_lv_qadetail, R.id.jz_tv_qa_content, 2).toString());
 
-		((EditText) detail.findViewById(R.id.et_sendmessage)).setText("我家孩子喜欢吃蔬菜饺子。");
-		detail.findViewById(R.id.btn_send).performClick();
+		type(detail, R.id.et_sendmessage, "我家孩子喜欢吃蔬菜饺子。");
+		tap(detail, R.id.btn_send);
 		assertTrue(settleRows(root, R.id.jz_lv_qadetail, R.id.jz_tv_qa_content, 3).contains("我家孩子喜欢吃蔬菜饺子。"));
 		assertEquals(2, (int) server.read(s -> s.qas.get(1L).replies.size()));
 	}

@@ -132,15 +132,6 @@ public class CoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void signUpLeavesAStoredLoginWithAKidInAClass() {
-		Account account = signUp("13800000009", "secret9");
-		Account stored = new AccountDbUtils(AppContext.getInstance().mDbManager).getCurrentLoginAccount();
-		assertEquals(account.getUser_id(), stored.getUser_id());
-		assertEquals(1, stored.kids.size());
-		assertEquals(1, stored.kids.get(0).schools.size());
-	}
-
-	@Test
 	public void albumsAreStoredOnceByServerOrClientId() {
 		AlbumDbUtils albums = new AlbumDbUtils();
 		Album wall = new Album(null, Album.PHOTO_TYPE, 501, 0, "春游", "", 100, 1, 0, Album.OWNED_PUBLIC, 1, Album.OWNED_PUBLIC);

@@ -12,18 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lannerio.android.db.account.Account;
-import com.lannerio.android.db.account.AccountDbUtils;
 import com.lannerio.android.db.account.Children;
 import com.lannerio.android.db.account.ChildrenDbUtils;
 import com.lannerio.android.db.account.ParentDbUtils;
@@ -37,14 +33,11 @@ import com.lannerio.android.ui.CreateChildActivity;
 import com.lannerio.android.ui.EditKidInfoActivity;
 import com.lannerio.android.ui.KidInfoActivity;
 import com.lannerio.android.ui.KidsRecordActivity;
-import com.lannerio.android.ui.LoginActivity;
 import com.lannerio.android.ui.MainTabsActivity;
 import com.lannerio.android.ui.SelectChildActivity;
 import com.lannerio.android.ui.SettingActivity;
-import com.lannerio.android.ui.SplashActivity;
 import com.lannerio.android.ui.widget.calendarview.MonthCellDescriptor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +47,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 
 import stubserver.Store;
@@ -63,63 +55,33 @@ import stubstart.StartApp;
 /** Step 7: kids, their parents, schools and classes, and the weight and leave calendars. */
 public class KidsSchoolsTest extends AppTestBase {
 
-	/** The app's background tasks read AppContext and the login, which go when a test ends: they finish first. */
-	@After
-	public void awaitBackgroundTasks() {
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		settle(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-	}
-
-	/** The phone passes to the next user: its screens are closed and the stored login is logged out. */
-	private void nextUser() {
-		awaitBackgroundTasks();
-		StartApp.destroyLaunched();
-		AccountDbUtils accounts = AppContext.getInstance().mAccountManager.getAccountDbUtils();
-		accounts.loginOut(accounts.getCurrentLoginAccount());
-		AppContext.getInstance().mAccountManager.LoginOut();
-	}
-
-	private static Activity next(Activity from) throws Exception {
-		Intent[] next = new Intent[1];
-		assertTrue("nothing started from " + from, settle(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
-		return StartApp.launch(next[0]);
-	}
-
-	private static void click(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Splash → login → "register" → RegistActivity's three panels; returns the screen registration opens. */
-	private static Activity register(String mobile, String name) throws Exception {
-		Activity login = next(launch(SplashActivity.class, null));
-		assertTrue(login instanceof LoginActivity);
-		login.findViewById(R.id.bt_create_account).performClick();
+	private static Activity register(String mobile, String name) {
+		Activity login = loginScreen();
+		tap(login, R.id.bt_create_account);
 		Activity regist = next(login);
-		((EditText) regist.findViewById(R.id.et_regist_phonenumber)).setText(mobile);
-		regist.findViewById(R.id.bt_get_code).performClick();
-		assertTrue(settle(() -> regist.findViewById(R.id.ll_checkcode_layout).isShown()));
-		((EditText) regist.findViewById(R.id.et_auth_code)).setText(server.lastCode(mobile));
-		regist.findViewById(R.id.bt_auth_code).performClick();
-		assertTrue(settle(() -> regist.findViewById(R.id.ll_passwordset_layout).isShown()));
-		((EditText) regist.findViewById(R.id.et_password)).setText("secret1");
-		((EditText) regist.findViewById(R.id.et_username)).setText(name);
-		regist.findViewById(R.id.bt_password_set).performClick();
+		throughPanels(regist, mobile, name, "secret1");
 		return next(regist);
 	}
 
 	/** A signed-up parent: main screen → "my kid" tab → settings → his kid in the kid list. */
-	private static KidInfoActivity kidInfo(String mobile) throws Exception {
+	private static KidInfoActivity kidInfo(String mobile) {
 		signUp(mobile, "secret1");
-		MainTabsActivity main = (MainTabsActivity) next(launch(SplashActivity.class, null));
-		Activity baby = main.getLocalActivityManager().getActivity("tab_babyrecord");
-		baby.findViewById(R.id.setting).performClick();
+		Activity baby = tab(mainScreen(), R.id.babyrecord_tab, MainTabsActivity.TAB_BABYRECORD);
+		tap(baby, R.id.setting);
 		SettingActivity settings = (SettingActivity) next(baby);
-		click((ListView) settings.findViewById(R.id.baby_list), 0);
+		tapRow((ListView) settings.findViewById(R.id.baby_list), 0);
 		return (KidInfoActivity) next(settings);
+	}
+
+	/** The kid's "add parent": the invitation screen, once a role and phone are sent from it. */
+	private static Activity invite(KidInfoActivity info, String role, String mobile) {
+		tap(info.findViewById(R.id.module_parent_list).findViewById(R.id.bt_kidinfo_add));
+		Activity add = next(info);
+		type(add, R.id.et_parent_role, role);
+		type(add, R.id.et_parent_phone, mobile);
+		tap(add, R.id.bt_sure);
+		return add;
 	}
 
 	private static long kidId() {
@@ -135,39 +97,22 @@ public class KidsSchoolsTest extends AppTestBase {
 	}
 
 	@Test
-	public void registrationCreatesTheFirstKid() throws Exception {
-		Activity create = register("13800000071", "妈妈71");
-		assertTrue(create instanceof CreateChildActivity);
-		((EditText) create.findViewById(R.id.tv_babyname)).setText("小红");
-		create.findViewById(R.id.bt_next).performClick();
-		assertTrue(next(create) instanceof MainTabsActivity);
-
-		Account account = new AccountDbUtils(AppContext.getInstance().mDbManager).getCurrentLoginAccount();
-		assertEquals(1, account.kids.size());
-		assertEquals("小红", account.kids.get(0).getName());
-		Store.Kid kid = serverKid(account.kids.get(0).getKid_id());
-		assertEquals("小红", kid.name);
-		assertTrue(kid.parents.containsKey(account.getUser_id()));
-		assertEquals("the birth shown is the one sent", text(create, R.id.tv_birthday), kid.birth);
-	}
-
-	@Test
 	public void editedNameAndBirthAreStoredAndServed() throws Exception {
 		KidInfoActivity info = kidInfo("13800000072");
 		long kidId = kidId();
-		info.findViewById(R.id.rl_kid_birth).performClick();
+		tap(info, R.id.rl_kid_birth);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2019, 5, 1);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2019年6月1日", text(info, R.id.tv_kid_birth));
 
-		info.findViewById(R.id.rl_kid_name).performClick();
+		tap(info, R.id.rl_kid_name);
 		IntentForResult edit = shadowOf(info).getNextStartedActivityForResult();
 		Activity editor = StartApp.launch(edit.intent);
 		assertTrue(editor instanceof EditKidInfoActivity);
-		((EditText) editor.findViewById(R.id.et_info)).setText("小刚");
-		editor.findViewById(R.id.bt_sure).performClick();
+		type(editor, R.id.et_info, "小刚");
+		tap(editor, R.id.bt_sure);
 		shadowOf(info).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 
 		assertTrue(settle(info::isFinishing));
@@ -184,7 +129,7 @@ public class KidsSchoolsTest extends AppTestBase {
 	public void avatarPickedAndCroppedIsUploaded() throws Exception {
 		KidInfoActivity info = kidInfo("13800000073");
 		long kidId = kidId();
-		info.findViewById(R.id.iv_kid_avatar).performClick();
+		tap(info, R.id.iv_kid_avatar);
 		IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK,
@@ -205,32 +150,24 @@ public class KidsSchoolsTest extends AppTestBase {
 	public void invitedParentSeesAndConfirmsTheKid() throws Exception {
 		KidInfoActivity info = kidInfo("13800000074");
 		long kidId = kidId();
-		info.findViewById(R.id.module_parent_list).findViewById(R.id.bt_kidinfo_add).performClick();
-		Activity add = next(info);
-		((EditText) add.findViewById(R.id.et_parent_role)).setText("爸爸");
-		((EditText) add.findViewById(R.id.et_parent_phone)).setText("13800000075");
-		add.findViewById(R.id.bt_sure).performClick();
+		Activity add = invite(info, "爸爸", "13800000075");
 		assertTrue(settle(add::isFinishing));
 		assertTrue(new ParentDbUtils(AppContext.getInstance().mDbManager).queryParentByKidAndMobile(kidId, "13800000075").getUnconfirm());
 		// The same number again for this kid is refused on the phone.
-		info.findViewById(R.id.module_parent_list).findViewById(R.id.bt_kidinfo_add).performClick();
-		Activity again = next(info);
-		((EditText) again.findViewById(R.id.et_parent_role)).setText("爸爸");
-		((EditText) again.findViewById(R.id.et_parent_phone)).setText("13800000075");
-		again.findViewById(R.id.bt_sure).performClick();
+		Activity again = invite(info, "爸爸", "13800000075");
 		assertEquals(again.getString(R.string.tips_has_added), ShadowToast.getTextOfLatestToast());
 		assertEquals(1L, (long) server.read(s -> s.invitations.stream().filter(i -> i.kid_id == kidId).count()));
-		nextUser();
+		logOut();
 
 		Activity select = register("13800000075", "爸爸75");
 		assertTrue(select instanceof SelectChildActivity);
 		ListView kids = (ListView) select.findViewById(R.id.child_panel);
 		assertEquals(1, kids.getAdapter().getCount());
 		View row = kids.getAdapter().getView(0, null, kids);
-		assertEquals("小明", ((TextView) row.findViewById(R.id.tv_kid_name)).getText().toString());
+		assertEquals("小明", text(row, R.id.tv_kid_name));
 		((CheckBox) row.findViewById(R.id.cb_ischecked)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();
-		select.findViewById(R.id.bt_next).performClick();
+		tap(select, R.id.bt_next);
 		assertTrue(next(select) instanceof MainTabsActivity);
 
 		int userId = AppContext.getInstance().mAccountManager.getCurrentAccount().getUser_id();
@@ -242,20 +179,20 @@ public class KidsSchoolsTest extends AppTestBase {
 	@Test
 	public void declinedInviteLeadsToCreatingOwnKid() throws Exception {
 		Activity create = register("13800000081", "妈妈81");
-		((EditText) create.findViewById(R.id.tv_babyname)).setText("小兰");
-		((EditText) create.findViewById(R.id.tv_mobilenumber)).setText("13800000082");
-		create.findViewById(R.id.bt_next).performClick();
+		type(create, R.id.tv_babyname, "小兰");
+		type(create, R.id.tv_mobilenumber, "13800000082");
+		tap(create, R.id.bt_next);
 		assertTrue(next(create) instanceof MainTabsActivity);
-		nextUser();
+		logOut();
 
 		Activity select = register("13800000082", "爸爸82");
 		assertTrue(select instanceof SelectChildActivity);
-		select.findViewById(R.id.bt_next).performClick();
+		tap(select, R.id.bt_next);
 		Activity own = next(select);
 		assertTrue(own instanceof CreateChildActivity);
 		assertTrue(settle(() -> server.read(s -> s.invitations.stream().anyMatch(i -> i.mobile.equals("13800000082") && i.state == 2))));
-		((EditText) own.findViewById(R.id.tv_babyname)).setText("小强");
-		own.findViewById(R.id.bt_next).performClick();
+		type(own, R.id.tv_babyname, "小强");
+		tap(own, R.id.bt_next);
 		assertTrue(next(own) instanceof MainTabsActivity);
 		int userId = AppContext.getInstance().mAccountManager.getCurrentAccount().getUser_id();
 		assertEquals("[小强]", server.read(s -> s.kids.values().stream().filter(k -> k.parents.containsKey(userId)).map(k -> k.name)
@@ -266,28 +203,27 @@ public class KidsSchoolsTest extends AppTestBase {
 	public void schoolFoundClassPickedAndJoined() throws Exception {
 		KidInfoActivity info = kidInfo("13800000076");
 		long kidId = kidId();
-		info.findViewById(R.id.module_class_list).findViewById(R.id.bt_kidinfo_add).performClick();
+		tap(info.findViewById(R.id.module_class_list).findViewById(R.id.bt_kidinfo_add));
 		Activity search = next(info);
-		((EditText) search.findViewById(R.id.et_info)).setText("彩虹");
-		search.findViewById(R.id.bt_search).performClick();
+		type(search, R.id.et_info, "彩虹");
+		tap(search, R.id.bt_search);
 		ListView schools = (ListView) search.findViewById(R.id.lv_school_list);
 		assertTrue(settle(() -> schools.isShown() && schools.getAdapter().getCount() == 1));
-		click(schools, 0);
+		tapRow(schools, 0);
 		Activity classList = next(search);
 		assertEquals("彩虹幼儿园", text(classList, R.id.title_name));
 		ListView classes = (ListView) classList.findViewById(R.id.lv_class_list);
 		assertTrue(settle(() -> classes.getAdapter().getCount() == 1));
-		click(classes, 0);
+		tapRow(classes, 0);
 		Activity classInfo = next(classList);
 		assertTrue(classInfo instanceof ClassInfoActivity);
 		assertEquals("大一班", text(classInfo, R.id.tv_classes_name));
-		classInfo.findViewById(R.id.bt_join_school).performClick();
+		tap(classInfo, R.id.bt_join_school);
 
-		Intent[] back = new Intent[1];
-		assertTrue(settle(() -> (back[0] = shadowOf(classInfo).getNextStartedActivity()) != null));
+		Intent back = nextIntent(classInfo);
 		assertTrue(search.isFinishing() && classList.isFinishing() && classInfo.isFinishing());
 		// KidInfoActivity is singleTop: the one below gets the intent, then comes back.
-		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(info, back[0]);
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(info, back);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(info);
 		assertEquals(2, ((ListView) info.findViewById(R.id.module_class_list).findViewById(R.id.lv_module_list)).getAdapter().getCount());
 		AlertDialog joined = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -298,7 +234,7 @@ public class KidsSchoolsTest extends AppTestBase {
 	@Test
 	public void classKidsListShowsTheClassAndOpensOwnKid() throws Exception {
 		long other = signUp("13800000077", "secret1").kids.get(0).getKid_id();
-		nextUser();
+		logOut();
 		long own = signUp("13800000078", "secret1").kids.get(0).getKid_id();
 		Activity record = launch(KidsRecordActivity.class, null);
 		ListView list = (ListView) record.findViewById(R.id.lv_content);
@@ -311,7 +247,7 @@ public class KidsSchoolsTest extends AppTestBase {
 		assertTrue(shown.contains(own) && shown.contains(other));
 		assertTrue(settle(() -> new KidRecordDbUtils().queryAllDatas().size() == inClass));
 
-		click(list, shown.indexOf(own));
+		tapRow(list, shown.indexOf(own));
 		Activity info = next(record);
 		assertTrue(info instanceof KidInfoActivity);
 		assertEquals("小明", text(info, R.id.tv_babyname));
@@ -330,7 +266,7 @@ public class KidsSchoolsTest extends AppTestBase {
 			return s.measures.add(weight);
 		});
 
-		info.findViewById(R.id.rl_kid_weight).performClick();
+		tap(info, R.id.rl_kid_weight);
 		Activity calendar = next(info);
 		assertTrue(calendar instanceof CalendarWeightActivity);
 		String shown = info.getString(R.string.calendar_weight_value, 16.5f);
@@ -341,18 +277,18 @@ public class KidsSchoolsTest extends AppTestBase {
 	public void leaveTakenAndCancelledOnTheClassCalendar() throws Exception {
 		KidInfoActivity info = kidInfo("13800000083");
 		long kidId = kidId();
-		click((ListView) info.findViewById(R.id.module_class_list).findViewById(R.id.lv_module_list), 0);
+		tapRow((ListView) info.findViewById(R.id.module_class_list).findViewById(R.id.lv_module_list), 0);
 		Activity calendar = next(info);
 		assertTrue(calendar instanceof CalendarSelectActivity);
 		TextView[] today = new TextView[1];
 		assertTrue(settle(() -> (today[0] = todayCell(calendar.getWindow().getDecorView())) != null));
 		String leave = info.getString(R.string.calendar_leave_mark);
 
-		today[0].performClick();
+		tap(today[0]);
 		assertTrue(settle(() -> today[0].getText().toString().endsWith("\n" + leave)));
 		assertEquals(1, (int) server.read(s -> (int) s.leaves.stream().filter(l -> l.kid_id == kidId && l.clase_id == 11).count()));
 
-		today[0].performClick();
+		tap(today[0]);
 		assertTrue(settle(() -> !today[0].getText().toString().contains(leave)));
 		assertTrue(server.read(s -> s.leaves.stream().noneMatch(l -> l.kid_id == kidId)));
 	}

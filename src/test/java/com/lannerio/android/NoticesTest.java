@@ -6,49 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.lannerio.android.db.common.NoticeDbUtils;
 import com.lannerio.android.pulltolistview.PullToRefreshListView;
 import com.lannerio.android.service.PullService;
 import com.lannerio.android.service.RefreshMessageService;
-import com.lannerio.android.service.WebSocketService;
 import com.lannerio.android.ui.MainTabsActivity;
 import com.lannerio.android.ui.NotifyActivity;
 import com.lannerio.android.ui.NotifyCommentActivity;
 import com.lannerio.android.ui.NotifyDetailActivity;
-import com.lannerio.android.ui.SplashActivity;
 import com.lannerio.android.ui.adapter.NotifyAdapter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -62,61 +41,27 @@ public class NoticesTest extends AppTestBase {
 
 	private MainTabsActivity mMain;
 
-	/**
-	 * The main screen's tabs start through LocalActivityManager → ActivityThread.startActivityNow,
-	 * which on API 35 asks the system context, never made under Robolectric, whether the intent is an
-	 * SDK-sandbox one: that flag is turned off. The push service the main screen binds is created as
-	 * the system would.
-	 */
-	@Before
-	public void letTheMainScreenStart() {
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocketService.class),
-				Robolectric.buildService(WebSocketService.class).create().get().onBind(null));
-	}
-
-	/**
-	 * LocalBroadcastManager keeps its instance in a static field, so the screens of an earlier test
-	 * (never destroyed) would get this test's broadcasts and write into that test's databases.
-	 */
-	@After
-	public void forgetTheBroadcastsOfThisTest() {
-		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-	}
-
 	/** The app launched from the start (a stored login) and its main screen's notices tab tapped. */
-	private NotifyActivity noticesTab() throws Exception {
-		Activity splash = launch(SplashActivity.class, null);
-		Intent[] next = new Intent[1];
-		settle(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		mMain = (MainTabsActivity) StartApp.launch(next[0]);
-		mMain.findViewById(R.id.notify_tab).performClick();
-		return (NotifyActivity) mMain.getLocalActivityManager().getActivity(MainTabsActivity.TAB_NOTIFY);
+	private NotifyActivity noticesTab() {
+		mMain = mainScreen();
+		return (NotifyActivity) tab(mMain, R.id.notify_tab, MainTabsActivity.TAB_NOTIFY);
 	}
 
 	/** A parent in class 11 on the notices tab, once its first page has come. */
-	private NotifyActivity openNotices(String mobile) throws Exception {
+	private NotifyActivity openNotices(String mobile) {
 		signUp(mobile, "secret");
 		NotifyActivity notify = noticesTab();
 		settle(() -> adapter(notify).getCount() == 10);
 		return notify;
 	}
 
-	private static ListView list(Activity activity, int id) {
-		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-	}
-
 	private static NotifyAdapter adapter(NotifyActivity notify) {
-		return (NotifyAdapter) ((HeaderViewListAdapter) list(notify, R.id.lv_notify).getAdapter()).getWrappedAdapter();
+		return (NotifyAdapter) adapter(list(notify, R.id.lv_notify));
 	}
 
 	/** The text a view of the row at position shows. */
 	private static String row(NotifyActivity notify, int position, int id) {
-		View row = adapter(notify).getView(position, null, list(notify, R.id.lv_notify));
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return text(adapter(notify).getView(position, null, list(notify, R.id.lv_notify)), id);
 	}
 
 	private static int position(NotifyActivity notify, long messageId) {
@@ -129,55 +74,13 @@ public class NoticesTest extends AppTestBase {
 	}
 
 	/** A tap on a notice's discussion count opens its thread. */
-	private static Activity openThread(NotifyActivity notify, long messageId) throws Exception {
-		adapter(notify).getView(position(notify, messageId), null, list(notify, R.id.lv_notify)).findViewById(R.id.tv_comment)
-				.performClick();
-		return StartApp.launch(shadowOf(notify).getNextStartedActivity());
+	private static Activity openThread(NotifyActivity notify, long messageId) {
+		tap(adapter(notify).getView(position(notify, messageId), null, list(notify, R.id.lv_notify)).findViewById(R.id.tv_comment));
+		return next(notify);
 	}
 
 	private static String comment(ListView comments, int position) {
-		View item = ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter().getView(position, null, comments);
-		return ((TextView) item.findViewById(R.id.tv_comment_content)).getText().toString();
-	}
-
-	/** A finger pulling the list up from its end. */
-	private static void pullUp(PullToRefreshListView pull) {
-		ListView list = pull.getRefreshableView();
-		list.setSelection(list.getCount() - 2); // the last row above the footer
-		settle(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 600 - 40 * i, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 200, 0));
-	}
-
-	/** Runs, as the system would, the last start of a service the app asked for. */
-	private static <T extends Service> T runStarted(Class<T> type) {
-		Intent intent = null;
-		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-			if (next.getComponent().getClassName().equals(type.getName())) {
-				intent = next;
-			}
-		}
-		assertNotNull(type.getSimpleName() + " was not started", intent);
-		return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return text(adapter(comments).getView(position, null, comments), R.id.tv_comment_content);
 	}
 
 	/** The school publishes a notice to all (nothing in the app creates them); tests take it back. */
@@ -219,9 +122,8 @@ public class NoticesTest extends AppTestBase {
 		int at = position(notify, 4);
 		assertTrue(row(notify, at, R.id.tv_hasread).startsWith("已读 0/"));
 
-		ListView list = list(notify, R.id.lv_notify);
-		list.performItemClick(list.getChildAt(0), at + 1, at + 1);
-		Activity detail = StartApp.launch(shadowOf(notify).getNextStartedActivity());
+		tapRow(list(notify, R.id.lv_notify), at);
+		Activity detail = next(notify);
 		assertTrue(detail instanceof NotifyDetailActivity);
 		String url = shadowOf(find(detail.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
 		assertEquals(adapter(notify).getItem(at).getUrl(), url);
@@ -231,12 +133,12 @@ public class NoticesTest extends AppTestBase {
 		}
 		assertTrue(server.read(s -> s.notices.get(4L).readers.contains(uid)));
 
-		detail.findViewById(R.id.back_hasread).performClick();
+		tap(detail, R.id.back_hasread);
 		assertTrue(detail.isFinishing());
 		// Back on the list: it resumes and refreshes its counters.
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(mMain);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(mMain);
-		runStarted(RefreshMessageService.class);
+		assertTrue(runStarted(RefreshMessageService.class));
 		settle(() -> row(notify, position(notify, 4), R.id.tv_hasread).startsWith("已读 1/"));
 		assertTrue(row(notify, position(notify, 4), R.id.tv_hasread).startsWith("已读 1/"));
 		assertEquals(Integer.valueOf(1), new NoticeDbUtils().queryNoticeById(4).get(0).getRead());
@@ -250,11 +152,10 @@ public class NoticesTest extends AppTestBase {
 
 		Activity thread = openThread(notify, 6);
 		assertTrue(thread instanceof NotifyCommentActivity);
-		TextView emptyTip = (TextView) thread.findViewById(R.id.tv_tips_cartoon);
-		settle(() -> thread.getString(R.string.tips_comment_null).equals(emptyTip.getText().toString()));
+		settle(() -> thread.getString(R.string.tips_comment_null).equals(text(thread, R.id.tv_tips_cartoon)));
 
-		((EditText) thread.findViewById(R.id.et_sendmessage)).setText("我们准时参加\n");
-		thread.findViewById(R.id.btn_send).performClick();
+		type(thread, R.id.et_sendmessage, "我们准时参加\n");
+		tap(thread, R.id.btn_send);
 		ListView comments = list(thread, R.id.lv_content);
 		settle(() -> comments.getAdapter().getCount() == 3); // header, the comment, footer
 		assertEquals("我们准时参加", comment(comments, 0));
@@ -270,7 +171,7 @@ public class NoticesTest extends AppTestBase {
 		openNotices("13800000054");
 		schoolPublishes(12, "园长信箱开通");
 		try {
-			runStarted(PullService.class);
+			assertTrue(runStarted(PullService.class));
 			// Its first pull comes ten minutes after the start.
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
 			NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()

@@ -21,21 +21,15 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lannerio.android.broadcast.DataBroadcast;
-import com.lannerio.android.db.account.Account;
-import com.lannerio.android.db.account.AccountDbUtils;
 import com.lannerio.android.db.common.GroupDbUtils;
 import com.lannerio.android.db.common.NoticeDbUtils;
 import com.lannerio.android.manager.SettingManager;
-import com.lannerio.android.pulltolistview.PullToRefreshListView;
 import com.lannerio.android.service.PullService;
 import com.lannerio.android.service.SendChatMessageService;
 import com.lannerio.android.service.UploadService;
@@ -43,7 +37,6 @@ import com.lannerio.android.service.WebSocketService;
 import com.lannerio.android.ui.LoginActivity;
 import com.lannerio.android.ui.MainTabsActivity;
 import com.lannerio.android.ui.SettingActivity;
-import com.lannerio.android.ui.SplashActivity;
 import com.lannerio.android.utils.ImageLoader;
 
 import org.junit.Test;
@@ -62,7 +55,6 @@ import java.util.Set;
 import java.util.function.IntSupplier;
 
 import stubserver.Store;
-import stubstart.StartApp;
 
 /** Step 8: the settings screen, reached from the main screen's "my kid" tab. */
 public class SettingsTest extends AppTestBase {
@@ -70,82 +62,45 @@ public class SettingsTest extends AppTestBase {
 	private MainTabsActivity mMain;
 	private int mProfiles;
 
-	/** Splash → main screen, which binds the push service (the host hands over WebSocketService's binder). */
-	private MainTabsActivity mainScreen() throws Exception {
-		return mainScreen(null);
-	}
-
 	/** Splash → main screen, handed this binder, if any, when it binds WebSocketService. */
-	private MainTabsActivity mainScreen(IBinder push) throws Exception {
+	private MainTabsActivity openApp(IBinder push) {
 		Application app = RuntimeEnvironment.getApplication();
 		if (push != null) {
 			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocketService.class), push);
 		}
 		DataBroadcast broadcast = AppContext.getInstance().getBroadcast();
 		broadcast.registerReceiver(broadcast.getReceiver((action, status, extras) -> mProfiles++), new IntentFilter("profile"));
-		Activity splash = launch(SplashActivity.class, null);
 		// The stand-in answers once the main screen is up (it waits for its lock), as over a real
 		// network: no reply, such as the splash's version check, comes before the screen listens.
-		mMain = (MainTabsActivity) server.read(store -> next(splash));
+		mMain = server.read(store -> mainScreen());
 		shadowOf(mMain).setCurrentActivity(mMain.getLocalActivityManager().getCurrentActivity());
 		return mMain;
 	}
 
 	/** The main screen's "my kid" tab → its settings button; returns once both screens have their profile. */
-	private SettingActivity openSettings(MainTabsActivity main) throws Exception {
-		main.findViewById(R.id.babyrecord_tab).performClick();
-		Activity baby = main.getLocalActivityManager().getActivity("tab_babyrecord");
-		baby.findViewById(R.id.setting).performClick();
+	private SettingActivity openSettings(MainTabsActivity main) {
+		Activity baby = tab(main, R.id.babyrecord_tab, MainTabsActivity.TAB_BABYRECORD);
+		tap(baby, R.id.setting);
 		SettingActivity settings = (SettingActivity) next(baby);
 		assertTrue(settle(() -> mProfiles >= 2));
 		return settings;
-	}
-
-	private static Activity next(Activity from) {
-		Intent[] next = new Intent[1];
-		assertTrue("nothing started from " + from, settle(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
-		try {
-			return StartApp.launch(next[0]);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static Account stored() {
-		return new AccountDbUtils(AppContext.getInstance().mDbManager).getCurrentLoginAccount();
 	}
 
 	private static Store.User user(int userId) {
 		return server.read(s -> s.users.get(userId));
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void nameChangeReachesTheAccountAndTheServer() throws Exception {
 		int userId = signUp("13800000801", "secret1").getUser_id();
-		SettingActivity settings = openSettings(mainScreen());
+		SettingActivity settings = openSettings(openApp(null));
 
-		settings.findViewById(R.id.gp_user_name).performClick();
+		tap(settings, R.id.gp_user_name);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		find(dialog.getWindow().getDecorView(), EditText.class).setText("王芳");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 
-		TextView name = (TextView) settings.findViewById(R.id.tv_babyname);
-		assertTrue(settle(() -> "王芳".equals(name.getText().toString())));
+		assertTrue(settle(() -> "王芳".equals(text(settings, R.id.tv_babyname))));
 		assertEquals("王芳", stored().getName());
 		assertEquals("王芳", user(userId).name);
 	}
@@ -153,11 +108,11 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void groupPushSwitchedOffOnTheAccountAndTheServer() throws Exception {
 		int userId = signUp("13800000802", "secret2").getUser_id();
-		SettingActivity settings = openSettings(mainScreen());
+		SettingActivity settings = openSettings(openApp(null));
 		ImageView push = (ImageView) settings.findViewById(R.id.iv_gpush_switch);
 		assertTrue("on, as the server holds it", settle(() -> push.getDrawable().getLevel() == 1));
 
-		push.performClick();
+		tap(push);
 
 		assertTrue(settle(() -> user(userId).group_chat_push_sw == 0 && push.getDrawable().getLevel() == 0));
 		assertEquals(0, stored().getSetting() & SettingManager.MARK_NET_SWITCH_GPUSH);
@@ -167,16 +122,14 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void clearCacheEmptiesTheCachedTables() throws Exception {
 		signUp("13800000803", "secret3");
-		MainTabsActivity main = mainScreen();
-		main.findViewById(R.id.notify_tab).performClick();
-		ListView noticeList = ((PullToRefreshListView) main.getLocalActivityManager().getActivity(MainTabsActivity.TAB_NOTIFY)
-				.findViewById(R.id.lv_notify)).getRefreshableView();
-		IntSupplier shown = () -> ((HeaderViewListAdapter) noticeList.getAdapter()).getWrappedAdapter().getCount();
+		MainTabsActivity main = openApp(null);
+		ListView noticeList = list(tab(main, R.id.notify_tab, MainTabsActivity.TAB_NOTIFY), R.id.lv_notify);
+		IntSupplier shown = () -> adapter(noticeList).getCount();
 		assertTrue("notices and chat groups fetched", settle(() -> shown.getAsInt() > 0
 				&& !new NoticeDbUtils().queryLatestNotice().isEmpty() && !new GroupDbUtils().queryAllDatas().isEmpty()));
 		SettingActivity settings = openSettings(main);
 
-		settings.findViewById(R.id.bt_setting_deleteCache).performClick();
+		tap(settings, R.id.bt_setting_deleteCache);
 
 		assertTrue(settle(() -> new NoticeDbUtils().queryLatestNotice().isEmpty() && shown.getAsInt() == 0));
 		assertTrue(new GroupDbUtils().queryAllDatas().isEmpty());
@@ -188,19 +141,18 @@ public class SettingsTest extends AppTestBase {
 		int userId = signUp("13800000804", "secret4").getUser_id();
 		// WebSocketService runs in its own process: seen from here, the messages it is sent.
 		List<Integer> told = new ArrayList<Integer>();
-		SettingActivity settings = openSettings(mainScreen(new Messenger(new Handler(Looper.getMainLooper()) {
+		SettingActivity settings = openSettings(openApp(new Messenger(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				told.add(msg.what);
 			}
 		}).getBinder()));
 
-		settings.findViewById(R.id.bt_setting_exit).performClick();
-		Intent[] toMain = new Intent[1];
-		assertTrue(settle(() -> (toMain[0] = shadowOf(settings).getNextStartedActivity()) != null));
-		assertEquals(1, toMain[0].getIntExtra("login_out", 0));
+		tap(settings, R.id.bt_setting_exit);
+		Intent toMain = nextIntent(settings);
+		assertEquals(1, toMain.getIntExtra("login_out", 0));
 		// MainTabsActivity is singleTask: the running one gets the intent.
-		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(mMain, toMain[0]);
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(mMain, toMain);
 		settle(() -> told.contains(WebSocketService.MSG_LOGIN_OUT));
 
 		assertEquals(LoginActivity.class.getName(), shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
@@ -225,7 +177,7 @@ public class SettingsTest extends AppTestBase {
 		});
 		try {
 			signUp("13800000805", "secret5");
-			mainScreen();
+			openApp(null);
 			String message = server.read(s -> s.version.get("message").getAsString());
 			assertTrue("update offered", settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 					&& message.equals(textOf((AlertDialog) ShadowDialog.getLatestDialog()))));
@@ -241,7 +193,7 @@ public class SettingsTest extends AppTestBase {
 			archive.signatures = installed.signatures;
 			shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
 
-			offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			tap(offer.getButton(DialogInterface.BUTTON_POSITIVE));
 
 			Intent[] install = new Intent[1];
 			assertTrue(settle(() -> (install[0] = shadowOf(mMain).getNextStartedActivity()) != null
