@@ -74,6 +74,36 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = BackendServer.start(80, 2014);
+		keepTheTestJvm();
+	}
+
+	/**
+	 * ACRA ends the app with System.exit(10) after a crash report. A thread that the last test's
+	 * app left running (a service's loop, a pool task) can crash once AppContext is reset for the
+	 * next test; that must not end the JVM that runs the remaining tests. The attempt is printed.
+	 */
+	@SuppressWarnings("removal")
+	private static void keepTheTestJvm() {
+		if (System.getSecurityManager() != null) {
+			return;
+		}
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission permission, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				if (status == 10) {
+					new Throwable("the app's System.exit(10) is refused in tests").printStackTrace();
+					throw new SecurityException("exit refused");
+				}
+			}
+		});
 	}
 
 	@AfterClass
