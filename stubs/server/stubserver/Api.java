@@ -364,7 +364,8 @@ final class Api {
 		}
 		k.name = r.get("name", k.name);
 		k.nick = r.get("nick", k.nick);
-		k.birth = r.get("birth", k.birth);
+		if (r.params.containsKey("birth"))
+			k.birth = birthDate(r.get("birth"));
 		k.gender = r.get("gender", k.gender);
 		k.ethnic = r.get("ethnic", k.ethnic);
 		k.health = r.get("health", k.health);
@@ -373,9 +374,15 @@ final class Api {
 		return ok(childJson(k, u));
 	}
 
-	/** birth as CreateChildActivity sends it ("2014-3-5") or as KidInfoActivity does ("2014年3月5日"); kept as sent. */
+	/** birth as CreateChildActivity sends it ("2014-3-5") or as KidInfoActivity does ("2014年3月5日"). */
 	private static boolean isBirth(String birth) {
 		return birth.matches("\\d{4}-\\d{1,2}-\\d{1,2}|\\d{4}年\\d{1,2}月\\d{1,2}日");
+	}
+
+	/** A birth in either form sent, stored as a date is: zero-padded yyyy-MM-dd. */
+	private static String birthDate(String birth) {
+		String[] p = birth.split("\\D+");
+		return String.format("%04d-%02d-%02d", Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
 	}
 
 	private Invitation newInvitation(Kid k, User inviter, String mobile, String role) {

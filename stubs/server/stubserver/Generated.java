@@ -19,10 +19,12 @@ final class Generated {
 	private Generated() {
 	}
 
-	/** /files/gen/<name>: a solid-colour PNG (.png/.jpg), a 2 s tone (.wav) or a tiny APK (.apk). */
+	/** /files/gen/<name>: a solid-colour PNG (.png/.jpg), a 2 s tone (.wav), a 2 s MP4 (.mp4) or a tiny APK (.apk). */
 	static Store.StoredFile make(String name) {
 		if (name.endsWith(".wav"))
 			return new Store.StoredFile(wav(2), "audio/wav");
+		if (name.endsWith(".mp4"))
+			return new Store.StoredFile(mp4(2), "video/mp4");
 		if (name.endsWith(".apk"))
 			return new Store.StoredFile(apk(name), "application/vnd.android.package-archive");
 		if (name.endsWith(".png") || name.endsWith(".jpg"))
@@ -57,6 +59,20 @@ final class Generated {
 		b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
 		for (int i = 0; i < n; i++)
 			b.put((byte) (128 + 60 * Math.sin(2 * Math.PI * 440 * i / rate)));
+		return b.array();
+	}
+
+	/** An MP4 file (ftyp, moov with the movie header, empty mdat) of the given length that holds no frames. */
+	static byte[] mp4(int seconds) {
+		ByteBuffer b = ByteBuffer.allocate(24 + 116 + 8);
+		b.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(512);
+		b.put("isommp41".getBytes(StandardCharsets.US_ASCII));
+		b.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII));
+		b.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0);
+		b.putInt(1000).putInt(1000 * seconds).putInt(0x10000).putShort((short) 0x100).put(new byte[10]);
+		b.putInt(0x10000).putInt(0).putInt(0).putInt(0).putInt(0x10000).putInt(0).putInt(0).putInt(0).putInt(0x40000000);
+		b.put(new byte[24]).putInt(1);
+		b.putInt(8).put("mdat".getBytes(StandardCharsets.US_ASCII));
 		return b.array();
 	}
 

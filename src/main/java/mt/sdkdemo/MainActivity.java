@@ -59,16 +59,30 @@ public class MainActivity extends Activity {
 				super.handleMessage(msg);
 				//连接
 				mMTBeaconManager.connect(mBeacon,new MTBeaconConectCallBack() {				
+					//AT命令已回复 / uuid正在写
+					private boolean mATReplied = false, mUUIDWriting = false;
+
 					@Override
 					public void OnWriteOver(int status) {
-						// Disconnect happens only after a successful write. On failure the
-						// connection stays open.
+						// Disconnect happens only after the UUID write succeeds. The AT command's
+						// write waits for its reply, or writes the UUID if the reply came first.
+						// On failure the connection stays open.
 						if (status == 0) {
 							//写成功
 							System.out.println("write over");
-							//断开连接
-							mMTBeaconManager.Disconnect();
+							if (mUUIDWriting) {
+								//断开连接
+								mMTBeaconManager.Disconnect();
+							} else if (mATReplied) {
+								writeUUID();
+							}
 						}
+					}
+
+					//写uuid; set first, as its write response may arrive before WriteUUID returns
+					private void writeUUID() {
+						mUUIDWriting = true;
+						mUUIDWriting = mMTBeaconManager.WriteUUID("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0", ACTION_TIME_OUT) == MTBeaconManager.ACTION_TRUE;
 					}
 					
 					@Override
@@ -129,8 +143,8 @@ public class MainActivity extends Activity {
 							// is printed.
 							e.printStackTrace();
 						}
-						//写uuid
-						mMTBeaconManager.WriteUUID("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0", ACTION_TIME_OUT);
+						mATReplied = true;
+						writeUUID();
 					}
 					
 					// Steps run one at a time, each started from the previous success callback:

@@ -2,6 +2,7 @@ package com.lannerio.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,8 +71,9 @@ public class BleThermometerTest extends AppTestBase {
 	/**
 	 * When the app has called connectGatt, the beacon connects and offers its service: UUID, major 4660,
 	 * minor 22136 (little-endian), Txpower -59, the AT command channel with its notification switch; RSSI -60.
+	 * A beacon that holds writes answers none of them; the test answers them as the beacon would, later.
 	 */
-	private static BluetoothGatt answer(BluetoothDevice beacon) {
+	private static BluetoothGatt answer(BluetoothDevice beacon, boolean holdsWrites) {
 		ShadowBluetoothDevice device = shadowOf(beacon);
 		assertTrue(settle(() -> !device.getBluetoothGatts().isEmpty()));
 		BluetoothGatt gatt = device.getBluetoothGatts().get(0);
@@ -85,29 +87,39 @@ public class BleThermometerTest extends AppTestBase {
 				UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
 		shadowOf(gatt).addDiscoverableService(service);
 		shadowOf(gatt).setRssi(-60);
+		shadowOf(gatt).setWriteCharacteristicResult(holdsWrites ? 1 : 0);
 		device.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
 		return gatt;
 	}
 
 	@Test
-	public void theDemoFindsTheBeaconConnectsReadsItsValuesAndSendsTheAtCommand() throws Exception {
+	public void theDemoFindsTheBeaconReadsItsValuesSendsTheAtCommandAndWritesTheUuidOnItsReply() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
 		BluetoothGatt gatt;
 		try {
 			launch(MainActivity.class, null);
-			gatt = answer(advertise());
+			gatt = answer(advertise(), true);
 		} finally {
 			System.setOut(out);
 			out.print(printed.toString("UTF-8"));
 		}
 		String lines = printed.toString("UTF-8");
 		for (String value : new String[] { "Mac-->C8:FD:19:00:00:01", "Connected", "UUID-->E2C56DB5-DFFB-48D2-B060-D0F5A71096E0",
-				"major-->4660", "minor-->22136", "txpower-->-59", "RSSI-->-60", "write over" }) {
+				"major-->4660", "minor-->22136", "txpower-->-59", "RSSI-->-60" }) {
 			assertTrue(value, lines.contains(value + System.lineSeparator()));
 		}
-		assertEquals("AT+", new String(shadowOf(gatt).getLatestWrittenBytes(), StandardCharsets.US_ASCII));
+		BluetoothGattCharacteristic at = gatt.getService(UUID.fromString("0000fae0-0000-1000-8000-00805f9b34fb"))
+				.getCharacteristic(UUID.fromString("0000fae5-0000-1000-8000-00805f9b34fb"));
+		assertEquals("AT+", at.getStringValue(0));
+		// The AT command's write response, then its reply: the demo writes the UUID, then disconnects.
+		shadowOf(gatt).setWriteCharacteristicResult(0);
+		shadowOf(gatt).getGattCallback().onCharacteristicWrite(gatt, at, BluetoothGatt.GATT_SUCCESS);
+		assertFalse(shadowOf(gatt).isClosed());
+		at.setValue("OK".getBytes(StandardCharsets.US_ASCII));
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, at);
+		assertArrayEquals(BEACON_UUID, shadowOf(gatt).getLatestWrittenBytes());
 		assertTrue(shadowOf(gatt).isClosed());
 	}
 
@@ -148,7 +160,7 @@ public class BleThermometerTest extends AppTestBase {
 				write[1] = status;
 			}
 		});
-		BluetoothGatt gatt = answer(beacon);
+		BluetoothGatt gatt = answer(beacon, false);
 		assertEquals("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0", read[0]);
 		assertEquals(MTBeaconManager.ACTION_TRUE, write[0]);
 		assertEquals(BluetoothGatt.GATT_SUCCESS, write[1]);

@@ -26,6 +26,7 @@ import com.lannerio.android.ui.MainTabsFragmentActivity;
 import com.lannerio.android.ui.ParentAskActivity;
 import com.lannerio.android.ui.ProfessionClassDetailActivity;
 import com.lannerio.android.ui.QaDetailActivity;
+import com.lannerio.android.ui.VideoPlayActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class ContentQaTest extends AppTestBase {
@@ -129,7 +131,7 @@ public class ContentQaTest extends AppTestBase {
 		assertEquals("[观察一片树叶]", settleRows(homeworkTabs.getChildFragmentManager().findFragmentByTag("大自然").getView(),
 				R.id.jz_lv_homework, R.id.jz_homework_title, 1).toString());
 
-		assertEquals("[睡前故事]", settleRows(tab(jz, 2), R.id.mediaalbum_listview, R.id.pc_title, 1).toString());
+		assertEquals("[亲子手工, 睡前故事]", settleRows(tab(jz, 2), R.id.mediaalbum_listview, R.id.pc_title, 2).toString());
 		assertEquals("[入园焦虑, 孩子挑食怎么办？]", settleRows(qaTab(jz, 0), R.id.jz_lv_qa_content, R.id.jz_tv_qa_title, 2).toString());
 	}
 
@@ -176,8 +178,8 @@ public class ContentQaTest extends AppTestBase {
 		playable(GEN + "track-1.wav", GEN + "track-2.wav");
 		MainTabsFragmentActivity jz = openJingzhun("13800000904");
 		View classes = tab(jz, 2);
-		settle(() -> adapter(classes, R.id.mediaalbum_listview).getCount() == 1);
-		tapRow(list(classes, R.id.mediaalbum_listview), 0);
+		settle(() -> adapter(classes, R.id.mediaalbum_listview).getCount() == 2);
+		tapRow(list(classes, R.id.mediaalbum_listview), 1);
 		ProfessionClassDetailActivity detail = (ProfessionClassDetailActivity) next(jz);
 		detail.getSupportFragmentManager().executePendingTransactions();
 		View tracks = detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
@@ -191,6 +193,21 @@ public class ContentQaTest extends AppTestBase {
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals("睡前故事", text(panel, R.id.mediaalbum_title));
 		assertEquals("小兔子乖乖", text(panel, R.id.mediatrack_title));
+	}
+
+	@Test
+	public void aVideoClassTrackOpensTheVideoScreen() throws Exception {
+		MainTabsFragmentActivity jz = openJingzhun("13800000909");
+		View classes = tab(jz, 2);
+		settle(() -> adapter(classes, R.id.mediaalbum_listview).getCount() == 2);
+		tapRow(list(classes, R.id.mediaalbum_listview), 0);
+		ProfessionClassDetailActivity detail = (ProfessionClassDetailActivity) next(jz);
+		detail.getSupportFragmentManager().executePendingTransactions();
+		View tracks = detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+		tapRow(list(tracks, R.id.special_listview), 1);
+		Activity video = next(detail);
+		assertTrue(video instanceof VideoPlayActivity);
+		assertEquals(GEN + "track-4.mp4", video.getIntent().getStringExtra("video_path"));
 	}
 
 	@Test
@@ -213,8 +230,13 @@ public class ContentQaTest extends AppTestBase {
 	}
 
 	@Test
-	public void anAskedQuestionShowsUnderMine() throws Exception {
+	public void anAskedQuestionShowsUnderMineAndItsDetailTellsTheKidsAge() throws Exception {
 		MainTabsFragmentActivity jz = openJingzhun("13800000907");
+		// The kid was born on 1 January of this year, sent as CreateChildActivity sends it.
+		Calendar now = Calendar.getInstance();
+		AppContext.getInstance().mNetManager.sendHttpPostRequest("kids", params("kid_id",
+				String.valueOf(AppContext.getInstance().mAccountManager.getCurrentAccount().kids.get(0).getKid_id()),
+				"birth", now.get(Calendar.YEAR) + "-1-1"));
 		View newest = qaTab(jz, 0);
 		settle(() -> adapter(newest, R.id.jz_lv_qa_content).getCount() == 2);
 		tap(fragment(jz, "3").getView().findViewById(R.id.jz_ask));
@@ -224,12 +246,21 @@ public class ContentQaTest extends AppTestBase {
 		tap(ask, R.id.jz_ask_public);
 		assertTrue(settle(() -> ask.isFinishing()));
 		// The question is about the parent's kid.
-		assertEquals("2020-3-5", server.read(s -> s.qas.values().stream().filter(q -> q.title.equals("怎样让孩子早睡？")).findFirst().get().birth));
+		assertEquals(now.get(Calendar.YEAR) + "-01-01", server.read(s -> s.qas.values().stream().filter(q -> q.title.equals("怎样让孩子早睡？")).findFirst().get().birth));
 
 		assertEquals("[怎样让孩子早睡？]", settleRows(qaTab(jz, 1), R.id.jz_lv_qa_content, R.id.jz_tv_qa_title, 1).toString());
 		// Each list stores a post once however often it is fetched: 3 newest (fetched twice), 1 mine.
 		assertEquals(3, settleRows(qaTab(jz, 0), R.id.jz_lv_qa_content, R.id.jz_tv_qa_title, 3).size());
 		assertEquals(4, AppContext.getInstance().mDbManager.getJzDaoSession().getQaDao().count());
+
+		// Its detail gives the kid's age in months.
+		View mine = qaTab(jz, 1);
+		settleRows(mine, R.id.jz_lv_qa_content, R.id.jz_tv_qa_title, 1);
+		tapRow(list(mine, R.id.jz_lv_qa_content), 0);
+		View detail = next(jz).getWindow().getDecorView();
+		settle(() -> adapter(detail, R.id.jz_lv_qadetail).getCount() == 1);
+		assertTrue(text(adapter(detail, R.id.jz_lv_qadetail).getView(0, null, null), R.id.jz_tv_counter)
+				.startsWith(now.get(Calendar.MONTH) + "个月"));
 	}
 
 	@Test

@@ -117,12 +117,12 @@ public class KidsSchoolsTest extends AppTestBase {
 
 		assertTrue(settle(info::isFinishing));
 		assertEquals("小刚", serverKid(kidId).name);
-		assertEquals("2019年6月1日", serverKid(kidId).birth);
+		assertEquals("2019-06-01", serverKid(kidId).birth);
 		assertEquals("小刚", storedKid(kidId).getName());
 		LoginHandler profile = new Gson().fromJson(
 				AppContext.getInstance().mNetManager.sendHttpGetRequest("profile", null), LoginHandler.class);
 		assertEquals("小刚", profile.data.kids.get(0).getName());
-		assertEquals("2019年6月1日", profile.data.kids.get(0).getBirth());
+		assertEquals("2019-06-01", profile.data.kids.get(0).getBirth());
 	}
 
 	@Test

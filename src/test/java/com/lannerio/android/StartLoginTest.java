@@ -79,7 +79,9 @@ public class StartLoginTest extends AppTestBase {
 		Store.Kid kid = server.read(s -> s.kids.get(account.kids.get(0).getKid_id()));
 		assertEquals("小红", kid.name);
 		assertTrue(kid.parents.containsKey(account.getUser_id()));
-		assertEquals("the birth shown is the one sent", text(create, R.id.tv_birthday), kid.birth);
+		String[] shown = text(create, R.id.tv_birthday).split("-");
+		assertEquals("the birth shown is the one sent, as a date", String.format("%s-%02d-%02d", shown[0],
+				Integer.parseInt(shown[1]), Integer.parseInt(shown[2])), kid.birth);
 	}
 
 	@Test

@@ -460,8 +460,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// progress dialog, including the profile refresh started in onResume.
 		dismissProgressDialog();
 		if (action.equalsIgnoreCase("profile")) {
-			// Reply to the profile request sent from onResume or from sendUserName (the listener
-			// always broadcasts "profile" as 1048581, so the 1048582 branch below is not reached).
+			// Reply to the profile request sent from onResume. 1048582 below is the type
+			// sendUserName passes for a name change.
 			if (type == 1048581) {
 
 				LoginHandler handler = (LoginHandler) bundle
@@ -832,6 +832,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// 关闭文本消息发送服务
 			stopSendMessageService();
 			// 停止polling服务
+			stopPollService();
 			stopPullService();
 			// 停止刷新未读消息的服务
 			stopService(new Intent(SettingActivity.this, ChatRefreshService.class));
@@ -899,8 +900,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							if(TextUtils.isEmpty(userName)){
 								ToastUtils.showLongToast(mCurrentActivity, R.string.content_is_null);
 							}else{
-								// The reply arrives as the "profile" broadcast with type 1048581,
-								// like the refresh, and onReceive dismisses the progress dialog.
+								// The reply arrives as the "profile" broadcast with type 1048582,
+								// and onReceive dismisses the progress dialog.
 								sendUserName(userName);
 								showProgressDialog(R.string.tips_updating_data);
 							}
@@ -916,7 +917,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public void sendUserName(String userName){
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		params.put("name", userName);
-		AppContext.getInstance().mNetManager.sendPostRequest("profile", params);
+		AppContext.getInstance().mNetManager.sendPostRequest("profile", params,1048582);
 	}
 	
 	/** 更改 推送开关的状态 */
