@@ -110,6 +110,21 @@ public class ContentQaTest extends AppTestBase {
 		}
 	}
 
+	/** The professional classes tab (newest first: the video class, then the audio class) → class i's screen. */
+	private static ProfessionClassDetailActivity openClass(MainTabsFragmentActivity jz, int i) {
+		View classes = tab(jz, 2);
+		settle(() -> adapter(classes, R.id.mediaalbum_listview).getCount() == 2);
+		tapRow(list(classes, R.id.mediaalbum_listview), i);
+		ProfessionClassDetailActivity detail = (ProfessionClassDetailActivity) next(jz);
+		detail.getSupportFragmentManager().executePendingTransactions();
+		return detail;
+	}
+
+	/** The class screen's track list fragment. */
+	private static View tracks(ProfessionClassDetailActivity detail) {
+		return detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+	}
+
 	@Test
 	public void eachTabShowsTheStandInsItems() throws Exception {
 		MainTabsFragmentActivity jz = openJingzhun("13800000901");
@@ -177,12 +192,8 @@ public class ContentQaTest extends AppTestBase {
 	public void aProfessionalClassTrackPlaysAndThePanelShowsIt() throws Exception {
 		playable(GEN + "track-1.wav", GEN + "track-2.wav");
 		MainTabsFragmentActivity jz = openJingzhun("13800000904");
-		View classes = tab(jz, 2);
-		settle(() -> adapter(classes, R.id.mediaalbum_listview).getCount() == 2);
-		tapRow(list(classes, R.id.mediaalbum_listview), 1);
-		ProfessionClassDetailActivity detail = (ProfessionClassDetailActivity) next(jz);
-		detail.getSupportFragmentManager().executePendingTransactions();
-		View tracks = detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+		ProfessionClassDetailActivity detail = openClass(jz, 1);
+		View tracks = tracks(detail);
 		assertEquals("[小兔子乖乖, 三只小猪]", rows(adapter(tracks, R.id.special_listview), R.id.track_title).toString());
 
 		tapRow(list(tracks, R.id.special_listview), 0);
@@ -198,12 +209,8 @@ public class ContentQaTest extends AppTestBase {
 	@Test
 	public void aVideoClassTrackOpensTheVideoScreen() throws Exception {
 		MainTabsFragmentActivity jz = openJingzhun("13800000909");
-		View classes = tab(jz, 2);
-		settle(() -> adapter(classes, R.id.mediaalbum_listview).getCount() == 2);
-		tapRow(list(classes, R.id.mediaalbum_listview), 0);
-		ProfessionClassDetailActivity detail = (ProfessionClassDetailActivity) next(jz);
-		detail.getSupportFragmentManager().executePendingTransactions();
-		View tracks = detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+		ProfessionClassDetailActivity detail = openClass(jz, 0);
+		View tracks = tracks(detail);
 		tapRow(list(tracks, R.id.special_listview), 1);
 		Activity video = next(detail);
 		assertTrue(video instanceof VideoPlayActivity);
