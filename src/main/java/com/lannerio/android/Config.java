@@ -150,7 +150,7 @@ public class Config {
         String KIDINFO_UPLOAD = "kidinfo_upload";
 
         String SWITCH_CLASSES = "switch_classes";
-        String ACCOUNT_HAS_NO_CLASS = "send_album_delete_all_photo";
+        String ACCOUNT_HAS_NO_CLASS = "account_has_no_class";
         String SEARCH_SCHOOL = "search_school";
 
         String ALBUM_DISCUSS = "album_discuss";
