@@ -40,9 +40,14 @@ public class CameraInfo extends BaseData{
 				return true;
 			} else {
 				CameraInfo info = (CameraInfo)o;
-				return info.device_id.equals(this.device_id);
+				return info.device_id == null ? this.device_id == null : info.device_id.equals(this.device_id);
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return device_id == null ? 0 : device_id.hashCode();
 	}
 }
