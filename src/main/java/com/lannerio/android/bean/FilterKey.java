@@ -16,6 +16,11 @@ public class FilterKey extends BaseData{
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return filter_word_id;
+	}
 	
 	
 }
