@@ -93,4 +93,11 @@ public class Parent implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = kid_id == null ? 0 : kid_id.hashCode();
+		result = 31 * result + (mobile == null ? 0 : mobile.hashCode());
+		return result;
+	}
+
 }
