@@ -309,15 +309,28 @@ public class GroupsChatDbUtils
 	{
 		List<GroupsChat> mList = mGroupsChatDao.queryBuilder()
 				.where(Properties.Cg_id.eq(gchat.getCg_id().intValue()),
-						Properties.Type.eq(1),
-						Properties.Created_at.ge(gchat.getCreated_at()))
+						Properties.Type.eq(1))
 				.orderDesc()
 				.orderDesc(Properties.G_chat_id, Properties.Created_at).list();
 
-		// Count of image chats created at or after gchat, minus one. For example, 3 matching rows
-		// give position 2, and no rows gives -1.
-		if (mList != null && mList.size() > 0)
-			return mList.size() - 1;
+		// Index of gchat in the list built by queryAllImageChat: same order, chats without a
+		// stored image skipped. Returns -1 when gchat is not found there.
+		int position = 0;
+
+		if (mList != null)
+		{
+			for (GroupsChat chat : mList)
+			{
+				if (mImageDbUtils.queryImageByIds(chat.getG_chat_id() , chat.getLocal_id()) == null)
+					continue;
+
+				if (chat.getG_chat_id().intValue() == gchat.getG_chat_id().intValue()
+						&& chat.getLocal_id().intValue() == gchat.getLocal_id().intValue())
+					return position;
+
+				position++;
+			}
+		}
 
 		return -1;
 	}
