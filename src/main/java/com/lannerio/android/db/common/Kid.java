@@ -62,6 +62,14 @@ public class Kid implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = id == null ? 0 : id.hashCode();
+		result = 31 * result + (name == null ? 0 : name.hashCode());
+		result = 31 * result + (avatar == null ? 0 : avatar.hashCode());
+		return result;
+	}
+
 	private static boolean isSame(Object a, Object b) {
 		return a == null ? b == null : a.equals(b);
 	}
