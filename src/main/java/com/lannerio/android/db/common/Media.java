@@ -177,4 +177,11 @@ public class Media implements Serializable {
     }
     return false;
   }
+
+  @Override
+  public int hashCode() {
+    int result = g_media_id == null ? 0 : g_media_id.intValue();
+    result = 31 * result + (client_media_id == null ? 0 : client_media_id.intValue());
+    return result;
+  }
 }
