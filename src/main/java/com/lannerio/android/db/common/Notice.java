@@ -146,4 +146,9 @@ public class Notice implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return g_message_id == null ? 0 : g_message_id.hashCode();
+	}
+
 }
