@@ -98,7 +98,7 @@ public class MediaPlayManager implements MediaPlayer.OnCompletionListener, Media
 		 * 如果当前播放的Album音频和当前播放的Track音频跟新的一样
 		 */
 		if (mMediaAlbum != null && mMediaAlbum.getCurrentPlayingTrack() != null && mMediaAlbum.getCurrentPlayingTrack().equals(track)
-				&& mMediaAlbum.getCurrentPlayingTrack().isCurrentPlayingTrack) {
+				&& (mMediaAlbum.getCurrentPlayingTrack().isCurrentPlayingTrack || mCurrentStatus == Status.PAUSE)) {
 			/**
 			 * 当前正在播放，那么就暂停播放，反之，就开始播放
 			 */
@@ -130,6 +130,7 @@ public class MediaPlayManager implements MediaPlayer.OnCompletionListener, Media
 		try {
 			updateAlbumAndTrack(album, track);
 			mMediaPlayer.prepareAsync();
+			mCurrentStatus = Status.PREPARING;
 		} catch (Exception e) {
 			mCurrentStatus = Status.ERROR;
 			e.printStackTrace();
