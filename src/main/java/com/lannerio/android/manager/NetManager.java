@@ -207,7 +207,7 @@ public class NetManager {
 		HttpConnectionParams.setConnectionTimeout(mHttpParams,
 				NetManager.CONNECTION_TIMEOUT);// 设置请求连接超时时间为单位毫秒
 		HttpConnectionParams.setSoTimeout(mHttpParams,
-				NetManager.CONNECTION_TIMEOUT * 1000);// 设置请求数据超时时间为单位毫秒
+				NetManager.SO_TIMEOUT);// 设置请求数据超时时间为单位毫秒
 		HttpClient httpclient = new DefaultHttpClient(mHttpParams);
 		MultipartEntity reqEntity = new MultipartEntity();
 		File file = new File(filepath);
@@ -249,6 +249,8 @@ public class NetManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		return result;
@@ -291,19 +293,35 @@ public class NetManager {
 			else
 				connection
 						.setConnectTimeout(NetManager.CONNECTION_TIMEOUT);// 设置请求连接超时时间为单位毫秒
+
+			if (params != null && params.get("so_timeout") != null)
+				connection.setReadTimeout(Integer.valueOf(params
+						.get("so_timeout")));
+			else
+				connection.setReadTimeout(NetManager.SO_TIMEOUT);// 设置请求数据超时时间为单位毫秒
 			try {
 				if (body != null) {
 					DataOutputStream out = new DataOutputStream(
 							connection.getOutputStream());
-					out.write(body);
-					out.close();
+					try {
+						out.write(body);
+					} finally {
+						out.close();
+					}
 				}
 				int responsecode = connection.getResponseCode();
 				if (responsecode >= 200 && responsecode < 300) {
-					result = dealResponseResult(connection.getInputStream());
+					InputStream in = connection.getInputStream();
+					try {
+						result = dealResponseResult(in);
+					} finally {
+						in.close();
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				connection.disconnect();
 			}
 		}
 		return result;
@@ -425,7 +443,7 @@ public class NetManager {
 		HttpConnectionParams.setConnectionTimeout(mHttpParams,
 				NetManager.CONNECTION_TIMEOUT);// 设置请求连接超时时间为单位毫秒
 		HttpConnectionParams.setSoTimeout(mHttpParams,
-				NetManager.CONNECTION_TIMEOUT * 1000);// 设置请求数据超时时间为单位毫秒
+				NetManager.SO_TIMEOUT);// 设置请求数据超时时间为单位毫秒
 		HttpClient httpclient = new DefaultHttpClient(mHttpParams);
 		ProgressMultipartEntity reqEntity = new ProgressMultipartEntity(
 				listener);
@@ -490,7 +508,7 @@ public class NetManager {
 		HttpConnectionParams.setConnectionTimeout(mHttpParams,
 				NetManager.CONNECTION_TIMEOUT);// 设置请求连接超时时间为单位毫秒
 		HttpConnectionParams.setSoTimeout(mHttpParams,
-				NetManager.CONNECTION_TIMEOUT * 1000);// 设置请求数据超时时间为单位毫秒
+				NetManager.SO_TIMEOUT);// 设置请求数据超时时间为单位毫秒
 		HttpClient httpclient = new DefaultHttpClient(mHttpParams);
 		ProgressMultipartEntity reqEntity = new ProgressMultipartEntity(
 				listener);
