@@ -139,8 +139,10 @@ public class SettingManager {
 	 * @param status
 	 */
 	public void setImageSwitchStatus(boolean status) {
+		if (getCurrentLoginAccount() == null)
+			return;
 		int code = getSettingCode(status,
-				SettingManager.MARK_NET_SWITCH_IMAGE, mAccount.getSetting());
+				SettingManager.MARK_NET_SWITCH_IMAGE, currentSetting());
 		mAccount.setSetting(code);
 		mAccountDbUtils.updateAccount(mAccount);
 	}
@@ -151,8 +153,10 @@ public class SettingManager {
 	 * @param status
 	 */
 	public void setVideoSwitchStatus(boolean status) {
+		if (getCurrentLoginAccount() == null)
+			return;
 		int code = getSettingCode(status,
-				SettingManager.MARK_NET_SWITCH_VIDEO, mAccount.getSetting());
+				SettingManager.MARK_NET_SWITCH_VIDEO, currentSetting());
 		mAccount.setSetting(code);
 		mAccountDbUtils.updateAccount(mAccount);
 	}
@@ -163,9 +167,11 @@ public class SettingManager {
 	 * @param status
 	 */
 	public void setUploadDataSwitchStatus(boolean status) {
+		if (getCurrentLoginAccount() == null)
+			return;
 		int code = getSettingCode(status,
 				SettingManager.MARK_NET_SWITCH_UPLOADDATA,
-				mAccount.getSetting());
+				currentSetting());
 		mAccount.setSetting(code);
 		mAccountDbUtils.updateAccount(mAccount);
 	}
@@ -176,8 +182,10 @@ public class SettingManager {
 	 * @param status
 	 */
 	public void setGroupPushSwitchStatus(boolean status) {
+		if (getCurrentLoginAccount() == null)
+			return;
 		int code = getSettingCode(status,
-				SettingManager.MARK_NET_SWITCH_GPUSH, mAccount.getSetting());
+				SettingManager.MARK_NET_SWITCH_GPUSH, currentSetting());
 		mAccount.setSetting(code);
 		mAccountDbUtils.updateAccount(mAccount);
 	}
@@ -188,9 +196,11 @@ public class SettingManager {
 	 * @param status
 	 */
 	public void setGroupPushSingleSwitchStatus(boolean status) {
+		if (getCurrentLoginAccount() == null)
+			return;
 		int code = getSettingCode(status,
 				SettingManager.MARK_NET_SWITCH_GPUSH_SINGLE,
-				mAccount.getSetting());
+				currentSetting());
 		mAccount.setSetting(code);
 		mAccountDbUtils.updateAccount(mAccount);
 	}
@@ -201,10 +211,17 @@ public class SettingManager {
 	 * @param status
 	 */
 	public void setIBeaconSwithStatus(boolean status) {
+		if (getCurrentLoginAccount() == null)
+			return;
 		int code = getSettingCode(status,
-				SettingManager.MARK_NET_SWITCH_IBEACON, mAccount.getSetting());
+				SettingManager.MARK_NET_SWITCH_IBEACON, currentSetting());
 		mAccount.setSetting(code);
 		mAccountDbUtils.updateAccount(mAccount);
+	}
+
+	private int currentSetting() {
+		return mAccount.getSetting() != null ? mAccount.getSetting()
+				: MARK_NET_SWITCH_IMAGE | MARK_NET_SWITCH_GPUSH_SINGLE;
 	}
 
 }
