@@ -80,6 +80,9 @@ public class CustomErrorListener implements Response.ErrorListener {
 
         } else if (mUrl.equalsIgnoreCase("profile/weight")) {
             AppContext.getInstance().sendBroadcast("profile_weight", 1048580, null);
+
+        } else if (mUrl.equalsIgnoreCase("school/invited_schools")) {
+            AppContext.getInstance().sendBroadcast("has_invited_schools", 1048580, null);
         }
     }
 }
