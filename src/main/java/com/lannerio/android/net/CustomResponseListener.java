@@ -79,7 +79,11 @@ public class CustomResponseListener implements Response.Listener<String> {
 
 		@Override
 		public void run() {
-			parseResultAndDeal(getUtf8EncodeString(result));
+			try {
+				parseResultAndDeal(getUtf8EncodeString(result));
+			} catch (JsonSyntaxException e) {
+				Log.d("JsonSyntax", e.toString());
+			}
 		}
 
 	}
