@@ -80,8 +80,12 @@ public class PullService extends Service implements DataBroadcast.DataBroadcaste
 			// After onDestroy clears mIsStart, the next tick pulls nothing and schedules nothing,
 			// which ends the chain.
 			if (mIsStart) {
-				pullAlbums();
-				pullNotices();
+				try {
+					pullAlbums();
+					pullNotices();
+				} catch (Exception e) {
+					LogUtils.e(TAG, "pull failed: " + e);
+				}
 				handler.sendEmptyMessageDelayed(REFRESH_START, DURATION);
 			}
 		}
