@@ -110,6 +110,9 @@ public class SendChatMessageService extends Service implements DataBroadcast.Dat
                 mStartMode = START_NOT_STICKY;
             }
         } else {
+            if (mQueueManager == null && AppContext.getInstance().mAccountManager.isHasLogined()) {
+                initService();
+            }
             if (intent != null) {
                 GroupsChat mChat = (GroupsChat) intent.getSerializableExtra("groupschat");
                 if (mChat != null) {
@@ -222,9 +225,11 @@ public class SendChatMessageService extends Service implements DataBroadcast.Dat
                                     groupsChat.setStatus(0);
                                     sendResultAndUpdateDB(groupsChat, 1048579);
                                     // The continue skips the failure broadcast below. When the
-                                    // server returns e0000 with null data, the status is left
-                                    // unchanged but the failure broadcast still goes out.
+                                    // server returns e0000 with null data, the message is marked
+                                    // failed and the failure broadcast goes out.
                                     continue;
+                                } else {
+                                    groupsChat.setStatus(2);
                                 }
                             } else {
                                 groupsChat.setStatus(2);
@@ -236,7 +241,9 @@ public class SendChatMessageService extends Service implements DataBroadcast.Dat
                     } else {
                         synchronized (retryLock) {
                             try {
-                                retryLock.wait();
+                                if (mQueueManager.isMessageRetryQueueNull()) {
+                                    retryLock.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                                 new Thread(mRetryQueueTask).start();
@@ -264,7 +271,9 @@ public class SendChatMessageService extends Service implements DataBroadcast.Dat
                         } else {
                             synchronized (retryLock) {
                                 try {
-                                    retryLock.wait();
+                                    if (mQueueManager.isMessageRetryQueueNull()) {
+                                        retryLock.wait();
+                                    }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                     new Thread(mRetryQueueTask).start();
@@ -283,10 +292,24 @@ public class SendChatMessageService extends Service implements DataBroadcast.Dat
         LogUtils.e(TAG, "---- on onDestroy -----");
         // stop() only clears a flag. A worker blocked in wait() ends after its next wake-up, when
         // it rechecks the flag.
-        mRetryQueueTask.stop();
-        mSendMessageQueueTask.stop();
-        mSendFileQueueTask.stop();
-        mSendRetryFileQueueTask.stop();
+        if (mRetryQueueTask != null) {
+            mRetryQueueTask.stop();
+            mSendMessageQueueTask.stop();
+            mSendFileQueueTask.stop();
+            mSendRetryFileQueueTask.stop();
+            synchronized (lock) {
+                lock.notify();
+            }
+            synchronized (retryLock) {
+                retryLock.notify();
+            }
+            synchronized (fileLock) {
+                fileLock.notify();
+            }
+            synchronized (fileRetryLock) {
+                fileRetryLock.notify();
+            }
+        }
         isStartRefrsh = false;
     }
 
@@ -319,6 +342,11 @@ public class SendChatMessageService extends Service implements DataBroadcast.Dat
                                 Bundle mBundle = new Bundle();
                                 mBundle.putSerializable("groupschat", groupsChat);
                                 AppContext.getInstance().sendBroadcast("send_message_success", 1048579, mBundle);
+                            } else {
+                                mQueueManager.putRetryMessageQueue(groupsChat);
+                                synchronized (retryLock) {
+                                    retryLock.notify();
+                                }
                             }
                         } else {
                             // Text failures are not marked failed here; the retry task decides the
@@ -335,13 +363,14 @@ public class SendChatMessageService extends Service implements DataBroadcast.Dat
                         }
                     }
                     // The head is removed whether the message was stored or handed to the retry
-                    // queue. When the server returns e0000 without data, the message is neither
-                    // stored nor retried, yet it is still removed.
+                    // queue.
                     mQueueManager.removeFirst();
                 } else {
                     try {
                         synchronized (lock) {
-                            lock.wait();
+                            if (mQueueManager.isMessageQueueNull()) {
+                                lock.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -390,6 +419,7 @@ public class SendChatMessageService extends Service implements DataBroadcast.Dat
                                 toUploadFileChat.remove(groupsFileChat.getId());
                                 continue;
                             }
+                            groupsFileChat.setStatus(2);
                         } else {
                             groupsFileChat.setStatus(2);
                         }
@@ -406,7 +436,9 @@ public class SendChatMessageService extends Service implements DataBroadcast.Dat
                 } else {
                     try {
                         synchronized (fileRetryLock) {
-                            fileRetryLock.wait();
+                            if (mQueueManager.isFileRetryQueueNull()) {
+                                fileRetryLock.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -455,6 +487,11 @@ public class SendChatMessageService extends Service implements DataBroadcast.Dat
                                 mBundle.putSerializable("groupschat", groupsFileChat);
                                 AppContext.getInstance().sendBroadcast("send_message_success", 1048579, mBundle);
                                 toUploadFileChat.remove(groupsFileChat.getId());
+                            } else {
+                                mQueueManager.putRetryFileQueue(groupsFileChat);
+                                synchronized (fileRetryLock) {
+                                    fileRetryLock.notify();
+                                }
                             }
                         } else {
                             mQueueManager.putRetryFileQueue(groupsFileChat);
@@ -474,7 +511,9 @@ public class SendChatMessageService extends Service implements DataBroadcast.Dat
                 } else {
                     try {
                         synchronized (fileLock) {
-                            fileLock.wait();
+                            if (mQueueManager.isFileQueueNull()) {
+                                fileLock.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
