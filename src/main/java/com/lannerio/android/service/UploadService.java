@@ -40,6 +40,8 @@ public class UploadService extends Service {
 	ConcurrentLinkedQueue<Album> mReadytouploadalbums = new ConcurrentLinkedQueue<Album>();
 	/** 已经上传的列表 */
 	ArrayList<Album> mHasUploadedAlbums = new ArrayList<Album>();
+	/** 正在上传的相册列表 */
+	ArrayList<Album> mUploadingAlbums = new ArrayList<Album>();
 	/** 正在上传的视频相册列表，用来便利刷新上传进度 */
 	Hashtable<Integer, Album> mToRefreshUploadPercentVidoAlbum = new Hashtable<Integer, Album>();
 
@@ -98,7 +100,8 @@ public class UploadService extends Service {
 				// the same lock, so an album that is queued or done is never queued again.
 				synchronized (mHasUploadedAlbums) {
 					if (!mReadytouploadalbums.contains(album)
-							&& !mHasUploadedAlbums.contains(album)) {
+							&& !mHasUploadedAlbums.contains(album)
+							&& !mUploadingAlbums.contains(album)) {
 						mReadytouploadalbums.add(album);
 					}
 				}
@@ -111,7 +114,8 @@ public class UploadService extends Service {
 			// 相册上传
 			synchronized (mHasUploadedAlbums) {
 				if (!mReadytouploadalbums.contains(uploadalbum)
-						&& !mHasUploadedAlbums.contains(uploadalbum)) {
+						&& !mHasUploadedAlbums.contains(uploadalbum)
+						&& !mUploadingAlbums.contains(uploadalbum)) {
 					mReadytouploadalbums.add(uploadalbum);
 				}
 			}
@@ -120,8 +124,12 @@ public class UploadService extends Service {
 
 		// Each queued album becomes one pool task, and the queue is left empty.
 		while (mReadytouploadalbums.peek() != null) {
+			Album nextalbum = mReadytouploadalbums.poll();
+			synchronized (mHasUploadedAlbums) {
+				mUploadingAlbums.add(nextalbum);
+			}
 			UploadRunnable runable = new UploadRunnable(
-					mReadytouploadalbums.poll(), mAlbumDbUtils);
+					nextalbum, mAlbumDbUtils);
 			mManager.addTask(runable);
 		}
 
@@ -168,6 +176,20 @@ public class UploadService extends Service {
 
 		@Override
 		public void run() {
+			try {
+				uploadAlbum();
+			} finally {
+				synchronized (mHasUploadedAlbums) {
+					mUploadingAlbums.remove(mAlbum);
+				}
+				if (mAlbum != null) {
+					mToRefreshUploadPercentVidoAlbum.remove(mAlbum
+							.getClient_album_id());
+				}
+			}
+		}
+
+		private void uploadAlbum() {
 			if (mAlbum == null || mAlbumDbUtils == null) {
 				return;
 			}
@@ -284,15 +306,20 @@ public class UploadService extends Service {
 							updateUploadSuccessedMedia(media);
 
 							// ===调用发布相册接口 ====//
-							if (media.getClient_media_id().intValue() == mAlbum.getNumbers().intValue() && mAlbum.getStatus().intValue() == 0) {
+							if (allMediaUploaded() && mAlbum.getStatus().intValue() == 0) {
 								String publicalbumresult = publicAlbum(media
 										.getG_album_id());
 
 								// A null reply makes Gson return null, which the check below
 								// handles.
-								AlbumPublishHandler publishhandler = new Gson().fromJson(
-										publicalbumresult,
-										AlbumPublishHandler.class);
+								AlbumPublishHandler publishhandler = null;
+								try {
+									publishhandler = new Gson().fromJson(
+											publicalbumresult,
+											AlbumPublishHandler.class);
+								} catch (JsonSyntaxException e) {
+									publishhandler = null;
+								}
 
 								if (publishhandler != null) {
 									if (publishhandler.code
@@ -338,6 +365,15 @@ public class UploadService extends Service {
 				}
 			}
 
+		}
+
+		private boolean allMediaUploaded() {
+			for (Media item : mAlbum.data) {
+				if (item.getStatus().intValue() == 0) {
+					return false;
+				}
+			}
+			return true;
 		}
 
 		/**
