@@ -33,6 +33,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class WebSocketService extends Service {
@@ -71,7 +72,7 @@ public class WebSocketService extends Service {
     public static final int MAX_CHATINFOLIST_SIZE = 50;
     private static volatile WebSocketServiceHelper helper;
     static volatile boolean isLogin = true;
-    private static List<Messenger> mClients = new ArrayList<Messenger>();
+    private static List<Messenger> mClients = new CopyOnWriteArrayList<Messenger>();
     private static boolean isRunning = false;
     private static WebSocketManager mWebScoketMnager;
     private static TreeMap<Integer, ChatGroupInfo> mChatGroupInfoList = new TreeMap<Integer, ChatGroupInfo>();
@@ -114,6 +115,7 @@ public class WebSocketService extends Service {
     public void onCreate() {
         super.onCreate();
         AppContext.initialize(getApplicationContext());
+        isRunning = true;
         // Set-up is skipped when not logged in. onStartCommand performs it lazily later if
         // mWebScoketMnager is still null.
         if (AppContext.getInstance().mAccountManager.isHasLogined()) {
@@ -201,6 +203,7 @@ public class WebSocketService extends Service {
                         }
                     }
                 } catch (Exception e) {
+                    LogUtils.e(TAG, "---web  on message failed   --- " + e);
                 }
 
             }
@@ -334,8 +337,8 @@ public class WebSocketService extends Service {
                 messenger.send(msg);
             } catch (RemoteException e) {
                 // A client whose process has died is dropped from mClients while iterating.
-                // Iterator.remove avoids a ConcurrentModificationException.
-                messengerIterator.remove();
+                // The copy-on-write list allows this without a ConcurrentModificationException.
+                mClients.remove(messenger);
             }
         }
     }
@@ -348,7 +351,7 @@ public class WebSocketService extends Service {
                 Message msg = Message.obtain(null, MSG_SET_HAS_NEW_SESSION, groupId, 0);
                 messenger.send(msg);
             } catch (RemoteException e) {
-                messengerIterator.remove();
+                mClients.remove(messenger);
             }
         }
     }
@@ -456,25 +459,27 @@ public class WebSocketService extends Service {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         mThreadPooManager.addTask(retryTask);
+                        return;
                     }
                 } else {
                     // The count is reset before parking, so each wake-up starts a fresh round of
                     // 10 attempts.
                     retryCount = 0;
-                    // retries used up: schedule another round later, then wait to be woken
-                    if (!isConnect) {
-                        mHandler.removeMessages(WebSocketService.MESSAGE_START_RETRY_TASK_CODE);
-                        mHandler.sendEmptyMessageDelayed(WebSocketService.MESSAGE_START_RETRY_TASK_CODE, BIG_RETRY_CONNECT_TIME);
-                    }
                     // The task blocks here until something calls notify on this lock: the delayed
                     // MESSAGE_START_RETRY_TASK_CODE tick, retryConnect() from
                     // onDisconnect/onError, or onStartCommand.
                     synchronized (retryConnectLock) {
+                        // retries used up: schedule another round later, then wait to be woken
+                        if (!isConnect) {
+                            mHandler.removeMessages(WebSocketService.MESSAGE_START_RETRY_TASK_CODE);
+                            mHandler.sendEmptyMessageDelayed(WebSocketService.MESSAGE_START_RETRY_TASK_CODE, BIG_RETRY_CONNECT_TIME);
+                        }
                         try {
                             retryConnectLock.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                             mThreadPooManager.addTask(retryTask);
+                            return;
                         }
                     }
                 }
