@@ -126,7 +126,7 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
 		// when it finishes.
 		if (mProgress == null) {
 			mProgress = new ProgressDialog(mCurrentActivity);
-			mProgress.setCancelable(true);
+			mProgress.setCancelable(false);
 			mProgress.setCanceledOnTouchOutside(false);
 		}
 		// A second call with the same id closes the dialog the first call opened: onClick shows it
@@ -280,16 +280,9 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
 				Gson gson = new Gson();
 				JsonHandler handler = gson.fromJson(result, JsonHandler.class);
 				if (handler != null) {
-					if ("e0000".equalsIgnoreCase(handler.code)) {
-						ToastUtils.showLongToast(mCurrentActivity, R.string.add_filter_filter_del_success);
-						mAdapter.removeFilterKey(key);
-						return true;
-					} else {
-						ToastUtils.showLongToast(mCurrentActivity, R.string.add_filter_filter_del_failed);
-					}
+					return "e0000".equalsIgnoreCase(handler.code);
 				}
-			} else {
-				ToastUtils.showLongToast(mCurrentActivity, R.string.add_filter_filter_del_failed);
+				return null;
 			}
 			return false;
 		}
@@ -299,8 +292,12 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
 			super.onPostExecute(result);
 			showProgressDialog(R.string.add_filter_del);
 			// The list is redrawn only when the server confirmed the deletion.
-			if (result) {
+			if (Boolean.TRUE.equals(result)) {
+				ToastUtils.showLongToast(mCurrentActivity, R.string.add_filter_filter_del_success);
+				mAdapter.removeFilterKey(key);
 				mAdapter.notifyDataSetChanged();
+			} else if (result != null) {
+				ToastUtils.showLongToast(mCurrentActivity, R.string.add_filter_filter_del_failed);
 			}
 		}
 	}
