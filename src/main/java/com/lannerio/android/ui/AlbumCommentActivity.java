@@ -184,7 +184,6 @@ public class AlbumCommentActivity extends BaseActivity implements
     }
 
     private void initCommentTitle() {
-        mImageLoader.get(media.getUrl(), mCommentPhoto);
         // Photos show their own url. Any other media type shows its cover_url. Empty urls are
         // skipped.
         if (media.getType().equals("photo")) {
