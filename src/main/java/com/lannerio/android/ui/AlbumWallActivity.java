@@ -105,7 +105,6 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 		mAppTipsManager.init(default_page);
 		mListView.setAdapter(mAlbumAdatper);
 		mAlbumDbUtils=new AlbumDbUtils();
-		mImageLoader = new ImageLoader(this, R.drawable.abc_ab_stacked_solid_dark_holo).setFadeInImage(true);
 		
         // Only pulling from the end is enabled, so onPullDownToRefresh below stays empty. Newer
         // albums arrive through onResume instead.
@@ -359,7 +358,9 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 						// on the thread pool, so display does not wait for it.
 						InsertDBRunnable runnable = new InsertDBRunnable(handler.data);
 						mThreadPooManager.addTask(runnable);
-						result = handler.data;
+						if (handler.data != null) {
+							result = handler.data;
+						}
 					}
                 	
                 }
