@@ -118,6 +118,22 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
+	@SuppressLint("NewApi")
+	protected void onResume() {
+		super.onResume();
+		try {
+			// WebView.onResume is called through reflection, matching onPause.
+			Class.forName("android.webkit.WebView")
+					.getMethod("onResume", (Class[]) null)
+					.invoke(content, (Object[]) null);
+		} catch (ClassNotFoundException e) {
+		} catch (NoSuchMethodException e) {
+		} catch (InvocationTargetException e) {
+		} catch (IllegalAccessException e) {
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 	}
