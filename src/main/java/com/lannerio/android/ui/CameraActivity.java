@@ -424,6 +424,15 @@ public class CameraActivity extends BaseActivity implements
         mSensorManger.unregisterListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSoundPool != null) {
+            mSoundPool.release();
+            mSoundPool = null;
+        }
+    }
+
     /**
      * Sizes the surface view to the width and height the controller sends in arg1 and arg2.
      */
@@ -621,6 +630,9 @@ public class CameraActivity extends BaseActivity implements
             // The local album returns the full list, which replaces the current one rather than
             // being merged.
             mAllWantSendPhotosPath =  data.getStringArrayListExtra("allpics");
+            if (mCameraControler.mAllPicPaths != null) {
+                mCameraControler.mAllPicPaths.retainAll(mAllWantSendPhotosPath);
+            }
             setCaptureImageAndLeftCount(null, mAllWantSendPhotosPath.size());
         }
     }
