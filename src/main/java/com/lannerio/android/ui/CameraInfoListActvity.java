@@ -21,6 +21,7 @@ import com.lannerio.android.ui.adapter.CameraListAdapter;
 import com.lannerio.android.utils.ImageLoader;
 import com.lannerio.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.List;
 import java.util.TreeMap;
@@ -38,6 +39,7 @@ public class CameraInfoListActvity extends BaseActivity implements View.OnClickL
 	private TextView mDefautPage;
 	private TextView mTitleClass;
 	protected ProgressDialog mInitProgressDialog;
+	private LoadCameraListTask mLoadTask;
 	
 	@Override
 	protected int getLayoutId() {
@@ -83,7 +85,8 @@ public class CameraInfoListActvity extends BaseActivity implements View.OnClickL
 		
 		// Starting the task before setAdapter is fine because onPostExecute runs on the main
 		// thread only after initData has returned, so the adapter is attached by then.
-		new LoadCameraListTask().execute();
+		mLoadTask = new LoadCameraListTask();
+		mLoadTask.execute();
 		mListView.setAdapter(mAdapter);
 	}
 
@@ -105,6 +108,16 @@ public class CameraInfoListActvity extends BaseActivity implements View.OnClickL
 			finish();
 			break;
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		if(mLoadTask != null){
+			mLoadTask.cancel(true);
+		}
+		if(mInitProgressDialog != null && mInitProgressDialog.isShowing()){
+			mInitProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	CameraListAdapter mAdapter;
 	private ImageLoader mImageLoader;
@@ -143,10 +156,15 @@ public class CameraInfoListActvity extends BaseActivity implements View.OnClickL
 			paramsmap.put("time",String.valueOf(System.currentTimeMillis()/1000));
 			String result = AppContext.getInstance().mNetManager.sendHttpGetRequest("cameras", paramsmap);
 			if(!TextUtils.isEmpty(result)){
-				CameraInfosHandler handler = new Gson().fromJson(result, CameraInfosHandler.class);
+				CameraInfosHandler handler;
+				try{
+					handler = new Gson().fromJson(result, CameraInfosHandler.class);
+				}catch(JsonParseException e){
+					handler = null;
+				}
 				// Only code "e0000" counts as success, in any letter case. Any other code or an
 				// empty response returns null, which onPostExecute handles like an empty list.
-				if(handler != null && handler.code.equalsIgnoreCase("e0000")){
+				if(handler != null && "e0000".equalsIgnoreCase(handler.code)){
 					return handler.data;
 				}
 			}
