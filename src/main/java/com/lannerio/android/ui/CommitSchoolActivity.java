@@ -14,6 +14,7 @@ import com.lannerio.android.R;
 import com.lannerio.android.net.handler.JsonHandler;
 import com.lannerio.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.TreeMap;
 
@@ -130,7 +131,12 @@ public class CommitSchoolActivity extends BaseActivity implements View.OnClickLi
             map.put("contact_name", params[ 3 ]);
             String result =
                     AppContext.getInstance().mNetManager.sendHttpPostRequest("school/request", map);
-            JsonHandler handler = new Gson().fromJson(result, JsonHandler.class);
+            JsonHandler handler;
+            try {
+                handler = new Gson().fromJson(result, JsonHandler.class);
+            } catch ( JsonParseException e ) {
+                handler = null;
+            }
             // Only the response code is passed on. A null handler gives null, which onPostExecute
             // treats as failure.
             return handler != null ? handler.code : null;
