@@ -40,6 +40,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -414,11 +415,21 @@ public class CreateChildActivity extends BaseActivity implements View.OnClickLis
         String path = null;
         String pathName = Environment.getExternalStorageDirectory().getPath();
         File file = new File(pathName, "avatar.jpg");
+        FileOutputStream out = null;
         try {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             path = file.getPath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return path;
 
