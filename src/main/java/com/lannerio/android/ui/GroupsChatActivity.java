@@ -355,6 +355,8 @@ public class GroupsChatActivity extends BaseActivity implements View.OnClickList
 		}
 		
 		checkUnreadGroups();
+		
+		sendMessageToService(true);
 	}
 
 	@Override
@@ -960,9 +962,8 @@ public class GroupsChatActivity extends BaseActivity implements View.OnClickList
 				WebSocketServiceHelper mHelper = new WebSocketServiceHelper();
 				mHelper.activity = GroupsChatActivity.class.getSimpleName();
 				mHelper.activityStatus = isResume;
-				mHelper.groupId = -1;
-				// Code 8 tells the service this screen is paused; groupId -1 is sent instead of
-				// this group's id.
+				mHelper.groupId = mGroupId;
+				// Code 8 tells the service whether this screen is resumed or paused.
 				Message msg = Message.obtain(null, 8);
 				msg.replyTo = mMessenger;
 				msg.getData().putSerializable("websocketservice_helper", mHelper);
