@@ -467,8 +467,12 @@ public class KidInfoActivity extends BaseActivity implements View.OnClickListene
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(KidInfoActivity.this, R.string.tips_error_get_image_faile,
+                        Toast.LENGTH_SHORT).show();
             } catch (Error e) {
                 e.printStackTrace();
+                Toast.makeText(KidInfoActivity.this, R.string.tips_error_get_image_faile,
+                        Toast.LENGTH_SHORT).show();
             }
             // The editor returns a modified copy under "kid", which replaces the held child. The
             // screen is redrawn before the save task starts, and that task finishes this activity
@@ -725,6 +729,7 @@ public class KidInfoActivity extends BaseActivity implements View.OnClickListene
         // replaces that list only afterwards.
         mLastJoined = mClassAdapter.getNewJoinSchool(mChildren.schools);
         mClassAdapter.setDatas(mChildren.schools);
+        children.schools = mChildren.schools;
         mClassAdapter.notifyDataSetChanged();
         // The join-success tip is shown only when the screen was started, or re-delivered through
         // onNewIntent, with tag "ClassInfoActivity".
@@ -798,6 +803,7 @@ public class KidInfoActivity extends BaseActivity implements View.OnClickListene
             } else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
