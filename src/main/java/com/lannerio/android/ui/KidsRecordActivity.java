@@ -143,6 +143,9 @@ public class KidsRecordActivity extends BaseActivity implements ImageLoader.Imag
 		if (handler.code.equals("e0000")) {
 			if (mAdapter.getCount() > 0) {
 				mAppTipsManager.showTips(4, -1, false);
+				mAdapter = new KidsRecordAdapter(mCurrentActivity, mImageLoader);
+				mAdapter.addDatas(handler.data, -1);
+				lv_content.setAdapter(mAdapter);
 				new UpdateDbAsyncTask().execute(handler.data);
 			} else {
 				if (handler.data.size() > 0) {
