@@ -190,6 +190,7 @@ public class MainTabsActivity extends ActivityGroup implements
 		// This resets the back-press flag so a later pause not caused by Back uses the default
 		// transition.
 		mIsBackUseAnimation = false;
+		tellWebSocketSevice(true);
 		List<Groups> hasUnreadsGroups = mGroupDbUtils
 				.queryHasUnreadChatGroups();
 		if (hasUnreadsGroups != null) {
@@ -780,7 +781,7 @@ public class MainTabsActivity extends ActivityGroup implements
 				-1, getString(R.string.update_title), updateInfo.message, -1,
 				listener);
 		if (updateInfo != null && updateInfo.force) {
-			mUpdateAlertDialog.setCancelable(true);
+			mUpdateAlertDialog.setCancelable(false);
 		}
 		// Failures while showing the dialog are ignored, so the update prompt is simply skipped.
 		try {
