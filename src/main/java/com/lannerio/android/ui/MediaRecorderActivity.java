@@ -145,6 +145,8 @@ public class MediaRecorderActivity extends BaseActivity implements MediaPlayer.O
 
     private volatile FFmpegFrameRecorder mRecorder;
 
+    private final Object mRecorderLock = new Object();
+
     private TextView mRecordLeftTimeView;
 
     private Button mCancelButton;
@@ -182,9 +184,10 @@ public class MediaRecorderActivity extends BaseActivity implements MediaPlayer.O
                 case MotionEvent.ACTION_UP:
                     mRecordTipView.setVisibility(View.VISIBLE);
                     // Adds this press's length (µs) to the running total. mTimeDur is last set by
-                    // onPreviewFrame, so a press with no recorded frame adds the previous press's
-                    // value again.
+                    // onPreviewFrame and cleared here, so a press with no recorded frame adds
+                    // nothing.
                     mTotalRecordMills += mTimeDur;
+                    mTimeDur = 0;
                     mRecording.set(false);
                     break;
             }
@@ -438,7 +441,7 @@ public class MediaRecorderActivity extends BaseActivity implements MediaPlayer.O
         try {
             // Any RuntimeException thrown while clearing the holder callback during teardown is
             // ignored.
-            mHolder.addCallback(null);
+            mHolder.removeCallback(this);
         } catch (RuntimeException e) {
         }
 
@@ -506,8 +509,14 @@ public class MediaRecorderActivity extends BaseActivity implements MediaPlayer.O
             }
         } else if (id == R.id.camera_button) {
             mIsGoToCamera = true;
-            goToCamera();
-            finish();
+            if (mTotalRecordMills > 0) {
+                if (!mQuitDialog.isShowing()) {
+                    mQuitDialog.show();
+                }
+            } else {
+                goToCamera();
+                finish();
+            }
         } else if (id == R.id.cancel_button) {
             // With nothing recorded the screen closes at once. Otherwise the user must confirm
             // discarding.
@@ -576,15 +585,22 @@ public class MediaRecorderActivity extends BaseActivity implements MediaPlayer.O
             }
 
             yuvIplimage.getByteBuffer().put(buff);
-            try {
-                mRecorder.record(yuvIplimage);
-            } catch (FrameRecorder.Exception e) {
-                e.printStackTrace();
+            synchronized (mRecorderLock) {
+                try {
+                    if (mRunAudioThread) {
+                        mRecorder.record(yuvIplimage);
+                    }
+                } catch (FrameRecorder.Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             // 60 s limit in microseconds (60 * 1000 * 1000).
             if (mTimestamp >= RECORD_TIME * 1000) {
-                new SaveTask().execute();
+                if (!mIsHaveSaved) {
+                    mIsHaveSaved = true;
+                    new SaveTask().execute();
+                }
             } else if (mFrameCount == 0) {
                 mFrameCount++;
                 if (mFrameCount == 1) {
@@ -742,10 +758,19 @@ public class MediaRecorderActivity extends BaseActivity implements MediaPlayer.O
             // This should stop the audio thread from running
             mRecording.set(false);
             mRunAudioThread = false;
-            try {
-                mRecorder.stop();
-            } catch (FrameRecorder.Exception e) {
-                e.printStackTrace();
+            if (mAudioThread != null) {
+                try {
+                    mAudioThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            synchronized (mRecorderLock) {
+                try {
+                    mRecorder.stop();
+                } catch (FrameRecorder.Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -822,6 +847,11 @@ public class MediaRecorderActivity extends BaseActivity implements MediaPlayer.O
             Bitmap bitmap = Bitmap.createBitmap(rgbdata, 480, 480, Bitmap.Config.ARGB_8888);
             compressresult = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outstream);
             bitmap.recycle();
+            try {
+                outstream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return compressresult;
@@ -848,9 +878,9 @@ public class MediaRecorderActivity extends BaseActivity implements MediaPlayer.O
 
             @Override
             public void run() {
-                // Deletes every plain file directly under the DCIM path, not only this session's
-                // video and cover. Subdirectories are left alone.
-                deleteAllFile(mDirCachePath);
+                // Deletes only this session's video and cover.
+                new File(ffmpeg_link).delete();
+                new File(mVideCapturePath).delete();
             }
         }).start();
         if (mIsGoToCamera) {
