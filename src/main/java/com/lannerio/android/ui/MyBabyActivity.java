@@ -141,10 +141,6 @@ public class MyBabyActivity extends BaseActivity implements ImageLoader.ImageLoa
 		mListView.setAdapter(mAlbumAdatper);
 		mAlbumDbUtils=new AlbumDbUtils();
 
-		// From here on, getImageLoaderInstance returns this second loader, not the 512-pixel one
-		// handed to the adapter above.
-		mImageLoader = new ImageLoader
-				(this,R.drawable.abc_ab_stacked_solid_dark_holo).setFadeInImage(true); // 显示图片异步加载
 
 		// Only pull-from-end is enabled, so the pull-down callback is never needed.
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);	
@@ -430,10 +426,13 @@ public class MyBabyActivity extends BaseActivity implements ImageLoader.ImageLoa
 
 	private class DeleteVideoTask extends AsyncTask<Media, Void, String>{
 
+		private Media mTaskMedia;
+
 		@Override
 		protected String doInBackground(Media... params) {
 			TreeMap<String, String> requestParams=new TreeMap<>();
 			Media mVideoMedia=params[0];
+			mTaskMedia=mVideoMedia;
 			LogUtils.e("MYbabyActivity", mVideoMedia.getG_album_id()+"---task----");
 			requestParams.put("g_media_id", mVideoMedia.getG_media_id()+"");
 			requestParams.put("g_album_id", mVideoMedia.getG_album_id()+"");
@@ -455,14 +454,13 @@ public class MyBabyActivity extends BaseActivity implements ImageLoader.ImageLoa
 				// e0000 removes the video and confirms with a toast. e1007 removes it without a
 				// toast. e1006 only reports a permission error. Any other code does nothing.
 				if ("e0000".equalsIgnoreCase(mHandler.code)) {
-					// Passes the field set by the last albumwall_video_delete broadcast, not the
-					// task's own argument.
-					deleateVideo(mDeleteMedia);
+					// Passes the media this task was started with.
+					deleateVideo(mTaskMedia);
 					ToastUtils.showLongToast(mCurrentActivity,R.string.tips_deletephoto_success);
 				}else if ("e1006".equalsIgnoreCase(mHandler.code)) {
 					ToastUtils.showLongToast(mCurrentActivity,R.string.tips_deletephoto_permissiondeny);
 				}else if ("e1007".equalsIgnoreCase(mHandler.code)) {
-					deleateVideo(mDeleteMedia);
+					deleateVideo(mTaskMedia);
 				}
 			}
 
@@ -629,7 +627,9 @@ public class MyBabyActivity extends BaseActivity implements ImageLoader.ImageLoa
 							// right away, without waiting for the insert to finish.
 							InsertDBRunnable runnable=new InsertDBRunnable(handler.data);
 							mThreadPooManager.addTask(runnable);
-							result=handler.data;
+							if (handler.data!=null) {
+								result=handler.data;
+							}
 						}
 					}
 				}
