@@ -276,15 +276,18 @@ public class MyLocalPhotosActivity extends BaseActivity implements AdapterView.O
         int photoCount = mSelectedPhotosPath.size();
         if (mCameraTag != null && mCameraTag.equalsIgnoreCase("SendNoticeActivity")) {
             mTitleName.setText(photoCount + "/" + "4");
+        } else {
+            mTitleName.setText(getString(R.string.camera_leftcount_groupschat, photoCount));
         }
-        mTitleName.setText(getString(R.string.camera_leftcount_groupschat, photoCount));
     }
 
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.sure) {
-            new GetRightSizeImageTask().execute(new String[0]);
+            if (!mSelectedPhotosPath.isEmpty()) {
+                new GetRightSizeImageTask().execute(new String[0]);
+            }
 
         } else if (viewId == R.id.back) {
             finish();
