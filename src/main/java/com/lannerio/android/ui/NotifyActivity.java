@@ -298,15 +298,20 @@ public class NotifyActivity extends BaseActivity implements
 	}
 
 	class GetDataTask extends AsyncTask<Void, Void, List<Notice>> {
+		private long g_message_id = 0;
+
 		@Override
-		protected List<Notice> doInBackground(Void... params) {
+		protected void onPreExecute() {
 			// With an empty adapter the cursor stays 0, so every stored notice with a larger id is
 			// loaded; the result is inserted at position 0.
-			long g_message_id = 0;
 			if (mAdapter.getCount() > 0) {
 				g_message_id = mAdapter.getItem(0)
 						.getG_message_id();
 			}
+		}
+
+		@Override
+		protected List<Notice> doInBackground(Void... params) {
 			return mNoticeDbUtils.queryNoticesGtMessageId(g_message_id);
 		}
 
@@ -324,13 +329,23 @@ public class NotifyActivity extends BaseActivity implements
 	}
 
 	class GetNextPageTask extends AsyncTask<Void, Void, List<Notice>> {
+		private boolean hasLast = false;
+		private long message_id;
+
+		@Override
+		protected void onPreExecute() {
+			if (mAdapter.notices != null && mAdapter.getCount() > 0) {
+				hasLast = true;
+                message_id = mAdapter.notices.get(mAdapter.getCount() - 1).getG_message_id();
+			}
+		}
+
 		@Override
 		// 取得下一页的数据
 		protected List<Notice> doInBackground(Void... params) {
 			// Stays null when the adapter is empty, and onPostExecute then only ends the refresh.
 			List<Notice> notices = null;
-			if (mAdapter.notices != null && mAdapter.getCount() > 0) {
-                long message_id = mAdapter.notices.get(mAdapter.getCount() - 1).getG_message_id();
+			if (hasLast) {
 				notices = getDatasFromDB(message_id);
 			}
 			return notices;
