@@ -34,6 +34,7 @@ import com.lannerio.android.utils.LogUtils;
 import com.lannerio.android.utils.StringUtils;
 import com.lannerio.android.utils.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -56,9 +57,12 @@ public class NotifyCommentActivity extends BaseActivity implements
     private Button mBtnSend;
     /**
      * Set true by getMsgComment and false by postMsgComment; handleResult uses it to tell a page
-     * reply from a post reply, so a reply is read according to the request sent last.
+     * reply from a post reply. A post made while a page request is pending is held until that
+     * reply arrives, so a reply is read according to the request sent last.
      */
     private boolean isGet = true;
+    private boolean isGetPending = false;
+    private List<String> queuedContents = new ArrayList<String>();
     private NoticeDbUtils mNoticeDbUtils = new NoticeDbUtils();
 
     @Override
@@ -199,6 +203,17 @@ public class NotifyCommentActivity extends BaseActivity implements
             // Runs for every "notify_discuss" reply, success or not, so the sending dialog is
             // dismissed even when a post fails.
             closeDialog();
+            if (isGetPending) {
+                isGetPending = false;
+                if (!queuedContents.isEmpty()) {
+                    List<String> contents = new ArrayList<String>(queuedContents);
+                    queuedContents.clear();
+                    for (String c : contents) {
+                        postMsgComment(message_id, c);
+                    }
+                    showDialog();
+                }
+            }
         }
     }
 
@@ -301,6 +316,10 @@ public class NotifyCommentActivity extends BaseActivity implements
     }
 
     private void postMsgComment(int g_message_id, String content) {
+        if (isGetPending) {
+            queuedContents.add(content);
+            return;
+        }
         isGet = false;
         TreeMap<String, String> treeMap = new TreeMap<String, String>();
         treeMap.put("message_id", g_message_id + "");
@@ -314,6 +333,7 @@ public class NotifyCommentActivity extends BaseActivity implements
 
     private void getMsgComment(int g_message_id, int discussion_id) {
         isGet = true;
+        isGetPending = true;
         TreeMap<String, String> treeMap = new TreeMap<String, String>();
         treeMap.put("message_id", g_message_id + "");
         if (discussion_id != -1) {
