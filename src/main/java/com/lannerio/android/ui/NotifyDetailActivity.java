@@ -153,6 +153,21 @@ public class NotifyDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
+	@SuppressLint("NewApi")
+	protected void onResume() {
+		super.onResume();
+
+		try {
+			Class.forName("android.webkit.WebView").getMethod("onResume").invoke(content, (Object[]) null);
+		} catch (ClassNotFoundException cnfe) {
+		} catch (NoSuchMethodException nsme) {
+		} catch (InvocationTargetException ite) {
+		} catch (IllegalAccessException iae) {
+		}
+
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		content.saveState(outState);
@@ -198,6 +213,7 @@ public class NotifyDetailActivity extends BaseActivity implements View.OnClickLi
 		if (!isFinishing() && progressDialog == null) {
 			progressDialog = new ProgressDialog(this);
 		}
+		if (progressDialog == null) return;
 		progressDialog.setMessage(getString(R.string.tips_webview_loading));
 		progressDialog.show();
 	}
