@@ -332,6 +332,7 @@ public class NotifyImgBrowerActivity extends BaseActivity implements View.OnClic
 					output.write(data, 0, (int) count);
 				}
 			} catch (Exception e) {
+				return result;
 			} finally {
 				try {
 					if (output != null) output.close();
@@ -342,7 +343,7 @@ public class NotifyImgBrowerActivity extends BaseActivity implements View.OnClic
 				if (connection != null) connection.disconnect();
 				wl.release();
 			}
-			if (fileLength == total) {
+			if (fileLength == total || (fileLength < 0 && total > 0)) {
 				result = true;
 			} else {
 				result = false;
