@@ -186,6 +186,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         new GetUnConfirmKidTask(mCurrentActivity).execute();
                         AppContext.getInstance().getBroadcast().sendBroadcast("active_success", 1048581);
                     }
+                } else {
+                    ToastUtils.showLongToast(mCurrentActivity, R.string.tips_network_error);
                 }
             } else {
                 ToastUtils.showLongToast(mCurrentActivity, R.string.tips_network_error);
