@@ -46,6 +46,7 @@ public class SendAlbumActivity extends BaseActivity implements
 	private SurfaceHolder mHolder;
 	private SurfaceView mSurfaceView;
 	boolean mIsVideoAlbumType = false;
+	private boolean mPrepareNeeded = false;
 	private TextView mPublishScope;
 	private Dialog mPublishScopeDialog;
 	private Map<String, String> mDefaultScopes;
@@ -147,9 +148,11 @@ public class SendAlbumActivity extends BaseActivity implements
 				try {
 					// A data source is set only when the album holds media; the first item is the
 					// video.
-					if(mAlbum!=null && mAlbum.data.size()>0)
+					if(mAlbum!=null && mAlbum.data.size()>0) {
 					mMediaPlayer.setDataSource(mAlbum.data.get(0)
 							.getLocalpath());
+					mPrepareNeeded = true;
+					}
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalStateException e) {
@@ -292,7 +295,10 @@ public class SendAlbumActivity extends BaseActivity implements
 		// player has somewhere to draw.
 		mMediaPlayer.setDisplay(mSurfaceView.getHolder());
 
-		mMediaPlayer.prepareAsync();
+		if (mPrepareNeeded) {
+			mPrepareNeeded = false;
+			mMediaPlayer.prepareAsync();
+		}
 
 	}
 
