@@ -530,7 +530,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// 关闭上传服务
 			Intent uploadservice = new Intent(this,UploadService.class);
 			stopService(uploadservice);
+			stopWebSocketService();
+			// 关闭文本消息发送服务
+			stopSendMessageService();
+			// 停止polling服务
+			stopPollService();
 			stopPullService();
+			// 停止刷新未读消息的服务
+			stopService(new Intent(this, ChatRefreshService.class));
 			
 			AppContext.getInstance().sendBroadcast("login_out", 1048579);
 			finish();
@@ -956,9 +963,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Second call of the show/dismiss pair: the click showed the dialog, so this call
-			// hides it. The two calls must stay paired, because the method only flips visibility.
-			showAndDismissProgressDialog();
+			// The click showed the dialog, so this hides it if it is still showing. It may
+			// already have been cancelled with the back key.
+			if (mProgress != null && mProgress.isShowing()) {
+				mProgress.dismiss();
+			}
 			if(TAG_SET_PUSH_GROUP == setTypeTag){
 				if (!TextUtils.isEmpty(result)) {
 					SettingHandler handler = new Gson().fromJson(result,
