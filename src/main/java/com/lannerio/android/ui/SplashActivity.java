@@ -138,6 +138,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(START_MAIN_TAB);
 		if (mUpdateAlertDialog != null && mUpdateAlertDialog.isShowing()) {
 			mUpdateAlertDialog.cancel();
 		}
