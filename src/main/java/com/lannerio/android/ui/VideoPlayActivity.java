@@ -186,8 +186,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 				onBackPressed();
 			}
 		});
-		// Failures while parsing or setting the URI are only logged. Execution still goes on to
-		// set the listeners.
+		// Failures while parsing or setting the URI are logged, an error toast is shown and the
+		// screen closes.
 		try {
 			MediaController mediacontroller = new MediaController(this);
 			mediacontroller.setAnchorView(mVideoView);
@@ -195,9 +195,13 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 			mVideoView.setMediaController(mediacontroller);
 			mVideoView.setVideoURI(video);
 		} catch (Exception e) {
-			Log.e("Error", e.getMessage());
+			Log.e("Error", String.valueOf(e.getMessage()));
 			e.printStackTrace();
-
+			mDialog.dismiss();
+			ToastUtils.showLongToast(VideoPlayActivity.this,
+					R.string.video_playerror);
+			finish();
+			return;
 		}
 		mVideoView.requestFocus();
 		mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -214,6 +218,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
+				mDialog.dismiss();
 				ToastUtils.showLongToast(VideoPlayActivity.this,
 						R.string.video_playerror);
 				finish();
