@@ -166,6 +166,8 @@ public class AlbumCommentAdapter extends BaseAdapter {
         // stored.
         if(!TextUtils.isEmpty(item.getAvatar())){
             imageLoader.get(item.getAvatar()+"_200.jpg", holder.user_avatar);
+        } else {
+            holder.user_avatar.setImageDrawable(null);
         }
 
         long time;
