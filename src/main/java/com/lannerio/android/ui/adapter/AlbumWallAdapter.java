@@ -396,10 +396,9 @@ public class AlbumWallAdapter extends BaseAdapter  {
      * @param mMedia
      */
     public void updateMedia(Media mMedia) {
-        // The list must not be empty. If no id matches, mid is left at the last probed index, and
-        // the contains check below then decides whether anything changes. No redraw is triggered
-        // here.
-        if (mMedia != null) {
+        // If no id matches, mid is left at the last probed index, and the contains check below
+        // then decides whether anything changes. No redraw is triggered here.
+        if (mMedia != null && !mAllAlbums.isEmpty()) {
             int low = 0;
             int high = mAllAlbums.size() - 1;
             int media_albumId = mMedia.getG_album_id();
@@ -428,11 +427,10 @@ public class AlbumWallAdapter extends BaseAdapter  {
     }
 
     /**
-     * Same search as updateMedia. The list must not be empty, and the album at the last probed
-     * index is the one updated.
+     * Same search as updateMedia. Only an album with the media's id is updated.
      */
     public void updateVideoMedia(Media mMedia, AlbumDbUtils mAlbumDbUtils) {
-        if (mMedia != null) {
+        if (mMedia != null && !mAllAlbums.isEmpty()) {
             int low = 0;
             int high = mAllAlbums.size() - 1;
             int media_albumId = mMedia.getG_album_id();
@@ -448,7 +446,7 @@ public class AlbumWallAdapter extends BaseAdapter  {
                 }
             }
             Album album = mAllAlbums.get(mid);
-            if(album != null && album.data.size() > 0){
+            if(album != null && album.getG_album_id() == media_albumId && album.data.size() > 0){
                 // The first media of a video album holds the collect state read by
                 // initViewByPhotoOrView. The change is also written to the database.
                 album.data.get(0).setPickable(false);
@@ -507,25 +505,28 @@ public class AlbumWallAdapter extends BaseAdapter  {
      * @param album
      */
     public void refreshAlbumDiscusses(Album album) {
-        // The lookup runs off the UI thread. onPostExecute runs on the UI thread, where
+        // The lookup and update run in onPostExecute on the UI thread, where
         // notifyDataSetChanged is called.
         new ComentCountRefreshTask().execute(album);
     }
 
     class ComentCountRefreshTask extends AsyncTask<Album, Void, Void> {
+        private Album mSource;
+
         @Override
         protected Void doInBackground (Album...albums)
         {
-            Album mAlbum = getAlbumByAlbumId(albums[0].getG_album_id());
-            if(mAlbum != null){
-                mAlbum.setTotal_discussions(albums[0].getTotal_discussions());
-            }
+            mSource = albums[0];
             return null;
         }
         @Override
         protected void onPostExecute (Void aVoid)
         {
             super.onPostExecute(aVoid);
+            Album mAlbum = getAlbumByAlbumId(mSource.getG_album_id());
+            if(mAlbum != null){
+                mAlbum.setTotal_discussions(mSource.getTotal_discussions());
+            }
             notifyDataSetChanged();
         }
 
