@@ -127,7 +127,8 @@ public class HomeWorkAdapter extends BaseAdapter{
 				if (datas.get(j).getCp_esr_homework_id() != null
 						&& maxId > datas.get(j).getCp_esr_homework_id()
 						|| maxId == 0) {
-					if (datas.get(j).getCp_esr_homework_id() > 0) {
+					if (datas.get(j).getCp_esr_homework_id() != null
+							&& datas.get(j).getCp_esr_homework_id() > 0) {
 						maxId = datas.get(j).getCp_esr_homework_id();
 					}
 				}
@@ -165,6 +166,10 @@ public class HomeWorkAdapter extends BaseAdapter{
 					} else if (issue0.getUpdated_at() < issue1.getUpdated_at()) {
 						ret = 1;
 					}
+				} else if (issue0.getUpdated_at() != null) {
+					ret = -1;
+				} else if (issue1.getUpdated_at() != null) {
+					ret = 1;
 				}
 			}
 			return ret;
@@ -211,20 +216,16 @@ public class HomeWorkAdapter extends BaseAdapter{
 		}
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// Runs off the UI thread and updates the item in place. The redraw happens only in
-			// onPostExecute, on the UI thread.
-			Homework mMemoryHomework = getHomeworkByUpdated(homework.updated_at);
-			if (mMemoryHomework != null) {
-				mMemoryHomework.setAttendences(homework.attendences);
-				return true;
-			}else {
-				return false;
-			}
+			// The lookup, the in-place update and the redraw all happen in onPostExecute, on the
+			// UI thread, where the list is also changed.
+			return true;
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			if (result) {
+			Homework mMemoryHomework = getHomeworkByUpdated(homework.updated_at);
+			if (mMemoryHomework != null) {
+				mMemoryHomework.setAttendences(homework.attendences);
 				notifyDataSetChanged();
 			}
 		}
