@@ -248,7 +248,8 @@ public class MyBabyAdapter extends BaseAdapter {
 				Album mCurrentAlbum = (Album) v.getTag();
 				// Deleting needs a global album id, and the broadcast carries the album's first
 				// media, so data must not be empty here.
-				if (mCurrentAlbum != null && mCurrentAlbum.getG_album_id() > 0) {
+				if (mCurrentAlbum != null && mCurrentAlbum.getG_album_id() > 0
+						&& mCurrentAlbum.data != null && !mCurrentAlbum.data.isEmpty()) {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("album_media",
 							mCurrentAlbum.data.get(0));
@@ -283,6 +284,7 @@ public class MyBabyAdapter extends BaseAdapter {
 			viewholder.photo_count.setVisibility(View.GONE);
 		} else if (album.getType().equalsIgnoreCase("photo_album")) {
 			viewholder.iv_video_collect.setVisibility(View.GONE);
+			viewholder.photo_count.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -300,8 +302,10 @@ public class MyBabyAdapter extends BaseAdapter {
 	 * appendAlbumListFirst, this method does not skip duplicates.
 	 */
 	public void appendAlbumListLast(List<Album> list) {
-		mAllAlbums.addAll(mAllAlbums.size(), list);
-		Collections.sort(mAllAlbums, mTimeComparator);
+		synchronized (mAllAlbums) {
+			mAllAlbums.addAll(mAllAlbums.size(), list);
+			Collections.sort(mAllAlbums, mTimeComparator);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -309,18 +313,22 @@ public class MyBabyAdapter extends BaseAdapter {
 	 * Albums already present (by equals) are skipped.
 	 */
 	public void appendAlbumListFirst(List<Album> list) {
-		for (Album mAlbum : list) {
-			if (!mAllAlbums.contains(mAlbum)) {
-				mAllAlbums.add(mAlbum);
+		synchronized (mAllAlbums) {
+			for (Album mAlbum : list) {
+				if (!mAllAlbums.contains(mAlbum)) {
+					mAllAlbums.add(mAlbum);
+				}
 			}
+			Collections.sort(mAllAlbums, mTimeComparator);
 		}
-		Collections.sort(mAllAlbums, mTimeComparator);
 		notifyDataSetChanged();
 	}
 
 	public void appendAlbumFirst(Album album) {
-		mAllAlbums.add(0, album);
-		Collections.sort(mAllAlbums, mTimeComparator);
+		synchronized (mAllAlbums) {
+			mAllAlbums.add(0, album);
+			Collections.sort(mAllAlbums, mTimeComparator);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -368,7 +376,7 @@ public class MyBabyAdapter extends BaseAdapter {
 	 * decides whether anything is marked unpickable.
 	 */
 	public void updateMedia(Media media) {
-		if (media != null) {
+		if (media != null && !mAllAlbums.isEmpty()) {
 			int line_up = 0;
 			int line_down = mAllAlbums.size() - 1;
 			int media_albumId = media.getG_album_id();
@@ -400,16 +408,18 @@ public class MyBabyAdapter extends BaseAdapter {
 	 * the time order.
 	 */
 	public void collectAlbumRefresh(Album album) {
-		if (mAllAlbums != null && mAllAlbums.size() > 0) {
-			if (mAllAlbums.contains(album)) {
-				int lastindex = mAllAlbums.lastIndexOf(album);
-				mAllAlbums.remove(lastindex);
+		synchronized (mAllAlbums) {
+			if (mAllAlbums != null && mAllAlbums.size() > 0) {
+				if (mAllAlbums.contains(album)) {
+					int lastindex = mAllAlbums.lastIndexOf(album);
+					mAllAlbums.remove(lastindex);
+				}
+				mAllAlbums.add(album);
+			} else {
+				mAllAlbums.add(album);
 			}
-			mAllAlbums.add(album);
-		} else {
-			mAllAlbums.add(album);
+			Collections.sort(mAllAlbums, mTimeComparator);
 		}
-		Collections.sort(mAllAlbums, mTimeComparator);
 		notifyDataSetChanged();
 	}
 
@@ -626,16 +636,18 @@ public class MyBabyAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			for (Album album : mAllAlbums) {
-				if (album.getClient_album_id().intValue() == media.getClient_album_id().intValue()) {
+			synchronized (mAllAlbums) {
+				for (Album album : mAllAlbums) {
+					if (album.getClient_album_id().intValue() == media.getClient_album_id().intValue()) {
 
-					for (Media mMemoryMedia : album.data) {
-						if (mMemoryMedia.getClient_media_id().intValue() == media
-								.getClient_media_id().intValue()) {
-							album.setG_album_id(media.getG_album_id());
-							mMemoryMedia.setG_album_id(media.getG_album_id());
-							mMemoryMedia.setG_media_id(media.getG_media_id());
-							break;
+						for (Media mMemoryMedia : album.data) {
+							if (mMemoryMedia.getClient_media_id().intValue() == media
+									.getClient_media_id().intValue()) {
+								album.setG_album_id(media.getG_album_id());
+								mMemoryMedia.setG_album_id(media.getG_album_id());
+								mMemoryMedia.setG_media_id(media.getG_media_id());
+								break;
+							}
 						}
 					}
 				}
