@@ -43,18 +43,20 @@ public class NotifyAdapter extends BaseAdapter {
      * kept. Notices already in the list are skipped, as matched by Notice.equals.
      */
     public void addData(List<Notice> datas, int index) {
-        if (index == -1) {
-            for (Notice notice : datas) {
-                if (!notices.contains(notice)) {
-                    notices.add(notice);
+        synchronized (notices) {
+            if (index == -1) {
+                for (Notice notice : datas) {
+                    if (!notices.contains(notice)) {
+                        notices.add(notice);
+                    }
                 }
-            }
-        } else {
-            // Going backwards while inserting each item at the same index keeps the batch order.
-            // For example, [a,b,c] at index 0 inserts c, then b, then a, giving [a,b,c,...].
-            for (int i = datas.size() - 1; i >= 0; i--) {
-                if (!notices.contains(datas.get(i))) {
-                    notices.add(index, datas.get(i));
+            } else {
+                // Going backwards while inserting each item at the same index keeps the batch order.
+                // For example, [a,b,c] at index 0 inserts c, then b, then a, giving [a,b,c,...].
+                for (int i = datas.size() - 1; i >= 0; i--) {
+                    if (!notices.contains(datas.get(i))) {
+                        notices.add(index, datas.get(i));
+                    }
                 }
             }
         }
@@ -167,10 +169,12 @@ public class NotifyAdapter extends BaseAdapter {
 
         // The arguments are the read count and the total. For example, 3 read and 5 unread gives 3
         // and 8.
-        holder.hasread.setText(mContext.getString(
-                R.string.notice_hasread,
-                mNotice.getRead(),
-                mNotice.getRead() + mNotice.getUnread()));
+        synchronized (notices) {
+            holder.hasread.setText(mContext.getString(
+                    R.string.notice_hasread,
+                    mNotice.getRead(),
+                    mNotice.getRead() + mNotice.getUnread()));
+        }
         // The notice is kept on the view tag rather than captured by the listener. A recycled
         // row's click then opens the notice it currently shows, not the one it was first built
         // for.
@@ -300,12 +304,14 @@ public class NotifyAdapter extends BaseAdapter {
             // are skipped.
             List<MessageRefresh> allmessagerefres = params[0];
             if (null != allmessagerefres && allmessagerefres.size() > 0) {
-                for (MessageRefresh messageRefresh : allmessagerefres) {
-                    Notice mNotice = getMessageByMessageId(messageRefresh.message_id);
-                    if (mNotice != null) {
-                        mNotice.setRead(messageRefresh.reads);
-                        mNotice.setUnread(messageRefresh.unreads);
-                        mNotice.setDiscussions(messageRefresh.discussions);
+                synchronized (notices) {
+                    for (MessageRefresh messageRefresh : allmessagerefres) {
+                        Notice mNotice = getMessageByMessageId(messageRefresh.message_id);
+                        if (mNotice != null) {
+                            mNotice.setRead(messageRefresh.reads);
+                            mNotice.setUnread(messageRefresh.unreads);
+                            mNotice.setDiscussions(messageRefresh.discussions);
+                        }
                     }
                 }
             }
