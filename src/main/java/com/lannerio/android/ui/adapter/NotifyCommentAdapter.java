@@ -101,6 +101,8 @@ public class NotifyCommentAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(commentItem.getAvatar())) {
             imageLoader.get(commentItem.getAvatar() + "_200.jpg",
                     holder.user_avatar);
+        } else {
+            holder.user_avatar.setImageDrawable(null);
         }
         initTimeByFormat(holder, commentItem);
         return view;
