@@ -56,9 +56,9 @@ public class ProfessionClassListAdapter extends BaseAdapter {
                     return newarg;
                 }
 
-                if (albumId1.intValue() > albumId2.intValue()) {
+                if (albumId1.longValue() > albumId2.longValue()) {
                     newarg = -1;
-                } else if (albumId1.intValue() < albumId2.intValue()) {
+                } else if (albumId1.longValue() < albumId2.longValue()) {
                     newarg = 1;
                 }
             }
