@@ -120,6 +120,7 @@ public class QaDetailAdapter extends BaseAdapter{
 			holder.mAskerName.setText(StringUtils.getRequestString(mQa.getPost_by(), 10));
 			if(!TextUtils.isEmpty(mQa.birth)){
 				//设置年龄和性别
+				holder.mQaCounter.setVisibility(View.VISIBLE);
 				holder.mQaCounter.setText(context.getString(R.string.qa_age_gender,getAge(mQa.birth, mQa.getUpdated_at().intValue()),UIUtils.getGender(mQa.gender,context)));
 			}else{
 				holder.mQaCounter.setVisibility(View.GONE);
