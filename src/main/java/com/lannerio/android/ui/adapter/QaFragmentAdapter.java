@@ -154,8 +154,8 @@ public class QaFragmentAdapter extends BaseAdapter{
 		int length = datas.size();
 		if (length > 0) {
 			for (int i = 0; i < length; i++) {
-				if (datas.get(i).getQa_post_id() != null && qa_post_id > datas.get(i).getQa_post_id().intValue()
-						|| qa_post_id == 0) {
+				if (datas.get(i).getQa_post_id() != null && (qa_post_id > datas.get(i).getQa_post_id().intValue()
+						|| qa_post_id == 0)) {
 					if (datas.get(i).getQa_post_id().intValue() > 0) {
 						qa_post_id = datas.get(i).getQa_post_id();
 					}
