@@ -100,7 +100,7 @@ public class SelectChildAdapter extends BaseAdapter {
         	if(relationship != null){
         		relationship.isChecked = isChecked;
         		if(isChecked){
-        			mAllSelectedRealatonships.add(relationship);
+        			if(!mAllSelectedRealatonships.contains(relationship)) mAllSelectedRealatonships.add(relationship);
         		}else{
         			mAllSelectedRealatonships.remove(relationship);
         		}
