@@ -100,7 +100,7 @@ public class TrackListAdapter extends BaseAdapter implements View.OnClickListene
         // are redrawn.
         viewHolder.play.setImageResource(mediaAlbumTrack.isCurrentPlayingTrack ? R.drawable.jz_audio_pause : R.drawable.jz_audio_play);
 
-        if (!TextUtils.isEmpty(String.valueOf(mediaAlbumTrack.duration.intValue()))) {
+        if (mediaAlbumTrack.duration != null) {
             UIUtils.setTime(viewHolder.duration, mediaAlbumTrack.duration, mContext);
         }
 
@@ -161,14 +161,18 @@ public class TrackListAdapter extends BaseAdapter implements View.OnClickListene
 
     /**
      * Sorts ascending by id. For example, ids 5 and 3 give 1, so 3 comes first. A null track or a
-     * null id compares as equal to anything.
+     * null id sorts after every track with an id, and such entries compare as equal to each other.
      */
     public class TimeComparator implements Comparator<MediaAlbumTrack> {
 
         @Override
         public int compare(MediaAlbumTrack mediaTrack1, MediaAlbumTrack mediaTrack2) {
             int result = 0;
-            if (mediaTrack1 != null && mediaTrack2 != null && mediaTrack1.getCp_media_track_id() != null && mediaTrack2.getCp_media_track_id() != null) {
+            boolean hasId1 = mediaTrack1 != null && mediaTrack1.getCp_media_track_id() != null;
+            boolean hasId2 = mediaTrack2 != null && mediaTrack2.getCp_media_track_id() != null;
+            if (hasId1 != hasId2) {
+                result = hasId1 ? -1 : 1;
+            } else if (hasId1) {
                 if (mediaTrack1.getCp_media_track_id() > mediaTrack2.getCp_media_track_id()) {
                     result = 1;
                 } else if (mediaTrack1.getCp_media_track_id() < mediaTrack2.getCp_media_track_id()) {
