@@ -26,6 +26,7 @@ import com.lannerio.android.utils.LogUtils;
 import com.lannerio.android.utils.MediaPlayerHelper;
 import com.lannerio.android.utils.SharePreferenceUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.TreeMap;
 
@@ -156,6 +157,7 @@ public class HomeWorkArticleFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onDestroy() {
+        dismissDialog();
         super.onDestroy();
     }
 
@@ -248,11 +250,15 @@ public class HomeWorkArticleFragment extends BaseFragment implements View.OnClic
             LogUtils.e("Qa", result);
             if (!TextUtils.isEmpty(result)) {
                 Gson gson = new Gson();
-                PvResultHomeworkHandler handler = gson.fromJson(result, PvResultHomeworkHandler.class);
-                Homework homework = handler.data;
-                return homework;
+                try {
+                    PvResultHomeworkHandler handler = gson.fromJson(result, PvResultHomeworkHandler.class);
+                    Homework homework = handler.data;
+                    return homework;
+                } catch (JsonParseException e) {
+                    LogUtils.e("Qa", e.toString());
+                }
             }
-            // Returns null when the response is empty.
+            // Returns null when the response is empty or cannot be parsed.
             return null;
         }
 
