@@ -27,6 +27,8 @@ public class HomeWorkTabsFragment extends BaseFragment implements
 	 */
 	private String currentShowingFragmentTag = "爱生活";
 	private FragmentManager fm;
+	private static final String STATE_SHOWING_TAG = "state_showing_tag";
+	private static final String STATE_SHOW_BTN_ID = "state_show_btn_id";
 
 	@Override
 	protected void findViewById(View viewcontainer) {
@@ -49,6 +51,14 @@ public class HomeWorkTabsFragment extends BaseFragment implements
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		fm = getChildFragmentManager();
+		if (savedInstanceState != null) {
+			String savedTag = savedInstanceState.getString(STATE_SHOWING_TAG);
+			if (savedTag != null) {
+				currentShowingFragmentTag = savedTag;
+			}
+			mCurrentShowBtnId = savedInstanceState.getInt(STATE_SHOW_BTN_ID,
+					mCurrentShowBtnId);
+		}
 		// Restores the selected button from mCurrentShowBtnId.
 		updateTabButonStatus(mCurrentShowBtnId);
 		// After recreation the child fragment manager can still hold the fragment under this tag;
@@ -62,6 +72,13 @@ public class HomeWorkTabsFragment extends BaseFragment implements
 					.add(R.id.container, new HomeWorkFragment(),
 							currentShowingFragmentTag).commit();
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(STATE_SHOWING_TAG, currentShowingFragmentTag);
+		outState.putInt(STATE_SHOW_BTN_ID, mCurrentShowBtnId);
 	}
 
 	@Override
