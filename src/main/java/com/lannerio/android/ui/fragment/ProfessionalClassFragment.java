@@ -99,9 +99,13 @@ public class ProfessionalClassFragment extends BaseFragment implements AdapterVi
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<RefreshListView> refreshView) {
-            	// Until a server page arrives this is 0, the same last_id the newest-page request
-            	// uses.
-            	new GetNextPageTask().execute((int)mApiRequestSmallestId.get());
+            	// Until a server page arrives the cursor is 0, so the id of the last listed album
+            	// is used instead.
+            	long lastId = mApiRequestSmallestId.get();
+            	if(lastId == 0 && mAdapter.getCount() > 0) {
+            		lastId = mAdapter.getItem(mAdapter.getCount() - 1).cp_media_album_id;
+            	}
+            	new GetNextPageTask().execute((int)lastId);
             }
         };
 
