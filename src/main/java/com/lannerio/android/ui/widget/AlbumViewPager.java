@@ -483,7 +483,7 @@ public class AlbumViewPager extends ViewPager implements View.OnClickListener, C
                             imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             AppContext.getInstance().mImageFetcher
                                     .loadImage(mAllMedias.get(curindex).getLocalpath(), imageview, R.drawable.photo_thumbnail);
-                        } else if (!TextUtils.isEmpty(mAllMedias.get(curindex).getUrl())) {
+                        } else if (!TextUtils.isEmpty(mAllMedias.get(curindex).getUrl()) && mImageloader != null) {
                             mImageloader.get(getCropImageUrl(mAllMedias.get(curindex).getUrl()), imageview);
                         }
                     } else if (mAlbumType.equalsIgnoreCase("video_album")) {
@@ -496,13 +496,15 @@ public class AlbumViewPager extends ViewPager implements View.OnClickListener, C
                             // Covers containing "http" go through mImageloader; anything else is
                             // loaded as a local path.
                             if (mAllMedias.get(curindex).getCover_url().contains("http")) {
-                                mImageloader.get(mAllMedias.get(curindex).getCover_url(), imageview);
+                                if (mImageloader != null) {
+                                    mImageloader.get(mAllMedias.get(curindex).getCover_url(), imageview);
+                                }
                             } else {
                                 AppContext.getInstance().mImageFetcher
                                         .loadImage(mAllMedias.get(curindex).getCover_url(), imageview, R.drawable.photo_thumbnail);
                             }
                         } else if (!TextUtils.isEmpty(mAllMedias.get(curindex).getCover_url())
-                                    && mAllMedias.get(curindex).getCover_url().contains("http")) {
+                                    && mAllMedias.get(curindex).getCover_url().contains("http") && mImageloader != null) {
                             mImageloader.get(mAllMedias.get(curindex).getCover_url(), imageview);
                             
                         }
