@@ -59,7 +59,9 @@ public class CustomGallery extends HorizontalScrollView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		// Returning true keeps delivering the gesture to this view. Scrolling during ACTION_MOVE
 		// is done by hand in actionOnTouchEvent.
-		super.onTouchEvent(ev);
+		if (ev != null && ev.getAction() != MotionEvent.ACTION_MOVE) {
+			super.onTouchEvent(ev);
+		}
 		if (ev == null) {
 			return super.onTouchEvent(ev);
 		}
@@ -132,7 +134,7 @@ public class CustomGallery extends HorizontalScrollView {
 			} else {
 				smoothScrollTo(childWwidth * modcount, 0);
 			}
-			int offset = inner.getMeasuredWidth() - getWidth();
+			int offset = inner != null ? inner.getMeasuredWidth() - getWidth() : 0;
 			currentScrollX = getScrollX();
 		} else if (x - startX > 0) {
 			// 右滑
