@@ -12,7 +12,7 @@ public class OverPageView extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int lb = 0;
 		int leftbase = lb;
-		int topbase = t;
+		int topbase = 0;
 		int containerwidth = getWidth();
 		int containerheight = getHeight();
 		int scrollViewPagewidth = getMeasuredWidth();
