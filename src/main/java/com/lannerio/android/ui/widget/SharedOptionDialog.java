@@ -17,6 +17,7 @@ import com.lannerio.android.db.common.Album;
 import com.lannerio.android.net.handler.SharedInfoHandler;
 import com.lannerio.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.TreeMap;
 
@@ -165,8 +166,14 @@ public class SharedOptionDialog extends Dialog implements View.OnClickListener {
             if (TextUtils.isEmpty(result)) {
                 ToastUtils.showLongToast(mContext, R.string.tips_shared_error);
             } else {
-                SharedInfoHandler handler = new Gson()
-                        .fromJson(result, SharedInfoHandler.class);
+                SharedInfoHandler handler;
+                try {
+                    handler = new Gson()
+                            .fromJson(result, SharedInfoHandler.class);
+                } catch (JsonParseException e) {
+                    ToastUtils.showLongToast(mContext, R.string.tips_shared_error);
+                    return;
+                }
                 if (handler != null
                         && "e0000".equalsIgnoreCase(handler.code)) {
 
