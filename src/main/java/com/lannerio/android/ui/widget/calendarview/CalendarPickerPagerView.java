@@ -80,6 +80,15 @@ public class CalendarPickerPagerView extends MonthPagerView<MonthCellDescriptor>
 		if (mPendingDays.contains(dayKey(cell.getDate()))) {
 			return;
 		}
+		Leave known = mLeaves.get(dayKey(cell.getDate()));
+		if (cell.isSelected() && known != null && known.leave_id == 0) {
+			// 还没有拿到 leave_id，重取这个月后再取消
+			Calendar month = monthStart(cell.getDate());
+			forgetMonth(month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1);
+			requestMonth(month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1);
+			showRequestFailed();
+			return;
+		}
 		// MULTIPLE：每一天单独请假 / 取消，互不影响
 		mPendingDays.add(dayKey(cell.getDate()));
 		if (cell.isSelected()) {
