@@ -185,9 +185,8 @@ public class NotificationUtils {
      * 推送聊天消息
      */
     public void pushChat(String title, String text) {
-        // Shares mPushChatNotifyBuilder with pushChatMessage. A content intent, ticker or time set
-        // there stays on the builder here. If this call creates the builder, no content intent is
-        // set.
+        // Shares mPushChatNotifyBuilder with pushChatMessage. A time set there stays on the
+        // builder here.
         if (mPushChatNotifyBuilder == null) {
             if (mLargeIcon == null) {
                 mLargeIcon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
@@ -207,6 +206,12 @@ public class NotificationUtils {
             if (!TextUtils.isEmpty(text))
                 mPushChatNotifyBuilder.setContentText(text);
         }
+        mPushChatNotifyBuilder.setTicker("\u65b0\u6d88\u606f...");
+        Intent intent = new Intent(mContext, MainTabsActivity.class);
+        intent.putExtra(NOTIFY_FLAG, NOTIFICATION_PUSHCHAT);
+        PendingIntent pd = PendingIntent.getActivity(AppContext.getInstance().getContext(), NOTIFICATION_PUSHCHAT, intent,
+                PendingIntent.FLAG_ONE_SHOT);
+        mPushChatNotifyBuilder.setContentIntent(pd);
         mNotificationManager.cancel(NOTIFICATION_PUSHCHAT);
         mNotificationManager.notify(NOTIFICATION_PUSHCHAT, mPushChatNotifyBuilder.build());
     }
