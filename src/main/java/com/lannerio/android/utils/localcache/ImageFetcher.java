@@ -63,9 +63,9 @@ public class ImageFetcher extends ImageWorker {
             bitmap = BitmapFactory.decodeFile(filename, options);
         } catch (final OutOfMemoryError oume) {
             LogUtils.e(TAG, oume.toString());
-            // Retries once at a fixed quarter scale. A second OutOfMemoryError is not caught here;
-            // processBitmap(String, boolean) catches it.
-            options.inSampleSize = 4;
+            // Retries once at a coarser scale, at least a quarter. A second OutOfMemoryError is not
+            // caught here; processBitmap(String, boolean) catches it.
+            options.inSampleSize = Math.max(4, options.inSampleSize * 2);
             bitmap = BitmapFactory.decodeFile(filename, options);
         }
         return bitmap;
