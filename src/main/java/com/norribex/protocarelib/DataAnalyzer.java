@@ -126,7 +126,7 @@ public abstract class DataAnalyzer {
 	}
 
 	/**
-	 * Float.MAX_VALUE is returned when the unit, sign or byte lengths are invalid.
+	 * Float.MAX_VALUE is returned when the unit, sign, byte lengths or hex digits are invalid.
 	 */
 	protected static float GetTempValue(String hString, String lString,
                                         ProtoCare806.TempType tt, int pn) {
@@ -136,6 +136,9 @@ public abstract class DataAnalyzer {
 			try {
 				float h = HexToDex(hString);
 				float l = HexToDex(lString);
+				if (h < 0 || l < 0) {
+					return tv;
+				}
 				// The raw value is tenths of a degree Fahrenheit. 03 DB gives 987, i.e. 98.7; in
 				// Celsius that is (98.7-32)/1.8 ≈ 37.06.
 				float temp = pn * (256 * h + l) / 10;
