@@ -209,6 +209,7 @@ public class MTBeaconManager {
 				switch (scantime_dp) {
 				case 0:
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
+					synchronized (scan_device) {
 					for (int i = 0; i < scan_device.size(); i++) {
 						// Entries whose CheckSearchcount() exceeds 2 are dropped. The i-- keeps
 						// the index on the element that shifted into slot i.
@@ -218,6 +219,7 @@ public class MTBeaconManager {
 						}
 					}
 					scancallback.OnScan(scan_device);
+					}
 					break;
 					
 				case 1:
@@ -227,6 +229,8 @@ public class MTBeaconManager {
 			}
 		};
 		// A daemon timer, so it does not keep the process alive.
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer(true);
 		timer.schedule(tasknew, 1000, 500);
 		return true;
@@ -248,6 +252,8 @@ public class MTBeaconManager {
 		// connection attempt.
 		this.StopScan();
 		connect_callback = connectcallback;
+		if (mBluetoothGatt != null)
+			mBluetoothGatt.close();
 		mBluetoothGatt = device.GetDevice().connectGatt(context, false,
 				mGattCallback);
 		return true;
@@ -330,6 +336,7 @@ public class MTBeaconManager {
 		public void onLeScan(final BluetoothDevice device, int rssi,
 				byte[] scanRecord) {
 			if (__IsMTBeacon(scanRecord)) {
+				synchronized (scan_device) {
 				// Devices are deduplicated by address. A known one is refreshed in place and a new
 				// one is appended.
 				for (int i = 0; i < scan_device.size(); i++) {
@@ -340,6 +347,7 @@ public class MTBeaconManager {
 					}
 				}
 				scan_device.add(new MTBeacon(device, rssi, scanRecord));
+				}
 			}
 		}
 	};
@@ -358,9 +366,9 @@ public class MTBeaconManager {
 		final BluetoothGattCharacteristic characteristic = MTBeaconUUID
 				.GetChar("UUID");
 		if (characteristic != null) {
-			mBluetoothGatt.readCharacteristic(characteristic);
 			TimeoutSet(timemill);
 			action_busy_status = true;
+			mBluetoothGatt.readCharacteristic(characteristic);
 			return ACTION_TRUE;
 		} else {
 			return ACTION_FALSE;
@@ -373,9 +381,9 @@ public class MTBeaconManager {
 		final BluetoothGattCharacteristic characteristic = MTBeaconUUID
 				.GetChar("major");
 		if (characteristic != null) {
-			mBluetoothGatt.readCharacteristic(characteristic);
 			TimeoutSet(timemill);
 			action_busy_status = true;
+			mBluetoothGatt.readCharacteristic(characteristic);
 			return ACTION_TRUE;
 		} else {
 			return ACTION_FALSE;
@@ -388,9 +396,9 @@ public class MTBeaconManager {
 		final BluetoothGattCharacteristic characteristic = MTBeaconUUID
 				.GetChar("minor");
 		if (characteristic != null) {
-			mBluetoothGatt.readCharacteristic(characteristic);
 			TimeoutSet(timemill);
 			action_busy_status = true;
+			mBluetoothGatt.readCharacteristic(characteristic);
 			return ACTION_TRUE;
 		} else {
 			return ACTION_FALSE;
@@ -404,9 +412,9 @@ public class MTBeaconManager {
 		final BluetoothGattCharacteristic characteristic = MTBeaconUUID
 				.GetChar("Txpower");
 		if (characteristic != null) {
-			mBluetoothGatt.readCharacteristic(characteristic);
 			TimeoutSet(timemill);
 			action_busy_status = true;
+			mBluetoothGatt.readCharacteristic(characteristic);
 			return ACTION_TRUE;
 		} else {
 			return ACTION_FALSE;
@@ -417,9 +425,9 @@ public class MTBeaconManager {
 		if (action_busy_status) {
 			return ACTION_BUSY;
 		}
-		mBluetoothGatt.readRemoteRssi();
 		TimeoutSet(timemill);
 		action_busy_status = true;
+		mBluetoothGatt.readRemoteRssi();
 		return ACTION_TRUE;
 	}
 
@@ -434,7 +442,8 @@ public class MTBeaconManager {
 		for (int i = 0; i < uuid.length(); i++) {
 			if (!((check[i] >= '0' && check[i] <= '9')
 					|| (check[i] >= 'a' && check[i] <= 'f')
-					|| (check[i] >= 'A' && check[i] <= 'F') || check[i] == '-')) {
+					|| (check[i] >= 'A' && check[i] <= 'F')
+					|| (check[i] == '-' && (i == 8 || i == 13 || i == 18 || i == 23)))) {
 				return ACTION_UNKNOWN_ERRO;
 			}
 		}
@@ -447,9 +456,9 @@ public class MTBeaconManager {
 			return ACTION_FALSE;
 		byte[] value = UUID2Byte(uuid);
 		characteristic.setValue(value);
-		mBluetoothGatt.writeCharacteristic(characteristic);
 		TimeoutSet(timemill);
 		action_busy_status = true;
+		mBluetoothGatt.writeCharacteristic(characteristic);
 		return ACTION_TRUE;
 	}
 
@@ -464,9 +473,9 @@ public class MTBeaconManager {
 		// Two little-endian bytes, the same order the read side decodes: 4660 becomes {0x34,
 		// 0x12}.
 		characteristic.setValue(Int2Byte(major, 2));
-		mBluetoothGatt.writeCharacteristic(characteristic);
 		TimeoutSet(timemill);
 		action_busy_status = true;
+		mBluetoothGatt.writeCharacteristic(characteristic);
 		return ACTION_TRUE;
 	}
 
@@ -479,9 +488,9 @@ public class MTBeaconManager {
 		if (characteristic == null)
 			return ACTION_FALSE;
 		characteristic.setValue(Int2Byte(minor, 2));
-		mBluetoothGatt.writeCharacteristic(characteristic);
 		TimeoutSet(timemill);
 		action_busy_status = true;
+		mBluetoothGatt.writeCharacteristic(characteristic);
 		return ACTION_TRUE;
 	}
 
@@ -499,9 +508,9 @@ public class MTBeaconManager {
 		if (characteristic == null)
 			return ACTION_FALSE;
 		characteristic.setValue(Int2Byte(txpower, 1));
-		mBluetoothGatt.writeCharacteristic(characteristic);
 		TimeoutSet(timemill);
 		action_busy_status = true;
+		mBluetoothGatt.writeCharacteristic(characteristic);
 		return ACTION_TRUE;
 	}
 
@@ -515,9 +524,9 @@ public class MTBeaconManager {
 		if (characteristic == null)
 			return ACTION_FALSE;
 		characteristic.setValue(atcmd.getBytes());
-		mBluetoothGatt.writeCharacteristic(characteristic);
 		TimeoutSet(timemill);
 		action_busy_status = true;
+		mBluetoothGatt.writeCharacteristic(characteristic);
 		return ACTION_TRUE;
 	}
 
