@@ -59,8 +59,8 @@ public class MainActivity extends Activity {
 				super.handleMessage(msg);
 				//连接
 				mMTBeaconManager.connect(mBeacon,new MTBeaconConectCallBack() {				
-					//AT命令已回复 / uuid正在写
-					private boolean mATReplied = false, mUUIDWriting = false;
+					//AT命令已回复 / uuid正在写 / AT命令已写完
+					private boolean mATReplied = false, mUUIDWriting = false, mATWritten = false;
 
 					@Override
 					public void OnWriteOver(int status) {
@@ -70,11 +70,15 @@ public class MainActivity extends Activity {
 						if (status == 0) {
 							//写成功
 							System.out.println("write over");
-							if (mUUIDWriting) {
+							if (!mATWritten) {
+								//AT命令写完
+								mATWritten = true;
+								if (mATReplied && !mUUIDWriting) {
+									writeUUID();
+								}
+							} else if (mUUIDWriting) {
 								//断开连接
 								mMTBeaconManager.Disconnect();
-							} else if (mATReplied) {
-								writeUUID();
 							}
 						}
 					}
