@@ -3,6 +3,7 @@ package com.lannerio.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lannerio.android.db.account.Account;
 import com.lannerio.android.db.common.GroupsChat;
@@ -217,13 +220,20 @@ public class ChatTest extends AppTestBase {
 		postAs(other, "今天放学早");
 		assertTrue(await(() -> shownTexts(chat).contains("今天放学早")));
 
+		// Paused and resumed, the open chat still takes its group's messages without a notification.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+		postAs(other, "下午有雨");
+		assertTrue(await(() -> shownTexts(chat).contains("下午有雨")));
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(notifications).getNotification(GROUP));
+
 		// The chat closed, the next message shows as a notification of the group.
 		tap(chat, R.id.back);
 		StartApp.destroyFinished();
 		shadowOf(Looper.getMainLooper()).idle();
 		postAs(other, "别忘了接孩子");
-		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(await(() -> shadowOf(notifications).getNotification(GROUP) != null));
 		Notification notification = shadowOf(notifications).getNotification(GROUP);
 		assertEquals("别忘了接孩子", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

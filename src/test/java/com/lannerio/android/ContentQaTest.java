@@ -204,6 +204,12 @@ public class ContentQaTest extends AppTestBase {
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals("睡前故事", text(panel, R.id.mediaalbum_title));
 		assertEquals("小兔子乖乖", text(panel, R.id.mediatrack_title));
+
+		// Tapped again the track pauses; tapped once more it goes on at once, not starting over.
+		tapRow(list(tracks, R.id.special_listview), 0);
+		assertTrue(MediaPlayManager.getInstance().isPaused());
+		tapRow(list(tracks, R.id.special_listview), 0);
+		assertTrue(MediaPlayManager.getInstance().isPlaying());
 	}
 
 	@Test

@@ -92,25 +92,8 @@ public class PublishTest extends AppTestBase {
 		MainTabsActivity main = openApp();
 		Activity camera = click(main, R.id.camera_tab);
 		MediaRecorderActivity recorder = (MediaRecorderActivity) click(camera, R.id.video_button);
-
-		// The preview surface comes up and the camera streams red 640x480 NV21 frames while the
-		// record button is held.
-		recorder.surfaceCreated(((SurfaceView) recorder.findViewById(R.id.record_preview)).getHolder());
-		Camera device = ReflectionHelpers.getField(recorder, "mCamera");
-		byte[] red = new byte[640 * 480 * 3 / 2];
-		Arrays.fill(red, 0, 640 * 480, (byte) 81);
-		for (int i = 640 * 480; i < red.length; i += 2) {
-			red[i] = (byte) 240;
-			red[i + 1] = (byte) 90;
-		}
-		TextView save = recorder.findViewById(R.id.save_button);
-		recorder.findViewById(R.id.record_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		assertTrue(settle(() -> {
-			shadowOf(device).invokePreviewCallback(red);
-			return save.isEnabled();
-		}));
-		recorder.findViewById(R.id.record_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		tap(save);
+		record(recorder);
+		tap(recorder, R.id.save_button);
 		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(settle(() -> shadowOf(recorder).peekNextStartedActivity() != null));
 
@@ -132,6 +115,37 @@ public class PublishTest extends AppTestBase {
 		assertArrayEquals(Files.readAllBytes(new File(video).toPath()), uploaded(album.media.get(0).url));
 		Media stored = new AlbumDbUtils().queryAlbumByGlobalId(album.g_album_id, true).get(0).data.get(0);
 		assertEquals(album.media.get(0).cover_url, stored.getCover_url());
+
+		// A second recording thrown away takes its own file with it, not the published video.
+		MediaRecorderActivity again = (MediaRecorderActivity) click(click(main, R.id.camera_tab), R.id.video_button);
+		record(again);
+		tap(again, R.id.cancel_button);
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		File discarded = new File((String) ReflectionHelpers.getField(again, "ffmpeg_link"));
+		assertTrue(settle(() -> !discarded.exists()));
+		assertTrue(new File(video).exists());
+	}
+
+	/**
+	 * The preview surface comes up and the camera streams red 640x480 NV21 frames while the record
+	 * button is held, until saving is possible.
+	 */
+	private static void record(MediaRecorderActivity recorder) {
+		recorder.surfaceCreated(((SurfaceView) recorder.findViewById(R.id.record_preview)).getHolder());
+		Camera device = ReflectionHelpers.getField(recorder, "mCamera");
+		byte[] red = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(red, 0, 640 * 480, (byte) 81);
+		for (int i = 640 * 480; i < red.length; i += 2) {
+			red[i] = (byte) 240;
+			red[i + 1] = (byte) 90;
+		}
+		TextView save = recorder.findViewById(R.id.save_button);
+		recorder.findViewById(R.id.record_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertTrue(settle(() -> {
+			shadowOf(device).invokePreviewCallback(red);
+			return save.isEnabled();
+		}));
+		recorder.findViewById(R.id.record_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	@Test
