@@ -36,7 +36,7 @@ import mt.mtblesdk.MTBeaconConectCallBack;
 import mt.mtblesdk.MTBeaconManager;
 import mt.sdkdemo.MainActivity;
 
-/** Step 11: the BLE beacon demo on Robolectric's Bluetooth shadows, and the thermometer frame parser. */
+/** The BLE beacon demo on Robolectric's Bluetooth shadows, and the thermometer frame parser. */
 public class BleThermometerTest extends AppTestBase {
 
 	private static final byte[] BEACON_UUID = { (byte) 0xE2, (byte) 0xC5, 0x6D, (byte) 0xB5, (byte) 0xDF, (byte) 0xFB, 0x48,

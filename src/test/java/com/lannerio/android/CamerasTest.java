@@ -36,7 +36,7 @@ import java.util.List;
 
 import stubstart.ShadowBaiduCam;
 
-/** Step 10: the class cameras from the class wall, and the camera settings commands (library part). */
+/** The class cameras from the class wall, and the camera settings commands (library part). */
 @Config(shadows = ShadowBaiduCam.class)
 public class CamerasTest extends AppTestBase {
 

@@ -52,7 +52,7 @@ import java.util.stream.Collectors;
 import stubserver.Store;
 import stubstart.StartApp;
 
-/** Step 7: kids, their parents, schools and classes, and the weight and leave calendars. */
+/** Kids, their parents, schools and classes, and the weight and leave calendars. */
 public class KidsSchoolsTest extends AppTestBase {
 
 	/** Splash → login → "register" → RegistActivity's three panels; returns the screen registration opens. */

@@ -45,7 +45,7 @@ import java.util.List;
 import stubserver.Store;
 import stubstart.StartApp;
 
-/** Step 4: publishing photos and a video from the main screen's camera button. */
+/** Publishing photos and a video from the main screen's camera button. */
 public class PublishTest extends AppTestBase {
 
 	@Before

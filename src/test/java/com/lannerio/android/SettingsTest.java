@@ -56,7 +56,7 @@ import java.util.function.IntSupplier;
 
 import stubserver.Store;
 
-/** Step 8: the settings screen, reached from the main screen's "my kid" tab. */
+/** The settings screen, reached from the main screen's "my kid" tab. */
 public class SettingsTest extends AppTestBase {
 
 	private MainTabsActivity mMain;
