@@ -157,18 +157,18 @@ public class HomeWorkAdapter extends BaseAdapter{
 	public class TimeComparator implements Comparator<Homework> {
 
 		@Override
-		public int compare(Homework issue0, Homework issue1) {
+		public int compare(Homework homework0, Homework homework1) {
 			int ret = 0;
-			if (issue0 != null && issue1 != null) {
-				if (issue0.getUpdated_at() != null && issue1.getUpdated_at() != null) {
-					if (issue0.getUpdated_at() > issue1.getUpdated_at()) {
+			if (homework0 != null && homework1 != null) {
+				if (homework0.getUpdated_at() != null && homework1.getUpdated_at() != null) {
+					if (homework0.getUpdated_at() > homework1.getUpdated_at()) {
 						ret = -1;
-					} else if (issue0.getUpdated_at() < issue1.getUpdated_at()) {
+					} else if (homework0.getUpdated_at() < homework1.getUpdated_at()) {
 						ret = 1;
 					}
-				} else if (issue0.getUpdated_at() != null) {
+				} else if (homework0.getUpdated_at() != null) {
 					ret = -1;
-				} else if (issue1.getUpdated_at() != null) {
+				} else if (homework1.getUpdated_at() != null) {
 					ret = 1;
 				}
 			}
