@@ -1114,18 +1114,18 @@ public class MainTabsActivity extends ActivityGroup implements
 		if (mAccount != null && mAccount.settings != null) {
 			if (mAccount.settings.group_chat_push_sw == 1) {
 				setting = SettingManager.getSettingCode(true,
-						8, setting);
+						SettingManager.MARK_NET_SWITCH_GPUSH, setting);
 			} else {
 				setting = SettingManager.getSettingCode(false,
-						8,setting);
+						SettingManager.MARK_NET_SWITCH_GPUSH, setting);
 
 			}
 			if (mAccount.settings.kid_chat_push_sw == 1) {
 				setting = SettingManager.getSettingCode(true,
-						32, setting);
+						SettingManager.MARK_NET_SWITCH_GPUSH_SINGLE, setting);
 			} else {
 				setting = SettingManager.getSettingCode(false,
-						32, setting);
+						SettingManager.MARK_NET_SWITCH_GPUSH_SINGLE, setting);
 			}
 		}
 		return setting;
