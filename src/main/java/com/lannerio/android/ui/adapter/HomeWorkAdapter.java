@@ -121,14 +121,13 @@ public class HomeWorkAdapter extends BaseAdapter{
 		int size = datas.size();
 		if (size > 0) {
 			for (int j = 0; j < size; j++) {
-				// && binds tighter than ||, so while maxId is 0 every entry is checked. The inner
-				// test keeps only ids above 0. Ids 30, 12 and 25 give 12, and 0 means no positive
-				// id was found.
+				// Entries without an id are skipped; while maxId is 0 every other entry is checked.
+				// The inner test keeps only ids above 0. Ids 30, 12 and 25 give 12, and 0 means no
+				// positive id was found.
 				if (datas.get(j).getCp_esr_homework_id() != null
-						&& maxId > datas.get(j).getCp_esr_homework_id()
-						|| maxId == 0) {
-					if (datas.get(j).getCp_esr_homework_id() != null
-							&& datas.get(j).getCp_esr_homework_id() > 0) {
+						&& (maxId > datas.get(j).getCp_esr_homework_id()
+						|| maxId == 0)) {
+					if (datas.get(j).getCp_esr_homework_id() > 0) {
 						maxId = datas.get(j).getCp_esr_homework_id();
 					}
 				}
