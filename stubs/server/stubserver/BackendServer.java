@@ -1,7 +1,9 @@
-// Stand-in for the app's backend (not the real server), written from the client's calls: HTTP on
-// 127.0.0.1 (the app's http://backend.example/api/1403/... and ACRA's crash-reports.example,
-// mapped here by the hosts file), uploaded and generated files under /files/, notice and article
-// pages under /pages/, camera streams under /streams/, and the push socket (PushSocket).
+// Stand-in for the app's backend (not the real server), written from the client's calls: HTTPS
+// and HTTP on 127.0.0.1 (the app's https://backend.example/api/1403/... and ACRA's
+// crash-reports.example, mapped here by the hosts file), uploaded and generated files under
+// /files/, notice and article pages under /pages/, camera streams under /streams/, and the push
+// socket (PushSocket). HTTPS and the socket present the certificate in stubs/tls/backend.p12,
+// which the test JVM is told to trust (pom.xml's argLine).
 // State is in memory; seed.json holds what the client cannot create.
 package stubserver;
 
@@ -10,14 +12,21 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +36,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class BackendServer {
 
 	/** where the seed is read from; relative to the working directory (the project root) */
@@ -35,6 +47,10 @@ public class BackendServer {
 	/** the address both servers listen on; the hosts file given to the JVM points the app's names at it */
 	public static final String HOST = System.getProperty("stubserver.host", "127.0.0.1");
 
+	/** the key and certificate of HTTPS and the socket, and its password */
+	public static final String KEYSTORE = System.getProperty("stubserver.keystore", "stubs/tls/backend.p12");
+	public static final String KEYSTORE_PASSWORD = System.getProperty("stubserver.keystorePassword", "stand-in");
+
 	private final Store mStore = new Store();
 	private final Api mApi = new Api(mStore, this);
 	private final Gson mGson = new Gson();
@@ -42,30 +58,55 @@ public class BackendServer {
 	private volatile boolean mCheckSignatures = true;
 	private volatile boolean mReachable = true;
 	private final List<String> mUnreached = new CopyOnWriteArrayList<>();
+	private final List<String> mPlainApiCalls = new CopyOnWriteArrayList<>();
+	private final Map<String, String> mAnswersOnce = new ConcurrentHashMap<>();
 	private HttpServer mHttp;
+	private HttpsServer mHttps;
 	private ExecutorService mPool;
 	private PushSocket mPush;
 
 	private BackendServer() {
 	}
 
-	public static BackendServer start(int httpPort, int socketPort) throws IOException {
+	public static BackendServer start(int httpPort, int httpsPort, int socketPort) throws IOException {
 		BackendServer b = new BackendServer();
 		b.mStore.loadSeed(seedPath());
+		SSLContext tls = tls();
 		b.mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), httpPort), 64);
+		b.mHttps = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), httpsPort), 64);
+		b.mHttps.setHttpsConfigurator(new HttpsConfigurator(tls));
 		b.mPool = Executors.newCachedThreadPool();
-		b.mHttp.setExecutor(b.mPool);
-		b.mHttp.createContext("/", b::handle);
-		b.mHttp.start();
-		b.mPush = new PushSocket(socketPort, b);
+		for (HttpServer server : new HttpServer[] { b.mHttp, b.mHttps }) {
+			server.setExecutor(b.mPool);
+			server.createContext("/", b::handle);
+			server.start();
+		}
+		b.mPush = new PushSocket(socketPort, tls, b);
 		b.mPush.start();
-		b.log("HTTP listening on " + HOST + ":" + httpPort + ", seed " + seedPath());
+		b.log("HTTP listening on " + HOST + ":" + httpPort + ", HTTPS on " + httpsPort + ", seed " + seedPath());
 		return b;
+	}
+
+	private static SSLContext tls() throws IOException {
+		char[] password = KEYSTORE_PASSWORD.toCharArray();
+		try (InputStream in = Files.newInputStream(Paths.get(KEYSTORE))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, password);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(managers.getKeyManagers(), null, null);
+			return tls;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public void stop() {
 		if (mHttp != null)
 			mHttp.stop(0);
+		if (mHttps != null)
+			mHttps.stop(0);
 		if (mPool != null)
 			mPool.shutdownNow();
 		try {
@@ -78,7 +119,7 @@ public class BackendServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		BackendServer server = start(80, 2014);
+		BackendServer server = start(80, 443, 2014);
 		Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
 	}
 
@@ -135,6 +176,16 @@ public class BackendServer {
 		return new ArrayList<>(mUnreached);
 	}
 
+	/** The API paths asked for over plain HTTP, not HTTPS, in order. */
+	public List<String> plainApiCalls() {
+		return new ArrayList<>(mPlainApiCalls);
+	}
+
+	/** The next request for this API path (e.g. "qa") is answered 200 with this body instead, as a portal page would be. */
+	public void answerOnce(String apiPath, String body) {
+		mAnswersOnce.put(apiPath, body);
+	}
+
 	/** KS-Sig digests are checked by default; off, only the header's presence and u= count. */
 	public void setCheckSignatures(boolean check) {
 		mCheckSignatures = check;
@@ -177,8 +228,11 @@ public class BackendServer {
 				mUnreached.add(path);
 				log("unreachable: " + ex.getRequestMethod() + " " + path);
 				send(ex, 503, "text/plain; charset=utf-8", "unreachable".getBytes(StandardCharsets.UTF_8));
-			} else if (path.startsWith("/api/1403/"))
+			} else if (path.startsWith("/api/1403/")) {
+				if (!(ex instanceof HttpsExchange))
+					mPlainApiCalls.add(path);
 				api(ex, path.substring("/api/1403/".length()));
+			}
 			else if (path.startsWith("/files/"))
 				file(ex, path.substring("/files/".length()));
 			else if (path.startsWith("/pages/"))
@@ -201,6 +255,13 @@ public class BackendServer {
 	}
 
 	private void api(HttpExchange ex, String path) throws IOException {
+		String answer = mAnswersOnce.remove(path);
+		if (answer != null) {
+			ex.getRequestBody().readAllBytes();
+			log(ex.getRequestMethod() + " " + path + " -> answered once: " + answer);
+			send(ex, 200, "text/html; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		Request r = new Request(ex, path);
 		Map<String, Object> reply;
 		synchronized (mStore) {

@@ -1,23 +1,27 @@
 // Stand-in for the app's backend (not the real server): the push socket the app opens at
-// ws://lws.example:2014/push?uid=<user_id>&userType=account. The client never sends on it; the
+// wss://lws.example:2014/push?uid=<user_id>&userType=account. The client never sends on it; the
 // server sends text frames {"group_chat":[chat, ...]} to the sockets of a chat's other members.
 package stubserver;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
 
+import javax.net.ssl.SSLContext;
+
 final class PushSocket extends WebSocketServer {
 
 	private final BackendServer mServer;
 
-	PushSocket(int port, BackendServer server) {
+	PushSocket(int port, SSLContext tls, BackendServer server) {
 		super(new InetSocketAddress(BackendServer.HOST, port));
 		mServer = server;
 		setReuseAddr(true);
+		setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
 	}
 
 	@Override

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -47,13 +46,13 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		BackendServer server = BackendServer.start(80, 2014);
+		BackendServer server = BackendServer.start(80, 443, 2014);
 		try {
 			prepareHost();
 			String name = System.getProperty("start.activity", "com.lannerio.android.ui.SplashActivity");

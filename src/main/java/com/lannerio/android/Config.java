@@ -26,9 +26,9 @@ public class Config {
     public static final String API_VERSION = "/api/1403/";
 
     //主机地址
-    public static final String API_PORT = "http://hi.kidsapp.example";
-    public static final String WS_PORT = "ws://lws.kidsapp.example:2014";
-    public static final String API_PUSH = "http://cpns.kidsapp.example/api/1114/cpns/fetch";
+    public static final String API_PORT = "https://hi.kidsapp.example";
+    public static final String WS_PORT = "wss://lws.kidsapp.example:2014";
+    public static final String API_PUSH = "https://cpns.kidsapp.example/api/1114/cpns/fetch";
     public static final String WS_PUSH = "/push";
     public static final String WX_APP_ID = "YOUR_WX_APP_ID";
     public static final String QQ_APP_ID = "YOUR_QQ_APP_ID";

@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -60,20 +60,21 @@ import com.lannerio.android.ui.widget.RefreshListView;
 import javax.imageio.ImageIO;
 
 import stubserver.BackendServer;
+import stubstart.HostTestRunner;
 import stubstart.StartApp;
 
 /**
  * Tests run the real App (created by Robolectric from the manifest) against the backend
  * stand-in, started once per test class.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostTestRunner.class)
 public abstract class AppTestBase {
 
 	protected static BackendServer server;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = BackendServer.start(80, 2014);
+		server = BackendServer.start(80, 443, 2014);
 		keepTheTestJvm();
 	}
 
@@ -194,6 +195,18 @@ public abstract class AppTestBase {
 	private static void awaitBackgroundTasks() {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		settle(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+	}
+
+	/** The requests the app's screens sent are answered and handled, and the tasks those start are done. */
+	protected static void awaitRequests() {
+		Object queue = ReflectionHelpers.getField(AppContext.getInstance().mNetManager, "mRequestQueue");
+		Set<?> current = ReflectionHelpers.getField(queue, "mCurrentRequests");
+		settle(() -> {
+			synchronized (current) {
+				return current.isEmpty();
+			}
+		});
+		awaitBackgroundTasks();
 	}
 
 	protected static TreeMap<String, String> params(String... keysAndValues) {

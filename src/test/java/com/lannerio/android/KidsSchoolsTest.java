@@ -149,6 +149,8 @@ public class KidsSchoolsTest extends AppTestBase {
 	@Test
 	public void invitedParentSeesAndConfirmsTheKid() throws Exception {
 		KidInfoActivity info = kidInfo("13800000074");
+		// The settings screen has refreshed the kids before the parent invites.
+		awaitRequests();
 		long kidId = kidId();
 		Activity add = invite(info, "爸爸", "13800000075");
 		assertTrue(settle(add::isFinishing));
@@ -172,6 +174,8 @@ public class KidsSchoolsTest extends AppTestBase {
 
 		int userId = AppContext.getInstance().mAccountManager.getCurrentAccount().getUser_id();
 		assertTrue(settle(() -> storedKid(kidId) != null));
+		// The kid was stored on this phone under the first parent already: wait for the confirmation itself.
+		assertTrue(settle(() -> serverKid(kidId).parents.containsKey(userId)));
 		assertEquals("爸爸", serverKid(kidId).parents.get(userId));
 		assertEquals("小明", storedKid(kidId).getName());
 	}

@@ -94,6 +94,8 @@ public class StartLoginTest extends AppTestBase {
 		assertTrue(login.isFinishing());
 		assertEquals("13800000004", stored().getMobile());
 		assertEquals(1, stored().kids.size());
+		// The password and the token it brings go over HTTPS only.
+		assertTrue(!server.plainApiCalls().contains("/api/1403/auth/login"));
 	}
 
 	@Test

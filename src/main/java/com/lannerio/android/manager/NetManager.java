@@ -75,7 +75,7 @@ public class NetManager {
 
 	public synchronized void sendPostRequest(String url,
 			TreeMap<String, String> params) {
-		StringBuilder urlbuilder = new StringBuilder("http://backend.example");
+		StringBuilder urlbuilder = new StringBuilder("https://backend.example");
 		urlbuilder.append("/api/1403/").append(url);
 
 		CustomStringRequest request = new CustomStringRequest(
@@ -97,7 +97,7 @@ public class NetManager {
 
 	public synchronized void sendPostRequest(String url,
 			TreeMap<String, String> params, int action) {
-		StringBuilder urlbuilder = new StringBuilder("http://backend.example");
+		StringBuilder urlbuilder = new StringBuilder("https://backend.example");
 		urlbuilder.append("/api/1403/").append(url);
 		CustomStringRequest request = new CustomStringRequest(
 				Method.POST, urlbuilder.toString(),
@@ -179,7 +179,7 @@ public class NetManager {
 
 	private String getRequestUrlByParams(String url,
 			TreeMap<String, String> params) {
-		StringBuilder builder = new StringBuilder("http://backend.example/api/1403/"
+		StringBuilder builder = new StringBuilder("https://backend.example/api/1403/"
 				+ url + "?");
 		if (params != null && params.size() > 0) {
 			Set<String> keys = params.keySet();
@@ -200,7 +200,7 @@ public class NetManager {
 
 	public String uploadMedia(String url, TreeMap<String, String> params,
 			String filepath) {
-		StringBuilder urlbuilder = new StringBuilder("http://backend.example");
+		StringBuilder urlbuilder = new StringBuilder("https://backend.example");
 		urlbuilder.append("/api/1403/").append(url);
 		String result = "";
 		HttpParams mHttpParams = new BasicHttpParams();
@@ -261,7 +261,7 @@ public class NetManager {
 		String result = "";
 		URL connurl = null;
 		try {
-			connurl = new URL("http://backend.example/api/1403/" + url);
+			connurl = new URL("https://backend.example/api/1403/" + url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -436,7 +436,7 @@ public class NetManager {
 
 	public String uploadMedia(String url, TreeMap<String, String> params,
 			Media media, ProgressMultipartEntity.ProgressListener listener, final Album album) {
-		StringBuilder urlbuilder = new StringBuilder("http://backend.example");
+		StringBuilder urlbuilder = new StringBuilder("https://backend.example");
 		urlbuilder.append("/api/1403/").append(url);
 		String result = "";
 		HttpParams mHttpParams = new BasicHttpParams();
@@ -501,7 +501,7 @@ public class NetManager {
 	 */
 	public String uploadChatMedia(String url, TreeMap<String, String> params,
 			ProgressMultipartEntity.ProgressListener listener, GroupsChat mGroupsChat) {
-		StringBuilder urlbuilder = new StringBuilder("http://backend.example");
+		StringBuilder urlbuilder = new StringBuilder("https://backend.example");
 		urlbuilder.append("/api/1403/").append(url);
 		String result = "";
 		HttpParams mHttpParams = new BasicHttpParams();

@@ -38,7 +38,7 @@ public class WebSocketManager {
         String uri = getSocketUriByParams(path, params);
         List<BasicNameValuePair> extraHeaders = getWSRequestHeader(uri);
 
-        String reqUri = "ws://lws.example:2014" + uri;
+        String reqUri = "wss://lws.example:2014" + uri;
         client = new WebSocketClient(URI.create(reqUri), mListener, extraHeaders);
     }
 

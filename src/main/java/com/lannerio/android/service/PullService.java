@@ -179,7 +179,7 @@ public class PullService extends Service implements DataBroadcast.DataBroadcaste
 		params.put("is_wholeurl", "1");
 		params.put("timestamp", "" + System.currentTimeMillis());
 		params.put("token", "" + AppContext.getInstance().mAccountManager.getAuthToken());
-		String result = AppContext.getInstance().mNetManager.sendHttpGetRequest("http://push.example/api/1114/cpns/fetch", params);
+		String result = AppContext.getInstance().mNetManager.sendHttpGetRequest("https://push.example/api/1114/cpns/fetch", params);
 		PushHander handler = new Gson().fromJson(result, PushHander.class);
 		if (handler != null && handler.code.equals("e0000") && handler.data != null && handler.data.size() > 0) {
 			if (handler.data.size() > 0 && getChatsCount(handler.data) > 0) {
