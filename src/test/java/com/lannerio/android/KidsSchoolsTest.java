@@ -258,6 +258,19 @@ public class KidsSchoolsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aClassChangedWithinTheSchoolReplacesTheStoredClass() throws Exception {
+		signUp("13800000080", "secret1");
+		long kidId = kidId();
+		assertEquals(Long.valueOf(11), storedKid(kidId).schools.get(0).getClass_id());
+		// The school moves the kid from 小一班 to its 中一班; the settings screen fetches the profile.
+		server.read(s -> s.joins.stream().filter(j -> j.kid_id == kidId).findFirst().get().class_id = 12);
+		launch(SettingActivity.class, null);
+		// The old class goes before the new one is stored.
+		assertTrue(settle(() -> storedKid(kidId).schools.stream().anyMatch(school -> school.getClass_id() == 12)));
+		assertEquals(1, storedKid(kidId).schools.size());
+	}
+
+	@Test
 	public void weightEnteredShowsOnTheCalendar() throws Exception {
 		KidInfoActivity info = kidInfo("13800000079");
 		long kidId = kidId();

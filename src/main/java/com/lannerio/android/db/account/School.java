@@ -115,7 +115,8 @@ public class School implements Serializable {
 		if (obj != null && obj instanceof School) {
 			School school = (School) obj;
 			if (school.school_id.intValue() == school_id.intValue()) {
-				return true;
+				// The same school in another class is another entry.
+				return class_id == null ? school.class_id == null : class_id.equals(school.class_id);
 			}
 			return false;
 		}
