@@ -258,6 +258,14 @@ public class KidsSchoolsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aKidNotStoredOnThePhoneOpensItsScreenAllTheSame() throws Exception {
+		signUp("13800000084", "secret1");
+		Intent intent = new Intent();
+		intent.putExtra("kid", 999999L);
+		assertTrue(!launch(KidInfoActivity.class, intent).isFinishing());
+	}
+
+	@Test
 	public void aClassChangedWithinTheSchoolReplacesTheStoredClass() throws Exception {
 		signUp("13800000080", "secret1");
 		long kidId = kidId();

@@ -240,7 +240,9 @@ public class KidInfoActivity extends BaseActivity implements View.OnClickListene
             mBirthDay = children.birth;
             mKidSex = children.getGender();
         } else {
-            // Without a stored child, the birthday falls back to today's date in display form.
+            // Without a stored child, an empty one with this id is shown, and the birthday falls
+            // back to today's date in display form.
+            children = new Children(kidId);
             Calendar cal = Calendar.getInstance();
             mBirthDay = getDisplayDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
         }
@@ -721,8 +723,11 @@ public class KidInfoActivity extends BaseActivity implements View.OnClickListene
 
     public void updateAdapter() {
         // Re-reads the child on every resume, so parents or classes added in the add/search
-        // screens appear on return.
+        // screens appear on return. A child that is not stored keeps the lists it has.
         Children mChildren = mChildrenDbUtils.queryChildById(children.getKid_id());
+        if (mChildren == null) {
+            return;
+        }
         mParentListAdapter.setDatas(mChildren.accounts);
         mParentListAdapter.notifyDataSetChanged();
         // This runs while the adapter still holds the list from before this refresh; setDatas
