@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -240,6 +242,37 @@ public class ContentQaTest extends AppTestBase {
 
 		pullUp((PullToRefreshListView) search.findViewById(R.id.jz_lv_qa_content));
 		assertTrue(settleRows(search, R.id.jz_lv_qa_content, R.id.jz_tv_qa_title, 11).contains("午睡问题1"));
+	}
+
+	@Test
+	public void newestQuestionsPageOnAfterABadAnswerAndAfterTheScreenComesBack() throws Exception {
+		signUp("13800000910", "secret");
+		for (int i = 1; i <= 25; i++) {
+			AppContext.getInstance().mNetManager.sendHttpPostRequest("qa", params("title", "分页问题" + i, "text", "孩子不肯分享玩具"));
+		}
+		MainTabsFragmentActivity jz = openJingzhun("13800000911");
+		View newest = qaTab(jz, 0);
+		PullToRefreshListView pull = (PullToRefreshListView) newest.findViewById(R.id.jz_lv_qa_content);
+		assertEquals(10, settleRows(newest, R.id.jz_lv_qa_content, R.id.jz_tv_qa_title, 10).size());
+		// A page that is not the server's answer (a network's login page) ends that pull only.
+		server.answerOnce("qa", "<html><body>请先登录无线网络</body></html>");
+		assertTrue(settle(() -> {
+			if (adapter(newest, R.id.jz_lv_qa_content).getCount() == 20) {
+				return true;
+			}
+			pullUp(pull);
+			return false;
+		}));
+
+		// Back from another screen the newest question comes on top; the next pull goes on after the last row.
+		AppContext.getInstance().mNetManager.sendHttpPostRequest("qa", params("title", "分页问题26", "text", "孩子不肯分享玩具"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(jz);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(jz);
+		settleRows(newest, R.id.jz_lv_qa_content, R.id.jz_tv_qa_title, 21);
+		pullUp(pull);
+		List<String> all = settleRows(newest, R.id.jz_lv_qa_content, R.id.jz_tv_qa_title, 28);
+		assertEquals(28, all.size());
+		assertTrue(all.contains("分页问题1"));
 	}
 
 	@Test

@@ -117,6 +117,7 @@ public class HomeWorkFragment extends BaseFragment implements
 		super.onReceive(action, resultCode, bundle);
 		if ("cache_clear".equalsIgnoreCase(action)) {
 			mAdapter.clear();
+			mApiRequestSmallestId.set(0);
 		} else if ("refresh_homework"
 				.equalsIgnoreCase(action)) {
 			Homework homework = (Homework) bundle
@@ -194,9 +195,12 @@ public class HomeWorkFragment extends BaseFragment implements
 				mDefaultPageUtils.goneALl();
 				mAdapter.appendHomeWorks(result);
 				mAdapter.notifyDataSetChanged();
-				// Paging continues after the last item of this page.
-				mApiRequestSmallestId.set(result.get(result.size() - 1)
-						.cp_esr_homework_id);
+				// Paging continues after the last item of the first page; a later resume keeps the
+				// cursor that paging has reached.
+				if (mApiRequestSmallestId.get() == 0) {
+					mApiRequestSmallestId.set(result.get(result.size() - 1)
+							.cp_esr_homework_id);
+				}
 			} else if (mAdapter.datas.size() == 0) {
 				mDefaultPageUtils
 						.showLoadingResult(R.string.jz_tips_default_no_data);

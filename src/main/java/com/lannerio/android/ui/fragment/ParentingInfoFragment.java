@@ -90,6 +90,7 @@ public class ParentingInfoFragment extends BaseFragment implements AdapterView.O
 		super.onReceive(action, resultCode, bundle);
 		if ("cache_clear".equalsIgnoreCase(action)) {
 			mAdapter.clear();
+			mApiRequestSmallestId.set(0);
 		}
 	}
 
@@ -183,8 +184,11 @@ public class ParentingInfoFragment extends BaseFragment implements AdapterView.O
 				IssueHandler mIssueHandler = new Gson().fromJson(requestUrl, IssueHandler.class);
 				if (mIssueHandler != null && "e0000".equalsIgnoreCase(mIssueHandler.code) && mIssueHandler.data != null && mIssueHandler.data.size() > 0) {
 					mIssueDbUtils.batchInsertIssue(mIssueHandler.data);
-					// Paging then continues after the last issue of this first page.
-					setApiRequestSmallestId(mIssueHandler.data);
+					// Paging then continues after the last issue of the first page; a later resume
+					// keeps the cursor that paging has reached.
+					if (mApiRequestSmallestId.get() == 0) {
+						setApiRequestSmallestId(mIssueHandler.data);
+					}
 					newIssues = mIssueHandler.data;
 				} else if (mIssueHandler != null) {
 					// e1000 and e1006 are reported app-wide rather than handled here.

@@ -130,6 +130,7 @@ public class ProfessionalClassFragment extends BaseFragment implements AdapterVi
     	if("cache_clear".equalsIgnoreCase(action)) {
     		mAdapter.clear();
     		mAdapter.notifyDataSetChanged();
+    		mApiRequestSmallestId.set(0);
     	}
     }
 
@@ -172,9 +173,9 @@ public class ProfessionalClassFragment extends BaseFragment implements AdapterVi
 	}
     
     /**
-     * On code e0000 the page is stored in the database and the id of its last album becomes the
-     * paging cursor. e1000 broadcasts signature_error and e1006 broadcasts permission_denied. An
-     * empty response or any other code yields null.
+     * On code e0000 the page is stored in the database and, while no page has set the paging
+     * cursor, the id of its last album becomes it. e1000 broadcasts signature_error and e1006
+     * broadcasts permission_denied. An empty response or any other code yields null.
      */
     class GetNewestMediaAlbumTask extends AsyncTask<Integer,Void,List<MediaAlbum>> {
     	
@@ -196,7 +197,7 @@ public class ProfessionalClassFragment extends BaseFragment implements AdapterVi
 		    			mMediaAlbumDbUtils.bulkInsert(handler.data);//写入数据库
 		    			
 		    			if(handler.data != null) {
-		    				if(handler.data.size() > 0) {
+		    				if(handler.data.size() > 0 && mApiRequestSmallestId.get() == 0) {
 		    					mApiRequestSmallestId.set(handler.data.get(handler.data.size() - 1).cp_media_album_id);
 		    				}
 		    			}

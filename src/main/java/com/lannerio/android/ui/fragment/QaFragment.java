@@ -156,6 +156,7 @@ public class QaFragment extends BaseFragment implements View.OnClickListener, Ad
 		// the cache or the network.
 		if("cache_clear".equalsIgnoreCase(action)) {
 			mAdapter.clear();
+			mApiRequestSmallestId.set(0);
 		}
 	}
 	
@@ -189,7 +190,13 @@ public class QaFragment extends BaseFragment implements View.OnClickListener, Ad
 			paramsMap.put("owned", "" + owned);
 			String result = AppContext.getInstance().mNetManager.sendHttpGetRequest("qa", paramsMap);
 			if(!TextUtils.isEmpty(result)) {
-				QaHandler qaHandler = new Gson().fromJson(result, QaHandler.class);
+				QaHandler qaHandler;
+				try {
+					qaHandler = new Gson().fromJson(result, QaHandler.class);
+				}
+				catch (Exception e) {
+					return null;
+				}
 				if(qaHandler != null) {
 					if("e0000".equalsIgnoreCase(qaHandler.code) && qaHandler.data != null && qaHandler.data.size() > 0) {
 						// Stamp the tab type before inserting, so the rows are stored under the
@@ -252,8 +259,9 @@ public class QaFragment extends BaseFragment implements View.OnClickListener, Ad
 						
 						mDbUtils.bulkInsert(qaHandler.data);
 						long smallId = qaHandler.data.get(qaHandler.data.size() - 1).getQa_post_id();
-						// Here the cursor is only ever raised, never lowered.
-						if(mApiRequestSmallestId.get() < smallId) {
+						// Only the first page sets the cursor; a later resume keeps the one that
+						// paging has reached.
+						if(mApiRequestSmallestId.get() == 0) {
 							mApiRequestSmallestId.set(smallId);
 						}
 						qaList = qaHandler.data;
