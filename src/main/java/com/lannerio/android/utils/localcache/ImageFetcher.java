@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.lannerio.android.AppContext;
+import com.lannerio.android.utils.ImageLoader;
 import com.lannerio.android.utils.LogUtils;
 import com.lannerio.android.utils.UIUtils;
 
@@ -19,6 +20,7 @@ public class ImageFetcher extends ImageWorker {
 
     public ImageFetcher(final Context context) {
         super(context);
+        mRootDirectory = new File(ImageLoader.getDiskCacheDirPath(context));
     }
 
     /**
