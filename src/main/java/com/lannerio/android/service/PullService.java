@@ -238,6 +238,9 @@ public class PullService extends Service implements DataBroadcast.DataBroadcaste
 
 		// Pending handler messages are not removed. The next one sees false and stops.
 		mIsStart = false;
+		if (mReceiver != null) {
+			getBroadCast().unregisterReceiver(mReceiver);
+		}
 
 	}
 
