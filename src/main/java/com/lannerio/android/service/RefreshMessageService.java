@@ -58,7 +58,7 @@ public class RefreshMessageService extends Service {
 				}
 			} catch (JsonSyntaxException e) {
 				ACRA.getErrorReporter().putCustomData("jsonresult", result);
-				ACRA.getErrorReporter().uncaughtException(Thread.currentThread(), e);
+				ACRA.getErrorReporter().handleSilentException(e);
 			}
 		}
 
