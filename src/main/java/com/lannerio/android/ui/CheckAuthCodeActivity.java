@@ -72,13 +72,11 @@ public class CheckAuthCodeActivity extends BaseActivity implements View.OnClickL
 	public void onReceive(String actionname, int result, Bundle data) {
 		super.onReceive(actionname, result, data);
 		System.out.println("hahah");
-		mAuthBtn.setText("haha");
 		
 		if("auth_check_authcode".equalsIgnoreCase(actionname)){
 			
 		}else{
 			System.out.println("hahah");
-			mAuthBtn.setText("haha");
 		}
 	}
 
@@ -86,6 +84,9 @@ public class CheckAuthCodeActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		int viewid = v.getId();
 		switch(viewid){
+		case R.id.back:
+			finish();
+			break;
 		case R.id.bt_register_activate:
 			String authcode = mAuthCodeEt.getText().toString();
 			// An empty field sends no request.
